@@ -1,0 +1,7 @@
+package com.cyvirix.deportes;
+
+/**
+ * Empty class that adds no fields or methods.
+ */
+public class DataBindingTriggerClass {
+}

@@ -1,0 +1,13 @@
+package com.cyvirix.deportes
+
+import androidx.activity.ComponentActivity
+import androidx.lifecycle.ViewModelStore
+
+public class DelegateViewModelStore(
+    private val activity: ComponentActivity,
+) : Function0<ViewModelStore> {
+    /**
+     * Reads the activity's store on each call, not at construction.
+     */
+    override operator fun invoke(): ViewModelStore = activity.viewModelStore
+}

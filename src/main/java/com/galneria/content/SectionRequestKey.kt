@@ -1,0 +1,11 @@
+package com.galneria.content
+
+/**
+ * Equality covers every field, so a new refreshTrigger alone makes a distinct key.
+ */
+private data class SectionRequestKey(
+    val pageIndex: Int,
+    val dropDownIndex: Int,
+    val resolvedUrl: String,
+    val refreshTrigger: Long
+)

@@ -1,0 +1,256 @@
+package com.galneria.content.calienteBar
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxHeight
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Brush
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.dp
+
+@Composable
+fun CalienteMatchCard(
+    match: MatchUiModel,
+    modifier: Modifier = Modifier,
+    onClick: () -> Unit,
+) {
+    Row(
+        modifier =
+            modifier
+                .width(matchCardWidth)
+                .height(matchCardHeight)
+                .background(
+                    brush = Brush.horizontalGradient(
+                        colors =
+                            listOf(
+                                CalienteTheme.Colors.white,
+                                CalienteTheme.Colors.white,
+                            ),
+                    ),
+                ).clickable(onClick = onClick),
+        horizontalArrangement = Arrangement.Start,
+        verticalAlignment = Alignment.Top,
+    ) {
+        Column(
+            modifier =
+                Modifier
+                    .weight(1f)
+                    .fillMaxHeight()
+                    .padding(horizontal = 8.dp, vertical = 4.dp),
+            verticalArrangement = Arrangement.Top,
+            horizontalAlignment = Alignment.Start,
+        ) {
+            Text(
+                text = match.tournament,
+                modifier = Modifier.fillMaxWidth(),
+                textAlign = TextAlign.Center,
+                overflow = TextOverflow.Ellipsis,
+                maxLines = 1,
+                style = CalienteTheme.Typography.marcadorTag,
+            )
+
+            Spacer(modifier = Modifier.height(10.dp))
+
+            MatchTeamsRow(model = match)
+
+            Spacer(modifier = Modifier.height(10.dp))
+
+            Row(
+                modifier = Modifier.fillMaxWidth(),
+                horizontalArrangement = Arrangement.Start,
+                verticalAlignment = Alignment.CenterVertically,
+            ) {
+                Text(
+                    text = match.date ?: if (match.isLive) match.time else "",
+                    modifier = Modifier.weight(1f),
+                    overflow = TextOverflow.Ellipsis,
+                    maxLines = 1,
+                    style = CalienteTheme.Typography.textBlack12,
+                )
+
+                // Both cells weigh 1f, so date and match type each get half the width and
+                // ellipsize on their own.
+                Text(
+                    text = match.matchType ?: "",
+                    modifier = Modifier.weight(1f),
+                    textAlign = TextAlign.End,
+                    overflow = TextOverflow.Ellipsis,
+                    maxLines = 1,
+                    style = CalienteTheme.Typography.textBlack12B,
+                )
+            }
+
+            Spacer(modifier = Modifier.height(6.dp))
+
+            MomioRow(model = match)
+        }
+
+        // Padding is applied before background, so the divider stops 16dp short of the card's
+        // bottom edge.
+        Box(
+            modifier =
+                Modifier
+                    .width(matchScoreDividerWidth)
+                    .fillMaxHeight()
+                    .padding(bottom = 16.dp)
+                    .background(CalienteTheme.Colors.grayDivider),
+        )
+    }
+}
+
+@Composable
+private fun MatchTeamsRow(model: MatchUiModel) {
+    Row(
+        modifier = Modifier.fillMaxWidth(),
+        horizontalArrangement = Arrangement.Start,
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        GlideImage(
+            model.logo1Url,
+            modifier = Modifier.size(28.dp),
+        )
+
+        Spacer(modifier = Modifier.width(4.dp))
+
+        Text(
+            text = model.team1Name,
+            overflow = TextOverflow.Ellipsis,
+            maxLines = 1,
+            style = CalienteTheme.Typography.textGray12B,
+        )
+
+        Spacer(modifier = Modifier.width(4.dp))
+
+        Text(
+            text = model.score1.ifBlank { "-" },
+            style = CalienteTheme.Typography.textGray12B,
+        )
+
+        // The two equal-weight spacers center "VS" in the space left after the fixed-width logos,
+        // names and scores. Long team names shrink that space rather than the spacers.
+        Spacer(modifier = Modifier.weight(1f))
+
+        Text(
+            text = "VS",
+            style = CalienteTheme.Typography.textBlack10,
+        )
+
+        Spacer(modifier = Modifier.weight(1f))
+
+        Text(
+            text = model.score2.ifBlank { "-" },
+            style = CalienteTheme.Typography.textGray12B,
+        )
+
+        Spacer(modifier = Modifier.width(4.dp))
+
+        Text(
+            text = model.team2Name,
+            overflow = TextOverflow.Ellipsis,
+            maxLines = 1,
+            style = CalienteTheme.Typography.textGray12B,
+        )
+
+        Spacer(modifier = Modifier.width(4.dp))
+
+        GlideImage(
+            model.logo2Url,
+            modifier = Modifier.size(28.dp),
+        )
+    }
+}
+
+@Composable
+private fun MomioRow(model: MatchUiModel) {
+    // Each missing or unparsable odd gets a different default (0, 1, 2), and those defaults still
+    // count toward the max and min. With local "1.5" and the other two blank, the max is 2.0 and
+    // the min is 1.0, so "1.5" shows yellow.
+    val momioLocal = parseMomioOrDefault(model.localMomio, 0.0f)
+    val momioVisit = parseMomioOrDefault(model.visitMomio, 1.0f)
+    val momioDraw = parseMomioOrDefault(model.drawMomio, 2.0f)
+    val momioMax = maxOf(momioLocal, maxOf(momioVisit, momioDraw))
+    val momioMin = kotlin.math.min(momioLocal, kotlin.math.min(momioVisit, momioDraw))
+
+    Row(
+        modifier = Modifier.fillMaxWidth(),
+        horizontalArrangement = Arrangement.Start,
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        Text(
+            text = model.localMomio ?: "",
+            modifier = Modifier.weight(1f),
+            color = resolveMomioColor(model.localMomio, momioMax, momioMin),
+            style = CalienteTheme.Typography.momioText,
+        )
+
+        Text(
+            text = model.drawMomio ?: "",
+            modifier = Modifier.weight(1f),
+            color = resolveMomioColor(model.drawMomio, momioMax, momioMin),
+            textAlign = TextAlign.Center,
+            style = CalienteTheme.Typography.momioText,
+        )
+
+        Text(
+            text = model.visitMomio ?: "",
+            modifier = Modifier.weight(1f),
+            color = resolveMomioColor(model.visitMomio, momioMax, momioMin),
+            textAlign = TextAlign.End,
+            style = CalienteTheme.Typography.momioText,
+        )
+    }
+}
+
+private fun parseMomioOrDefault(
+    momio: String?,
+    default: Float,
+): Float {
+    if (momio.isNullOrBlank()) return default
+    return try {
+        // The sanitized text can end up empty or non-numeric, so toFloat may still throw; any
+        // exception falls back to the default.
+        momioSanitizeRegex.replace(momio, "").toFloat()
+    } catch (_: Exception) {
+        default
+    }
+}
+
+// Highest odds are shown green, lowest red, anything else (or unparsable) yellow.
+private fun resolveMomioColor(
+    momio: String?,
+    momioMax: Float,
+    momioMin: Float,
+): Color {
+    // This uses the same regex as parseMomioOrDefault, so a parsed value compares exactly equal to
+    // momioMax or momioMin. Null or unparsable text is always yellow, even if its default was
+    // picked as max or min.
+    val momioValue =
+        momio
+            ?.let {
+                momioSanitizeRegex
+                    .replace(it, "")
+                    .toFloatOrNull()
+            } ?: return CalienteTheme.Colors.momioYellow
+    // The max branch is checked first. If all three odds are equal, they all show green, never
+    // red.
+    return when (momioValue) {
+        momioMax -> CalienteTheme.Colors.momioGreen
+        momioMin -> CalienteTheme.Colors.momioRed
+        else -> CalienteTheme.Colors.momioYellow
+    }
+}

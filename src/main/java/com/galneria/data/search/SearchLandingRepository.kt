@@ -1,0 +1,31 @@
+package com.galneria.data.search
+
+import com.galneria.data.local.AztecaDeportesData
+import com.galneria.data.remoteConfig.RemoteConfigFetch
+import com.galneria.data.retrofit.HttpProvider
+
+class SearchLandingRepository(
+    private val remoteConfigFetch: RemoteConfigFetch
+) {
+    /**
+     * A missing config or URL goes to onError, and no request is made.
+     */
+    fun fetchLanding(
+        onComplete: (AztecaDeportesData) -> Unit,
+        onError: (Throwable) -> Unit
+    ) {
+        // Holds null until remote config has loaded, so an early call fails rather than waits.
+        val rc = remoteConfigFetch.remoteConfigData.value
+            ?: return onError(IllegalStateException("RemoteConfig todavía no está listo"))
+
+        val url = rc.searchLandingURL
+            ?: return onError(IllegalStateException("BUSQUEDA_LANDING_URL no configurada"))
+
+        HttpProvider.fetchUrlRemoteDataSource(
+            url = url,
+            model = AztecaDeportesData::class.java,
+            onComplete = onComplete,
+            onError = onError
+        )
+    }
+}

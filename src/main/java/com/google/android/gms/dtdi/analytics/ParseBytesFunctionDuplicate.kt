@@ -1,0 +1,13 @@
+package com.google.android.gms.dtdi.analytics
+
+import com.google.android.gms.internal.dtdi.zzay
+
+internal class ParseBytesFunctionDuplicate(val transform: (Any) -> ByteArray?) :
+    (Any) -> zzay {
+    /**
+     * Same as ParseBytesFunction: a null from transform is passed on unchanged.
+     */
+    override fun invoke(p1: Any): zzay {
+        return zzay.zzb(transform(p1))
+    }
+}

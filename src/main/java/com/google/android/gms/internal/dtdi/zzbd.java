@@ -1,0 +1,51 @@
+package com.google.android.gms.internal.dtdi;
+
+public final class zzbd extends zzih implements zzjl {
+  private static final zzbd zzb;
+  private int zzd;
+  private int zze;
+
+  @Override
+  protected final Object zze(int methodToInvoke, Object arg0, Object arg1) {
+    switch (methodToInvoke) {
+      // initialization state
+      case 1:
+        return (byte) 1;
+      case 2:
+        return null;
+      // message layout
+      case 3: {
+          Object[] objects = new Object[] {
+            "",
+            "",
+            zzm.zza
+          };
+          return zzD(zzb, "", objects);
+        }
+      // new instance
+      case 4: {
+          return new zzbd();
+        }
+      // new builder
+      case 5: {
+          return new zzbc(null);
+        }
+      // default instance
+      case 6: {
+          return zzb;
+        }
+    }
+    return null;
+  }
+
+  static zzbd zza() {
+    return zzb;
+  }
+
+  static {
+    zzb = new zzbd();
+    zzih.zzG(zzbd.class, zzb);
+  }
+  private zzbd() {
+  }
+}

@@ -1,0 +1,1 @@
+package com.lannolor.aztecavideo.mediastream.data
