@@ -1,0 +1,6 @@
+package com.valnolio.inthegametv.data
+
+data class AvatarResponse(
+    val id: String?,
+    val url: String?
+)

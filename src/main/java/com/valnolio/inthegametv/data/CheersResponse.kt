@@ -1,0 +1,5 @@
+package com.valnolio.inthegametv.data
+
+data class CheersResponse(
+    val categories: List<AvatarCategoryResponse>?
+)

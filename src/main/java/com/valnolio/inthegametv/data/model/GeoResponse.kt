@@ -1,0 +1,5 @@
+package com.valnolio.inthegametv.data.model
+
+data class GeoResponse(
+    val country: String?
+)

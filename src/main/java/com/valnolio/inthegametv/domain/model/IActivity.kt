@@ -1,0 +1,6 @@
+package com.valnolio.inthegametv.domain.model
+
+interface IActivity {
+    val id: String
+    val type: ActivityType
+}

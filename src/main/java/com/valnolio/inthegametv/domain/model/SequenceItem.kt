@@ -1,0 +1,6 @@
+package com.valnolio.inthegametv.domain.model
+
+data class SequenceItem(
+    val id: String,
+    val module: String?
+)

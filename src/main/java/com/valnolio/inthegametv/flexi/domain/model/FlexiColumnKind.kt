@@ -1,0 +1,5 @@
+package com.valnolio.inthegametv.flexi.domain.model
+
+enum class FlexiColumnKind {
+    TEXT, IMAGE, GIF, VIDEO, BUTTON
+}
