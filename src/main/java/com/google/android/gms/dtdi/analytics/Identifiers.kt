@@ -8,7 +8,7 @@ import java.util.UUID
 /**
  * Correlation and device identifiers attached to a log.
  */
-data class Identifiers private constructor(
+data class Identifiers internal constructor(
     /**
      * The parent correlation ID, or null if there is none.
      */
@@ -92,7 +92,7 @@ data class Identifiers private constructor(
     }
 
     companion object {
-        fun generateIdDistinctFrom(other: OpaqueId): OpaqueId {
+        fun generateIdDistinctFrom(other: OpaqueId?): OpaqueId {
             // 16 bytes: the two 8-byte longs of one random UUID, most significant first.
             val arrayBackedBuffer = ByteBuffer.wrap(ByteArray(16))
             while (true) {

@@ -17,7 +17,7 @@ interface DtdiClient : HasApiKey<Api.ApiOptions.NoOptions> {
         deviceFilters: List<DeviceFilter>,
         allowMultipleDeviceSelection: Boolean,
         wakeupRequest: WakeUpRequest,
-        parentCorrelationData: CorrelationData,
+        parentCorrelationData: CorrelationData?,
     ): Task<IntentSender>
 
     /**
@@ -27,20 +27,20 @@ interface DtdiClient : HasApiKey<Api.ApiOptions.NoOptions> {
         deviceFilters: List<DeviceFilter>,
         allowMultipleDeviceSelection: Boolean,
         wakeupRequest: WakeUpRequest,
-        parentCorrelationData: CorrelationData,
+        parentCorrelationData: CorrelationData?,
         devicePickerTheme: Int,
     ): Task<IntentSender>
 
     fun stopScanningForDeviceAvailability(
         listener: DeviceAvailabilityListener,
-        parentAnalyticsInfo: AnalyticsInfo,
+        parentAnalyticsInfo: AnalyticsInfo?,
     ): Task<Void>
 
     fun startScanningForDeviceAvailability(
-        deviceFilters: List<DeviceFilter>,
+        deviceFilters: List<DeviceFilter>?,
         listener: DeviceAvailabilityListener,
         feature: Int,
-        parentAnalyticsInfo: AnalyticsInfo,
+        parentAnalyticsInfo: AnalyticsInfo?,
     ): Task<Void>
 
     fun closeDevice(token: IBinder): Task<Void>
@@ -54,12 +54,12 @@ interface DtdiClient : HasApiKey<Api.ApiOptions.NoOptions> {
     fun sendPayload(
         channelInfo: ChannelInfo,
         token: IBinder,
-        bytes: ByteArray?,
+        bytes: ByteArray,
     ): Task<Void>
 
-    fun closeConnection(channelInfo: ChannelInfo, token: IBinder, closeReason: String): Task<Void>
+    fun closeConnection(channelInfo: ChannelInfo, token: IBinder, closeReason: String?): Task<Void>
 
-    fun zza(request: zzm): Task<*>?
+    fun zza(request: zzm): Task<PackageConfiguration>
 
     companion object {
         // Converts the picker's activity result into a GetDevicesResult. Any result code other

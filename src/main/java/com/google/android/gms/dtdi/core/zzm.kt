@@ -6,11 +6,11 @@ package com.google.android.gms.dtdi.core
  * @property [apiSurfaces] the list of supported API surfaces.
  */
 class zzm (
-  private val apiSurfaces: List<Any>
+  private val apiSurfaces: List<Int>
 ) {
 
   /**
    * Returns the constructor's list instance itself, with no copy made.
    */
-  fun zza(): List<Any> = apiSurfaces
+  fun zza(): List<Int> = apiSurfaces
 }

@@ -4,7 +4,7 @@ import com.google.android.gms.dtdi.core.AnalyticsInfo;
 import com.google.android.gms.dtdi.core.WakeUpRequest;
 
 public final class ConfigBuilder {
-  private final DevicePickerRequest request = new DevicePickerRequest(null);
+  private final DevicePickerRequest request = new DevicePickerRequest();
 
   public final ConfigBuilder setChannel(PickerCallback callback) {
     DevicePickerRequest.setCallback(request, callback);
@@ -16,7 +16,7 @@ public final class ConfigBuilder {
     return this;
   }
 
-  public final ConfigBuilder setChannelInfo(PickerOptions channelInfo) {
+  public final ConfigBuilder setChannelInfo(zzgg channelInfo) {
     DevicePickerRequest.setOptions(request, channelInfo);
     return this;
   }

@@ -19,16 +19,16 @@ class DeviceFilterWakeUpCall(
     @JvmField val mode: Int
 ) : RemoteCall<DevicePickerClient, TaskCompletionSource<IntentSender?>> {
     override fun accept(client: DevicePickerClient, source: TaskCompletionSource<IntentSender?>) {
-        val callback: IIntentSenderCallback = TaskResultCallback(source)
+        val callback: PickerCallback = TaskResultCallback(source)
         val service = client.service
-        val builder = WakeUpParamsBuilder()
-        builder.setCallback(callback)
+        val builder = ConfigBuilder()
+        builder.setChannel(callback)
         // A null correlationData sends null analytics info rather than failing.
-        builder.setAnalyticsInfo(correlationData?.analyticsInfo)
+        builder.setAnalyticsInfo(correlationData?.getAnalyticsInfo())
         // The filter list is passed as an array. The third argument is always 0 here.
-        builder.setDeviceFilterParams(DeviceFilterParams(deviceFilters.toTypedArray(), filterFlag, 0))
+        builder.setChannelInfo(zzgg(deviceFilters.toTypedArray(), filterFlag, 0))
         builder.setWakeUpRequest(wakeupRequest)
-        builder.setMode(mode)
+        builder.setFlags(mode)
         // The task is completed only by TaskResultCallback, not by this call returning.
         service.wakeUpDevices(builder.build())
     }

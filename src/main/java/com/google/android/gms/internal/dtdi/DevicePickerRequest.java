@@ -21,7 +21,7 @@ public final class DevicePickerRequest extends AbstractSafeParcelable {
   public static final Parcelable.Creator<DevicePickerRequest> CREATOR =
       new DevicePickerRequestCreator();
 
-  private PickerOptions options;
+  private zzgg options;
 
   private long timestamp;
 
@@ -39,7 +39,7 @@ public final class DevicePickerRequest extends AbstractSafeParcelable {
    */
   DevicePickerRequest() {}
 
-  static void setOptions(DevicePickerRequest request, PickerOptions options) {
+  static void setOptions(DevicePickerRequest request, zzgg options) {
     request.options = options;
   }
 
@@ -48,7 +48,7 @@ public final class DevicePickerRequest extends AbstractSafeParcelable {
    * PickerCallback.
    */
   DevicePickerRequest(
-      PickerOptions options,
+      zzgg options,
       long timestamp,
       IBinder iCallback,
       WakeUpRequest wakeUpRequest,

@@ -5,6 +5,7 @@ import com.google.android.gms.common.api.internal.IStatusCallback
 import com.google.android.gms.common.api.internal.ListenerHolder
 import com.google.android.gms.common.api.internal.RemoteCall
 import com.google.android.gms.dtdi.core.ChannelInfo
+import com.google.android.gms.dtdi.core.OnPayloadReceivedCallback
 import com.google.android.gms.dtdi.core.TokenWrapper
 import com.google.android.gms.tasks.TaskCompletionSource
 
@@ -14,21 +15,21 @@ import com.google.android.gms.tasks.TaskCompletionSource
 class OpenChannelCall(
     @JvmField val channelInfo: ChannelInfo,
     @JvmField val token: IBinder,
-    @JvmField val listenerHolder: ListenerHolder<*>,
-    @JvmField val apiClient: DtdiApiClient
+    @JvmField val listenerHolder: ListenerHolder<OnPayloadReceivedCallback>,
+    @JvmField val apiClient: zzet
 ) : RemoteCall<DevicePickerClient, TaskCompletionSource<Void?>> {
     override fun accept(client: DevicePickerClient, source: TaskCompletionSource<Void?>) {
         // Incoming payloads go to the held listener through this callback, which also gets
         // apiClient.
-        val onPayloadReceivedCallback: IPayloadReceivedCallback = PayloadReceivedListener(listenerHolder, apiClient)
-        val statusCallback: IStatusCallback = OpenChannelStatusCallback(source)
+        val onPayloadReceivedCallback: PayloadCallback = zzen(listenerHolder, apiClient)
+        val statusCallback: IStatusCallback = TaskStatusCallback(source)
         val service = client.service
-        val builder = OpenChannelParamsBuilder()
+        val builder = ChannelRequestBuilder()
         // The channel name is sent both on its own and inside channelInfo.
-        builder.setChannelName(channelInfo.channelName)
+        builder.setTag(channelInfo.channelName)
         builder.setChannelInfo(channelInfo)
         // The service takes the binder wrapped in TokenWrapper.
-        builder.setToken(TokenWrapper(token))
+        builder.setOwner(TokenWrapper(token))
         builder.setPayloadCallback(onPayloadReceivedCallback)
         builder.setStatusCallback(statusCallback)
         service.openChannel(builder.build())

@@ -9,8 +9,8 @@ import com.google.android.gms.tasks.TaskCompletionSource
  */
 class RegisterCallbackCall : RemoteCall<DevicePickerClient, TaskCompletionSource<ApiAvailability>> {
     override fun accept(client: DevicePickerClient, source: TaskCompletionSource<ApiAvailability>) {
-        val callback: IAvailabilityCallback = AvailabilityCallback(source)
+        val callback: ApiAvailabilityCallback = AvailabilityCallback(source)
         // A missing result or status code 16 resolves to ApiAvailability(false).
-        client.service.getAvailability(AvailabilityRequest(callback.asBinder()))
+        client.service.getAvailability(ApiAvailabilityRequest(callback.asBinder()))
     }
 }

@@ -16,13 +16,13 @@ class SendPayloadCall(
     @JvmField val bytes: ByteArray
 ) : RemoteCall<DevicePickerClient, TaskCompletionSource<Void?>> {
     override fun accept(client: DevicePickerClient, source: TaskCompletionSource<Void?>) {
-        val statusCallback: IStatusCallback = SendPayloadStatusCallback(source)
+        val statusCallback: IStatusCallback = TaskStatusCallback(source)
         val service = client.service
-        val builder = SendPayloadParamsBuilder()
+        val builder = PayloadRequestBuilder()
         // The channel name, info and wrapped token are set the same way as in OpenChannelCall.
-        builder.setChannelName(channelInfo.channelName)
+        builder.setTag(channelInfo.channelName)
         builder.setChannelInfo(channelInfo)
-        builder.setToken(TokenWrapper(token))
+        builder.setOwner(TokenWrapper(token))
         // The array is handed to the builder as is. It is not copied here.
         builder.setPayload(bytes)
         builder.setStatusCallback(statusCallback)

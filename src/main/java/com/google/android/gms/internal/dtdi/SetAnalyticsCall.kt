@@ -11,12 +11,12 @@ import com.google.android.gms.tasks.TaskCompletionSource
 class SetAnalyticsCall(
     @JvmField val mode: Int,
     @JvmField val analyticsInfo: AnalyticsInfo?
-) : RemoteCall<DevicePickerClient, TaskCompletionSource<Void?>> {
-    override fun accept(client: DevicePickerClient, source: TaskCompletionSource<Void?>) {
-        val statusCallback: IStatusCallback = SetAnalyticsStatusCallback(source)
+) : RemoteCall<DevicePickerClient, TaskCompletionSource<Boolean>> {
+    override fun accept(client: DevicePickerClient, source: TaskCompletionSource<Boolean>) {
+        val statusCallback: IStatusCallback = zzes(source)
         val service = client.service
-        val builder = SetAnalyticsParamsBuilder()
-        builder.setMode(mode)
+        val builder = StatusRequestBuilder()
+        builder.setFlags(mode)
         // A null analyticsInfo is forwarded as null.
         builder.setAnalyticsInfo(analyticsInfo)
         builder.setStatusCallback(statusCallback)

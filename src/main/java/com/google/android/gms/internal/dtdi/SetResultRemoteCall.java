@@ -4,13 +4,12 @@ import com.google.android.gms.common.api.internal.RemoteCall;
 import com.google.android.gms.tasks.TaskCompletionSource;
 
 /**
- * Completes the task with true and makes no call on the client. A client that is not a
- * DevicePickerClient makes the cast throw ClassCastException.
+ * Completes the task with true and makes no call on the client.
  */
-public final class SetResultRemoteCall implements RemoteCall {
+public final class SetResultRemoteCall
+    implements RemoteCall<DevicePickerClient, TaskCompletionSource<Boolean>> {
   @Override
-  public final void accept(Object client, Object taskCompletionSource) {
-    DevicePickerClient devicePickerClient = (DevicePickerClient) client;
-    ((TaskCompletionSource) taskCompletionSource).setResult(true);
+  public final void accept(DevicePickerClient client, TaskCompletionSource<Boolean> taskCompletionSource) {
+    taskCompletionSource.setResult(true);
   }
 }

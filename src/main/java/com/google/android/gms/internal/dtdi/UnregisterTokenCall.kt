@@ -15,10 +15,10 @@ class UnregisterTokenCall(
     override fun accept(client: DevicePickerClient, source: TaskCompletionSource<Void?>) {
         val statusCallback: IStatusCallback = StatusTaskCallback(source)
         val service = client.service
-        val builder = UnregisterTokenParamsBuilder()
+        val builder = ConnectCallbackBuilder()
         // The service takes the binder wrapped in TokenWrapper, not the raw IBinder.
-        builder.setToken(TokenWrapper(token))
-        builder.setStatusCallback(statusCallback)
+        builder.setResult(TokenWrapper(token))
+        builder.setCallback(statusCallback)
         // A non-success status fails the task with ApiException.
         service.unregisterToken(builder.build())
     }

@@ -18,6 +18,7 @@ import com.google.android.gms.dtdi.core.DeviceAvailabilityListener
 import com.google.android.gms.dtdi.core.DeviceFilter
 import com.google.android.gms.dtdi.core.DtdiClient
 import com.google.android.gms.dtdi.core.OnPayloadReceivedCallback
+import com.google.android.gms.dtdi.core.PackageConfiguration
 import com.google.android.gms.dtdi.core.WakeUpRequest
 import com.google.android.gms.tasks.Task
 
@@ -38,7 +39,7 @@ class zzet : GoogleApi<Api.ApiOptions.NoOptions>, DtdiClient {
         @JvmField
         val zza_2: Int = 0
         private val zzb = Api.ClientKey<Api.Client>()
-        private val zzc = zzee()
+        private val zzc = ClientBuilder()
         // The key and builder are shared by every instance, so every client maps to the same Api.
         private val zzd = Api("Dtdi.API", zzc as Api.AbstractClientBuilder<Api.Client, Api.ApiOptions.NoOptions>, zzb)
     }
@@ -53,9 +54,9 @@ class zzet : GoogleApi<Api.ApiOptions.NoOptions>, DtdiClient {
         // Same as the overload below with a picker theme of 0, including method key 28301 and the
         // feature set.
         return doWrite(
-            TaskApiCall.builder<Api.AnyClient, IntentSender>()
+            TaskApiCall.builder<DevicePickerClient, IntentSender>()
                 .run(
-                    zzdt(
+                    DeviceFilterWakeUpCall(
                         deviceFilters,
                         allowMultipleDeviceSelection,
                         wakeupRequest,
@@ -76,9 +77,9 @@ class zzet : GoogleApi<Api.ApiOptions.NoOptions>, DtdiClient {
         devicePickerTheme: Int
     ): Task<IntentSender> {
         return doWrite(
-            TaskApiCall.builder<Api.AnyClient, IntentSender>()
+            TaskApiCall.builder<DevicePickerClient, IntentSender>()
                 .run(
-                    zzdt(
+                    DeviceFilterWakeUpCall(
                         deviceFilters,
                         allowMultipleDeviceSelection,
                         wakeupRequest,
@@ -104,16 +105,16 @@ class zzet : GoogleApi<Api.ApiOptions.NoOptions>, DtdiClient {
         // gets payload events.
         val holder: ListenerHolder<OnPayloadReceivedCallback> = registerListener(onPayloadReceivedCallback, "payloadReceiverListener")
         return doRegisterEventListener(
-            RegistrationMethods.builder<Api.AnyClient, OnPayloadReceivedCallback>()
+            RegistrationMethods.builder<DevicePickerClient, OnPayloadReceivedCallback>()
                 .register(
-                    zzdy(
+                    OpenChannelCall(
                         channelInfo,
                         token,
                         holder,
                         this
                     )
                 )
-                .unregister(zzdz())
+                .unregister(SetResultRemoteCall())
                 .withHolder(holder)
                 .setFeatures(com.google.android.gms.dtdi.zza.zzb)
                 .setMethodKey(28303)
@@ -130,8 +131,8 @@ class zzet : GoogleApi<Api.ApiOptions.NoOptions>, DtdiClient {
         closeReason: String?
     ): Task<Void> {
         return doWrite(
-            TaskApiCall.builder<Api.AnyClient, Void>()
-                .run(zzec(channelInfo, token, closeReason))
+            TaskApiCall.builder<DevicePickerClient, Void>()
+                .run(SendMessageCall(channelInfo, token, closeReason))
                 .setFeatures(com.google.android.gms.dtdi.zza.zzb)
                 .setMethodKey(28304)
                 .build())
@@ -139,18 +140,18 @@ class zzet : GoogleApi<Api.ApiOptions.NoOptions>, DtdiClient {
 
     override fun sendPayload(channelInfo: ChannelInfo, token: IBinder, bytes: ByteArray): Task<Void> {
         return doWrite(
-            TaskApiCall.builder<Api.AnyClient, Void>()
-                .run(zzeb(channelInfo, token, bytes))
+            TaskApiCall.builder<DevicePickerClient, Void>()
+                .run(SendPayloadCall(channelInfo, token, bytes))
                 .setFeatures(com.google.android.gms.dtdi.zza.zzb)
                 .setMethodKey(28302)
                 .build()
         )
     }
 
-    override fun zza(request: com.google.android.gms.dtdi.core.zzm): Task<*> {
+    override fun zza(request: com.google.android.gms.dtdi.core.zzm): Task<PackageConfiguration> {
         return doRead(
-            TaskApiCall.builder<Api.AnyClient, Any>()
-                .run(zzdv(request))
+            TaskApiCall.builder<DevicePickerClient, PackageConfiguration>()
+                .run(GetDevicesCall(request))
                 .setFeatures(com.google.android.gms.dtdi.zza.zzb)
                 .setMethodKey(28306)
                 .build())
@@ -161,8 +162,8 @@ class zzet : GoogleApi<Api.ApiOptions.NoOptions>, DtdiClient {
      */
     override fun closeDevice(token: IBinder): Task<Void> {
         return doWrite(
-            TaskApiCall.builder<Api.AnyClient, Void>()
-                .run(zzdu(token))
+            TaskApiCall.builder<DevicePickerClient, Void>()
+                .run(UnregisterTokenCall(token))
                 .setFeatures(com.google.android.gms.dtdi.zza.zzb)
                 .setMethodKey(28307)
                 .build()
@@ -171,8 +172,8 @@ class zzet : GoogleApi<Api.ApiOptions.NoOptions>, DtdiClient {
 
     override fun getApiAvailability(): Task<ApiAvailability> {
         return doRead(
-            TaskApiCall.builder<Api.AnyClient, ApiAvailability>()
-                .run(zzea())
+            TaskApiCall.builder<DevicePickerClient, ApiAvailability>()
+                .run(RegisterCallbackCall())
                 .setFeatures(com.google.android.gms.dtdi.zza.zzb)
                 .setMethodKey(28310)
                 .build())
@@ -192,18 +193,18 @@ class zzet : GoogleApi<Api.ApiOptions.NoOptions>, DtdiClient {
         // stopping will not find this registration.
         val holder: ListenerHolder<DeviceAvailabilityListener> = registerListener(listener, "deviceAvailabilityListener")
         return doRegisterEventListener(
-            RegistrationMethods.builder<Api.AnyClient, DeviceAvailabilityListener>()
+            RegistrationMethods.builder<DevicePickerClient, DeviceAvailabilityListener>()
                 .withHolder(holder)
                 .setFeatures(com.google.android.gms.dtdi.zza.zzb)
                 .register(
-                    zzdw(
+                    StartDiscoveryCall(
                         deviceFilters,
                         feature,
                         parentAnalyticsInfo,
                         holder
                     )
                 )
-                .unregister(zzdx(feature, parentAnalyticsInfo))
+                .unregister(SetAnalyticsCall(feature, parentAnalyticsInfo))
                 .setMethodKey(28321)
                 .build()
         )
@@ -221,6 +222,6 @@ class zzet : GoogleApi<Api.ApiOptions.NoOptions>, DtdiClient {
                 "deviceAvailabilityListener"
             ),
             28322
-        ).continueWithTask(zzed())
+        ).continueWithTask(UnregisterResultContinuation())
     }
 }

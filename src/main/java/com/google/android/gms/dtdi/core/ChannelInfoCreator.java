@@ -1,0 +1,35 @@
+package com.google.android.gms.dtdi.core;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
+
+/** Reads a {@link ChannelInfo} back from the fields its writeToParcel wrote, by id. */
+public final class ChannelInfoCreator implements Parcelable.Creator<ChannelInfo> {
+  @Override
+  public ChannelInfo createFromParcel(Parcel parcel) {
+    int end = SafeParcelReader.validateObjectHeader(parcel);
+    String field1 = null;
+    int field2 = 0;
+    while (parcel.dataPosition() < end) {
+      int header = SafeParcelReader.readHeader(parcel);
+      switch (SafeParcelReader.getFieldId(header)) {
+        case 1:
+          field1 = SafeParcelReader.createString(parcel, header);
+          break;
+        case 2:
+          field2 = SafeParcelReader.readInt(parcel, header);
+          break;
+        default:
+          SafeParcelReader.skipUnknownField(parcel, header);
+      }
+    }
+    SafeParcelReader.ensureAtEnd(parcel, end);
+    return new ChannelInfo(field1, field2);
+  }
+
+  @Override
+  public ChannelInfo[] newArray(int size) {
+    return new ChannelInfo[size];
+  }
+}

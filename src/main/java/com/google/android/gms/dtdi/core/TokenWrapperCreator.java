@@ -1,0 +1,32 @@
+package com.google.android.gms.dtdi.core;
+
+import android.os.IBinder;
+import android.os.Parcel;
+import android.os.Parcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
+
+/** Reads a {@link TokenWrapper} back from the fields its writeToParcel wrote, by id. */
+public final class TokenWrapperCreator implements Parcelable.Creator<TokenWrapper> {
+  @Override
+  public TokenWrapper createFromParcel(Parcel parcel) {
+    int end = SafeParcelReader.validateObjectHeader(parcel);
+    IBinder field1 = null;
+    while (parcel.dataPosition() < end) {
+      int header = SafeParcelReader.readHeader(parcel);
+      switch (SafeParcelReader.getFieldId(header)) {
+        case 1:
+          field1 = SafeParcelReader.readIBinder(parcel, header);
+          break;
+        default:
+          SafeParcelReader.skipUnknownField(parcel, header);
+      }
+    }
+    SafeParcelReader.ensureAtEnd(parcel, end);
+    return new TokenWrapper(field1);
+  }
+
+  @Override
+  public TokenWrapper[] newArray(int size) {
+    return new TokenWrapper[size];
+  }
+}
