@@ -11,6 +11,7 @@ import com.google.android.gms.dtdi.core.DeviceFilter
 import com.google.android.gms.dtdi.core.DtdiClient
 import com.google.android.gms.dtdi.core.OnPayloadReceivedCallback
 import com.google.android.gms.dtdi.core.WakeUpRequest
+import com.google.android.gms.dtdi.example.DtdiExample
 import com.google.android.gms.internal.dtdi.DtdiHost
 import com.google.android.gms.tasks.Task
 import org.junit.After
@@ -64,6 +65,20 @@ class DtdiClientTest {
         assertEquals(lounge.token, result.devices[0].token)
         assertArrayEquals(correlation.getAnalyticsInfo().correlationId, result.analyticsInfo.correlationId)
         assertNull(DtdiClient.getDevicesResultFromActivityResult(Activity.RESULT_CANCELED, DtdiHost.answerPicker()))
+    }
+
+    @Test
+    fun exampleSendsToThePickedDevice() {
+        DtdiHost.addNearbyDevice("Sala")
+        val senders = mutableListOf<android.content.IntentSender>()
+        DtdiExample.pickDevice(client) { senders.add(it) }
+        for (i in 0 until 1000) {
+            if (senders.isNotEmpty()) break
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(5)
+        }
+        await(DtdiExample.sendToPicked(client, Activity.RESULT_OK, DtdiHost.answerPicker(), "hola".toByteArray())!!)
+        assertEquals("hola", String(DtdiHost.sentPayloads.single().payload))
     }
 
     @Test

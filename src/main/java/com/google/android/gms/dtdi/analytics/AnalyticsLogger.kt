@@ -20,13 +20,13 @@ class AnalyticsLogger<LogProtoT : Any> private constructor(
   private val ioScope: CoroutineScope?
 ) {
   /** Writer for fields derived from this logger; may be absent. */
-  private val loggerFieldWriter by lazy(LoggerFieldWriterFactory(this))
+  private val loggerFieldWriter by lazy(BatteryStateWriterProvider(this))
   
   /** Writer for fields taken from the [ClientInfo]. */
-  private val clientInfoFieldWriter by lazy(ClientInfoFieldWriterFactory(this))
+  private val clientInfoFieldWriter by lazy(PackageVersionLogWriterProvider(this))
   
   /** Writer for the cookie bucket of the logging configuration. */
-  private val cookieBucketFieldWriter by lazy(CookieBucketFieldWriterFactory)
+  private val cookieBucketFieldWriter by lazy(IntegerLogWriterProvider)
   
   /**
    * The explicit value, not the ordinal, is what create passes on and zzk writes. Reordering
@@ -85,7 +85,7 @@ class AnalyticsLogger<LogProtoT : Any> private constructor(
         val record = page.zzo() as zzay
         transport.send(record.zzq())
       }
-    }.addOnFailureListener(ConfigurationFailureListener())
+    }.addOnFailureListener(LoggingConsentFailureListener())
   }
   
   /**

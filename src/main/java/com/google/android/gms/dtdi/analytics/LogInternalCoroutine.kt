@@ -2,7 +2,7 @@ package com.google.android.gms.dtdi.analytics
 
 /** Runs [AnalyticsLogger.logInternal] from a coroutine. */
 internal suspend fun logInternalCoroutine(
-    logger: AnalyticsLogger,
+    logger: AnalyticsLogger<Any>,
     subject: Any,
     correlationData: CorrelationData,
     clientInfo: ClientInfo,

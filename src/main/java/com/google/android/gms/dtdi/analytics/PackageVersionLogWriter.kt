@@ -25,7 +25,7 @@ internal class PackageVersionLogWriter(val context: Context) : LogWriter {
                     if (versionName != null) {
                         // Group 2 of the version pattern becomes the number; a missing name, no
                         // match, an absent group or a value that does not fit a Long all give -1.
-                        val matcher = AnalyticsLogger.getVersionPattern().matcher(versionName)
+                        val matcher = AnalyticsLogger.versionPattern.matcher(versionName)
                         if (matcher.find()) {
                             matcher.group(2)?.let {
                                 try {

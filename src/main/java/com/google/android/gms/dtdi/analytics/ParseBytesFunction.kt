@@ -2,13 +2,13 @@ package com.google.android.gms.dtdi.analytics
 
 import com.google.android.gms.internal.dtdi.zzay
 
-internal class ParseBytesFunction(
-    val transform: (Any) -> ByteArray?,
-) : (Any) -> zzay {
+internal class ParseBytesFunction<T>(
+    val transform: (T) -> ByteArray?,
+) : (T) -> zzay {
     /**
      * Whatever transform returns, null included, is passed on unchanged.
      */
-    override fun invoke(p1: Any): zzay {
+    override fun invoke(p1: T): zzay {
         return zzay.zzb(transform(p1))
     }
 }

@@ -1,0 +1,37 @@
+package com.google.android.gms.internal.dtdi;
+
+/** A message of the analytics record whose fields the code never sets or reads. */
+public final class zzby extends zzih implements zzjl {
+  private static final zzby zzb;
+
+  private zzby() {}
+
+  static zzby zza() {
+    return zzb;
+  }
+
+  @Override
+  protected final Object zze(int method, Object arg0, Object arg1) {
+    switch (method - 1) {
+      case 0:
+        return (byte) 1;
+      case 1:
+        return null;
+      case 2:
+        return zzD(zzb, "", new Object[0]);
+      case 3:
+        return new zzby();
+      case 4:
+        return new zzaz(null);
+      case 5:
+        return zzb;
+    }
+    return null;
+  }
+
+  static {
+    zzby defaultInstance = new zzby();
+    zzb = defaultInstance;
+    zzih.zzG(zzby.class, defaultInstance);
+  }
+}

@@ -1,0 +1,11 @@
+package com.google.android.gms.internal.dtdi;
+
+/**
+ * An enum field type of the analytics messages. Its values are named only in the message info,
+ * which is blank in the code, so its verifier knows no value.
+ */
+final class zzp {
+  static final zzik zza = number -> false;
+
+  private zzp() {}
+}

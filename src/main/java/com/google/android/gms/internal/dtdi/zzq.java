@@ -1,0 +1,7 @@
+package com.google.android.gms.internal.dtdi;
+
+/** An enum field type of the result message; its values are not in the code. */
+public interface zzq {
+  /** The value's number. */
+  int zza();
+}
