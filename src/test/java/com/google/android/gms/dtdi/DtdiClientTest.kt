@@ -1,7 +1,6 @@
 package com.google.android.gms.dtdi
 
 import android.app.Activity
-import android.os.Binder
 import android.os.IBinder
 import android.os.Looper
 import com.google.android.gms.dtdi.analytics.CorrelationData
@@ -22,6 +21,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -46,6 +46,8 @@ class DtdiClientTest {
     @Test
     fun clientAnswersWhetherTheApiIsThere() {
         assertTrue(await(client.getApiAvailability()).isCrossDeviceSdkAvailable)
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        assertTrue(await(Dtdi.getClient(activity).getApiAvailability()).isCrossDeviceSdkAvailable)
     }
 
     @Test

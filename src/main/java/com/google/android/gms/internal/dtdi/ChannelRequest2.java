@@ -4,7 +4,7 @@ public final class ChannelRequest2 extends MessageBase implements MessageInterfa
   private int bitField0;
   private ProtoFieldList items = emptyProtoList();
   private int value;
-  private TimestampInfo timestamp;
+  private TimeWindow timestamp;
   private static final ChannelRequest2 DEFAULT_INSTANCE;
 
   private ChannelRequest2() {

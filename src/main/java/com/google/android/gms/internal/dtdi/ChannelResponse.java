@@ -3,7 +3,7 @@ package com.google.android.gms.internal.dtdi;
 public final class ChannelResponse extends MessageBase implements MessageInterface {
   private int bitField0;
   private ProtoFieldList items = emptyProtoList();
-  private TimestampInfo timestamp;
+  private TimeWindow timestamp;
   private static final ChannelResponse DEFAULT_INSTANCE;
 
   private ChannelResponse() {

@@ -1,23 +1,23 @@
 package com.google.android.gms.internal.dtdi
 
-class ReplyBuilder internal constructor(private val builder: ReplyMessageBuilder) {
+class ReplyBuilder internal constructor(private val builder: TimeWindowBuilder) {
     /**
      * Setters forward values unchanged; nothing is checked here.
      */
     fun setEndTime(value: Long) {
-        builder.setEndTime(value)
+        builder.setEndTimeMillis(value)
     }
 
     fun setName(value: String) {
-        builder.setName(value)
+        builder.setLabel(value)
     }
 
     fun setStartTime(value: Long) {
-        builder.setStartTime(value)
+        builder.setStartTimeMillis(value)
     }
 
-    fun build(): Reply {
-        // The cast throws ClassCastException if the wrapped builder produces anything but a Reply.
-        return builder.build() as Reply
+    fun build(): TimeWindow {
+        // The cast throws ClassCastException if the wrapped builder produces anything but a TimeWindow.
+        return builder.build() as TimeWindow
     }
 }

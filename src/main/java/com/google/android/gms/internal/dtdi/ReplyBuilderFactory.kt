@@ -5,7 +5,7 @@ package com.google.android.gms.internal.dtdi
  */
 object ReplyBuilderFactory {
     @JvmStatic
-    fun create(builder: ReplyMessageBuilder): ReplyBuilder {
+    fun create(builder: TimeWindowBuilder): ReplyBuilder {
         return ReplyBuilder(builder)
     }
 }

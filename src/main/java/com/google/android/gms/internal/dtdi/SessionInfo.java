@@ -2,7 +2,7 @@ package com.google.android.gms.internal.dtdi;
 
 public final class SessionInfo extends MessageBase implements MessageInterface {
   private int bitField0;
-  private TimestampInfo timeWindow;
+  private TimeWindow timeWindow;
   private static final SessionInfo DEFAULT_INSTANCE;
 
   private SessionInfo() {
