@@ -100,12 +100,15 @@ class DtdiClientTest {
         val device = DtdiHost.addNearbyDevice("Sala")
         val channel = ChannelInfo("marcador", ChannelInfo.INCOMING_CHANNEL)
         val received = mutableListOf<String>()
+        val closed = mutableListOf<String?>()
         val receiver = object : OnPayloadReceivedCallback {
             override fun onPayloadReceived(channelName: String, token: IBinder, payload: ByteArray) {
                 received.add("$channelName:${String(payload)}")
             }
 
-            override fun onConnectionClosed(channelName: String?) {}
+            override fun onConnectionClosed(channelName: String?) {
+                closed.add(channelName)
+            }
         }
         await(client.registerPayloadReceiver(channel, device.token, receiver))
         DtdiHost.deliverPayload(device, "marcador", "2-1".toByteArray())
@@ -115,6 +118,7 @@ class DtdiClientTest {
         shadowOf(Looper.getMainLooper()).idle()
 
         assertEquals(listOf("marcador:2-1"), received)
+        assertEquals(listOf("marcador"), closed)
         assertEquals("gol", String(DtdiHost.sentPayloads.single().payload))
         await(client.closeDevice(device.token))
     }

@@ -18,16 +18,23 @@ class zzen internal constructor(listenerHolder: ListenerHolder<OnPayloadReceived
 
     override fun zzb(channelName: String) {
         zzet.zza_2
-        // The close notice is sent before the registration is released, so the callback still gets
+        // The close notice is delivered on the listener's thread; releasing the registration clears
+        // the holder, so the release is queued behind the notice there and the callback still gets
         // it.
         zza!!.notifyListener(zzel(channelName))
 
         // Once the connection is closed, the payload receiver registration is released.
         val key: ListenerHolder.ListenerKey<OnPayloadReceivedCallback>? = zza.listenerKey
         if (key != null) {
-            // 28303 is the method key that registerPayloadReceiver uses, so this release is tagged
-            // the same way as the registration.
-            zzb.doUnregisterEventListener(key, 28303)
+            zza.notifyListener(object : ListenerHolder.Notifier<OnPayloadReceivedCallback> {
+                override fun notifyListener(listener: OnPayloadReceivedCallback) {
+                    // 28303 is the method key that registerPayloadReceiver uses, so this release is
+                    // tagged the same way as the registration.
+                    zzb.doUnregisterEventListener(key, 28303)
+                }
+
+                override fun onNotifyListenerFailed() {}
+            })
         }
     }
 }
