@@ -628,7 +628,7 @@ public class TSExtractor {
 						if (full) {
 							int profileObjectAndSampleRate = (int) (data[offset + 2] & 0xFF);
 							int sampleRateIndex = (profileObjectAndSampleRate & 0X3C) >> 2;
-							int channelConfig = (profileObjectAndSampleRate & 0X1) << 3 | (int)(data[offset + 3] & 0XC0) >> 6;
+							int channelConfig = (profileObjectAndSampleRate & 0X1) << 2 | (int)(data[offset + 3] & 0XC0) >> 6;
 
 							if (_audioMediaFormat == null ||						
 									_sampleRate != (sampleRateIndex < SAMPLE_RATES.length ? SAMPLE_RATES[sampleRateIndex] : sampleRateIndex) ||

@@ -648,4 +648,37 @@ public abstract class HttpDownloader<T>
             return null;
         }
     }
+
+    /**
+     * A checked download target: the URL as given, the URL to connect to and the Host header to
+     * send when the host was replaced by its address.
+     */
+    private static class Inputs
+    {
+        private final String mPath;
+        private final URL mUrl;
+        private final String mHostHeader;
+
+        Inputs(String path, URL url, String hostHeader)
+        {
+            mPath = path;
+            mUrl = url;
+            mHostHeader = hostHeader;
+        }
+
+        String getPath()
+        {
+            return mPath;
+        }
+
+        URL getUrl()
+        {
+            return mUrl;
+        }
+
+        String getHostHeader()
+        {
+            return mHostHeader;
+        }
+    }
 }
