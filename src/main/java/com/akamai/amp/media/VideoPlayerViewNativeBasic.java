@@ -756,7 +756,7 @@ public class VideoPlayerViewNativeBasic extends VideoPlayerView implements Surfa
 		}
 		String descString = "Unknown";
 		switch (what) {
-		case MediaPlayer.MEDIA_INFO_VIDEO_LAGGING:
+		case MediaPlayer.MEDIA_INFO_VIDEO_TRACK_LAGGING:
 			descString = "Video track lagging";
 			break;
 		case MediaPlayer.MEDIA_INFO_BUFFERING_START:
@@ -778,7 +778,7 @@ public class VideoPlayerViewNativeBasic extends VideoPlayerView implements Surfa
 		case MediaPlayer.MEDIA_INFO_METADATA_UPDATE:
 			descString = "Metadata update";
 			break;
-		case MediaPlayer.MEDIA_INFO_RENDERING_START:
+		case MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START:
 			fireEvent(6);
 
 			setPlaybackAsStarted();

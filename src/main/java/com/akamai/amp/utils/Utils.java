@@ -1,11 +1,17 @@
 package com.akamai.amp.utils;
 
+import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
 
 import java.net.InetAddress;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.UnknownHostException;
+import java.util.Date;
 
 /**
  * Small helpers shared by the player: URLs, hosts, user agent and platform levels.
@@ -42,5 +48,69 @@ public class Utils {
 
     public static boolean isAndroid30_orAbove() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
+    }
+
+    public static boolean isAndroid31_orAbove() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1;
+    }
+
+    public static boolean isAndroid40_orAbove() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
+    }
+
+    public static boolean isAndroid41_orAbove() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
+    }
+
+    public static boolean isAndroid6_orAbove() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
+    }
+
+    public static boolean isFireTV(Context context) {
+        return context.getPackageManager().hasSystemFeature("amazon.hardware.fire_tv");
+    }
+
+    public static String getDeviceId(Context context) {
+        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+    }
+
+    public static String getDeviceInfo() {
+        return Build.MANUFACTURER + " " + Build.MODEL + " (" + Build.DEVICE + "), Android " + Build.VERSION.RELEASE
+                + " API " + Build.VERSION.SDK_INT;
+    }
+
+    public static String getApplicationName(Context context) {
+        return String.valueOf(context.getApplicationInfo().loadLabel(context.getPackageManager()));
+    }
+
+    public static String getApplicationVersion(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            return "";
+        }
+    }
+
+    /** Lines logged so far, for the debug report. */
+    public static String getLogLines() {
+        return LogManager.lines();
+    }
+
+    public static void resetLog() {
+        LogManager.clearLines();
+    }
+
+    /** Whether two dates fall in the same second; two nulls are equal. */
+    public static boolean equalDatesSecondLevel(Date first, Date second) {
+        if (first == null || second == null) {
+            return first == second;
+        }
+        return first.getTime() / 1000 == second.getTime() / 1000;
+    }
+
+    public static void tryRemoveFromParent(View view) {
+        if (view != null && view.getParent() instanceof ViewGroup) {
+            ((ViewGroup) view.getParent()).removeView(view);
+        }
     }
 }
