@@ -113,4 +113,14 @@ public class Utils {
             ((ViewGroup) view.getParent()).removeView(view);
         }
     }
+
+    private static final String LIBRARY_VERSION = "9.3.0";
+
+    /** Logs a module built for another version of the library than the one running. */
+    public static void checkModuleVersion(String module, String moduleVersion) {
+        if (!LIBRARY_VERSION.equals(moduleVersion)) {
+            LogManager.error(module, "Module version " + moduleVersion + " does not match the library version "
+                    + LIBRARY_VERSION);
+        }
+    }
 }

@@ -1,0 +1,11 @@
+package com.akamai.amp.cast;
+
+/**
+ * Told when the receiver app on a cast device connects and disconnects.
+ */
+public interface OTTDeviceEventsListener {
+
+    void onCastAppConnected(OTTDevice device);
+
+    void onCastAppDisconnected();
+}
