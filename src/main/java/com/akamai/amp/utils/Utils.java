@@ -2,6 +2,7 @@ package com.akamai.amp.utils;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.media.AudioManager;
 import android.os.Build;
 import android.provider.Settings;
 import android.view.View;
@@ -122,5 +123,23 @@ public class Utils {
             LogManager.error(module, "Module version " + moduleVersion + " does not match the library version "
                     + LIBRARY_VERSION);
         }
+    }
+
+    /** The object itself; a null one is refused at once. */
+    public static <T> T requireNonNull(T object) {
+        if (object == null) {
+            throw new NullPointerException("A required value is null");
+        }
+        return object;
+    }
+
+    /** The current music volume of the device, in percent of its maximum. */
+    public static int getDeviceVolume(Context context) {
+        AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        if (audioManager == null) {
+            return 0;
+        }
+        int max = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        return max == 0 ? 0 : audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) * 100 / max;
     }
 }

@@ -1,0 +1,6 @@
+// Stand-in for the IMA SDK's ImaSdkSettings (not served here): the SDK settings object an app
+// hands over; the stand-in reads none of them.
+package com.google.ads.interactivemedia.v3.api;
+
+public class ImaSdkSettings {
+}
