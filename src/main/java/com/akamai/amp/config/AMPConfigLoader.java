@@ -12,9 +12,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Loads a configuration, from a URL or from JSON, into Config and then tells its listener on the
- * main thread. The JSON holds "media" (see MediaParser), "feed" ({"url", "data"}) and "ima"
- * (see IMAData).
+ * Loads a configuration, from a URL or from JSON, into Config and then tells its listener, on the
+ * main thread, that loading is over. The JSON holds "media" (see MediaParser), "feed"
+ * ({"url", "data"}) and "ima" (see IMAData).
  */
 public class AMPConfigLoader {
 
@@ -50,16 +50,16 @@ public class AMPConfigLoader {
         }, TAG).start();
     }
 
+    /** A configuration that can't be had or read is logged and leaves Config unloaded. */
     private void apply(String json) {
         if (json == null) {
             LogManager.error(TAG, "Configuration not loaded");
-            return;
-        }
-        try {
-            assign(new JSONObject(json));
-        } catch (JSONException e) {
-            LogManager.error(TAG, "Configuration is not valid JSON", e);
-            return;
+        } else {
+            try {
+                assign(new JSONObject(json));
+            } catch (JSONException e) {
+                LogManager.error(TAG, "Configuration is not valid JSON", e);
+            }
         }
         mListener.configLoaded();
     }
