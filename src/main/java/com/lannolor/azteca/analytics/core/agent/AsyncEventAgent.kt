@@ -54,11 +54,11 @@ class AsyncEventAgent(
 
     private val scope = CoroutineScope(SupervisorJob() + dispatcher)
     /**
-     * BUFFERED with DROP_OLDEST means trySend never suspends and never fails for a full buffer.
-     * Once the default capacity of 64 is reached, each new event evicts the oldest queued one, so
-     * a long burst loses its earliest events.
+     * A bounded buffer with DROP_OLDEST means trySend never suspends and never fails for a full buffer.
+     * Once the capacity of 64 is reached, each new event evicts the oldest queued one, so a long
+     * burst loses its earliest events.
      */
-    private val channel = Channel<Event>(capacity = Channel.BUFFERED, onBufferOverflow = BufferOverflow.DROP_OLDEST)
+    private val channel = Channel<Event>(capacity = 64, onBufferOverflow = BufferOverflow.DROP_OLDEST)
 
     private val enqueuedCount = AtomicInteger(0)
     private val processedCount = AtomicInteger(0)

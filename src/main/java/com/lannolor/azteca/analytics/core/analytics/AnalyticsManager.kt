@@ -26,17 +26,17 @@ class AnalyticsManager(
     ) {
         // The timestamp is taken here, at call time, not when the agent later handles the event.
         val e = ScreenViewEvent(
-            eventName = "screen_view",
-            ts        = System.currentTimeMillis(),
-            sessionId = sessionProvider.getSessionId()
+            _eventName = "screen_view",
+            _ts        = System.currentTimeMillis(),
+            _sessionId = sessionProvider.sessionId
         ).apply {
             this.screenName  = screenName
             this.screenClass = screenClass
-            this.screenId    = sessionProvider.getScreenId()
+            this.screenId    = sessionProvider.screenId
             this.section     = section
             this.subsection  = subsection
             // A null channel falls back to the session's channel.
-            this.channel     = channel ?: sessionProvider.getChannel()
+            this.channel     = channel ?: sessionProvider.channel
             this.program     = program
             this.isRestricted = isRestricted
             this.videoTitle  = videoTitle

@@ -13,6 +13,6 @@ data class AuditRecord(
     val contentType: String? = null,
     val reason: String? = null,            // motivo (cuando aplica)
     val thread: String = Thread.currentThread().name,
-    val payload: Map<String, String>? = null,              // campos clave del evento
+    val payload: Map<String, String?>? = null,              // campos clave del evento
     val diffs: Map<String, Pair<String?, String?>>? = null // cambios antes/después
 )

@@ -15,7 +15,7 @@ class AuditRecordBuilder {
     var videoId: String? = null
     var contentType: String? = null
     var reason: String? = null
-    var payload: Map<String, String>? = null
+    var payload: Map<String, String?>? = null
     var diffs: Map<String, Pair<String?, String?>>? = null
 
     /**

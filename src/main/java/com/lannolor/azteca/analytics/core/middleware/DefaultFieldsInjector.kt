@@ -72,7 +72,7 @@ class DefaultFieldsInjector(
             }
             // videoStartTime default a bloque de 30 min si viene vacío
             if (e.videoStartTime.isBlank()) {
-                e.videoStartTime = e.ts.roundToHalfHour()
+                e.videoStartTime = roundToHalfHour(e.ts)
             }
             if (e.loginStatus.isBlank()) {
                 e.loginStatus = if (!isLoggedIn) {

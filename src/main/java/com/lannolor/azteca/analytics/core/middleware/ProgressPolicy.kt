@@ -66,7 +66,7 @@ class ProgressPolicy(private val st: PlaybackState) : Middleware {
             loginStatus    = e.loginStatus
             idfa           = e.idfa
             androidPhoneAdid = e.androidPhoneAdid
-            iM             = e.iM
+            IM             = e.IM
             isRestricted   = e.isRestricted
         }
     }

@@ -13,7 +13,7 @@ import com.welredor.android.EventProperties
 import com.welredor.android.EventTracker
 import com.welredor.android.Welredor
 
-private const val TAG = "AZT8000-Welredor"
+private const val WELREDOR_TAG = "AZT8000-Welredor"
 
 /**
  * Standalone Welredor middleware.
@@ -54,7 +54,7 @@ class WelredorRouter(welredor: Welredor?) : Middleware {
             // success and error paths.
             e
         } catch (t: Throwable) {
-            Log.e(TAG, "WelredorRouter error for ${e.eventName}: ${t.message}")
+            Log.e(WELREDOR_TAG, "WelredorRouter error for ${e.eventName}: ${t.message}")
             e
         }
     }
@@ -141,7 +141,7 @@ class WelredorRouter(welredor: Welredor?) : Middleware {
         val minutesInt = e.minutesWatched.toIntOrNull()
         // A skipped event makes no Welredor call, but handle still returns it to the chain.
         if (minutesInt == null) {
-            Log.w(TAG, "LiveWatchCount: invalid minutesWatched='${e.minutesWatched}', skipping")
+            Log.w(WELREDOR_TAG, "LiveWatchCount: invalid minutesWatched='${e.minutesWatched}', skipping")
             return
         }
         val bucketMinutes = AnalyticsLocator.liveBucketMinutes
@@ -178,9 +178,9 @@ class WelredorRouter(welredor: Welredor?) : Middleware {
         val pairs = props.entries.joinToString(", ") { "${it.key}=${it.value}" }
         if (tracker != null) {
             tracker.track(eventName, EventProperties.from(*props.map { it.key to it.value }.toTypedArray()))
-            Log.d(TAG, "WelredorEvent SENT    → $eventName { $pairs }")
+            Log.d(WELREDOR_TAG, "WelredorEvent SENT    → $eventName { $pairs }")
         } else {
-            Log.d(TAG, "WelredorEvent DRY-RUN → $eventName { $pairs }")
+            Log.d(WELREDOR_TAG, "WelredorEvent DRY-RUN → $eventName { $pairs }")
         }
     }
 

@@ -23,7 +23,7 @@ internal suspend fun CoroutineScope.awaitContent(videoIdSnapshot: String, engine
     while (isActive && totalWaited <= maxWait) {
         // A missing context provider yields null, which never matches the snapshot, so the job
         // aborts.
-        val currentVideoId = engine.contextProvider?.getVideoId()
+        val currentVideoId = engine.contextProvider?.videoId
 
         // Check zombie
         if (currentVideoId != videoIdSnapshot) {
@@ -51,8 +51,8 @@ internal suspend fun CoroutineScope.awaitContent(videoIdSnapshot: String, engine
         }
 
         // Verificar que tengamos metadata de contenido válida
-        val ct = engine.contextProvider?.getContentType()?.lowercase()
-        val providerDur = engine.contextProvider?.getContentDurationMs() ?: 0L
+        val ct = engine.contextProvider?.contentType?.lowercase()
+        val providerDur = engine.contextProvider?.contentDurationMs ?: 0L
         val playerDur = engine.positionProvider?.getDurationMs() ?: 0L
         // 10 s to 4 h in ms.
         val providerDurValid = providerDur in 10_000..14_400_000L
@@ -76,7 +76,7 @@ internal suspend fun CoroutineScope.awaitContent(videoIdSnapshot: String, engine
 
         while (isActive && wait <= 5000) {
             // Check zombie during long wait
-            val positionWaitVideoId = engine.contextProvider?.getVideoId()
+            val positionWaitVideoId = engine.contextProvider?.videoId
             if (positionWaitVideoId != videoIdSnapshot) {
                 Log.w(TAG, "awaitContent: ZOMBIE DETECTED during position wait! Video changed from $videoIdSnapshot to $positionWaitVideoId. Aborting.")
                 return
@@ -107,7 +107,7 @@ internal suspend fun CoroutineScope.awaitContent(videoIdSnapshot: String, engine
 
         if (preStartMidRoll && engine.pendingVideoView && !engine.hasSentVideoView) {
             // Final zombie check before VideoView emission
-            val emitVideoId = engine.contextProvider?.getVideoId()
+            val emitVideoId = engine.contextProvider?.videoId
             if (emitVideoId != videoIdSnapshot) {
                 Log.w(TAG, "awaitContent: ZOMBIE DETECTED before VideoView emission! Expected $videoIdSnapshot but found $emitVideoId. Aborting WITHOUT emitting.")
                 return
@@ -148,7 +148,7 @@ internal suspend fun CoroutineScope.awaitContent(videoIdSnapshot: String, engine
         Log.w(TAG, "awaitContent: timeout reached (${totalWaited}ms), max=${maxWait}ms")
 
         if (engine.pendingVideoView && !engine.hasSentVideoView) {
-            val currentVideoId = engine.contextProvider?.getVideoId()
+            val currentVideoId = engine.contextProvider?.videoId
             if (currentVideoId != videoIdSnapshot) {
                 Log.w(TAG, "awaitContent: ZOMBIE DETECTED at fallback! Expected $videoIdSnapshot but found $currentVideoId. Aborting WITHOUT emitting fallback.")
                 return
@@ -162,7 +162,7 @@ internal suspend fun CoroutineScope.awaitContent(videoIdSnapshot: String, engine
             // cancelled.
             while (isActive && (engine.positionProvider?.isAdPlaying() == true)) {
                 // Verificar que seguimos siendo el video correcto
-                if (engine.contextProvider?.getVideoId() != videoIdSnapshot) {
+                if (engine.contextProvider?.videoId != videoIdSnapshot) {
                     Log.w(TAG, "awaitContent: ZOMBIE DETECTED during fallback preroll wait! Aborting.")
                     return
                 }
@@ -183,7 +183,7 @@ internal suspend fun CoroutineScope.awaitContent(videoIdSnapshot: String, engine
             delay(500)
 
             // Verificar otra vez después del delay
-            if (engine.contextProvider?.getVideoId() == videoIdSnapshot &&
+            if (engine.contextProvider?.videoId == videoIdSnapshot &&
                 engine.positionProvider?.isAdPlaying() != true) {
                 Log.w(TAG, "awaitContent: FALLBACK emitting VideoView after preroll finished for videoId=$videoIdSnapshot")
                 // If emit throws, the flags stay unset and the VideoView remains pending.
@@ -193,7 +193,7 @@ internal suspend fun CoroutineScope.awaitContent(videoIdSnapshot: String, engine
                     engine.pendingVideoView = false
 
                     // Iniciar LiveTick o VOD progress después del fallback VideoView
-                    val fallbackCt = engine.contextProvider?.getContentType()?.lowercase()
+                    val fallbackCt = engine.contextProvider?.contentType?.lowercase()
                     if (fallbackCt == "live") {
                         Log.d(TAG, "awaitContent: starting LiveTick after FALLBACK VideoView")
                         engine.startLiveTick()

@@ -704,7 +704,7 @@ class PlayerAnalyticsEngine(
             lastReadyDurationByKey[key] = evt.videoDuration!!
         }
 
-        evt.restricted = contextProvider?.isRestricted
+        evt.isRestricted = contextProvider?.isRestricted
 
         AnalyticsLocator.agent.emit(evt)
     }
@@ -789,7 +789,7 @@ class PlayerAnalyticsEngine(
         evt.channel = contextProvider?.channel
         evt.section = contextProvider?.section
         evt.program = contextProvider?.program
-        evt.restricted = contextProvider?.isRestricted
+        evt.isRestricted = contextProvider?.isRestricted
 
         AnalyticsLocator.agent.emit(evt)
     }
@@ -841,7 +841,7 @@ class PlayerAnalyticsEngine(
         evt.channel = contextProvider?.channel
         evt.section = contextProvider?.section
         evt.program = contextProvider?.program
-        evt.restricted = contextProvider?.isRestricted
+        evt.isRestricted = contextProvider?.isRestricted
 
         AnalyticsLocator.agent.emit(evt)
     }
@@ -877,7 +877,7 @@ class PlayerAnalyticsEngine(
         evt.channel = contextProvider?.channel
         evt.section = contextProvider?.section
         evt.program = contextProvider?.program
-        evt.restricted = contextProvider?.isRestricted
+        evt.isRestricted = contextProvider?.isRestricted
 
         AnalyticsLocator.agent.emit(evt)
     }

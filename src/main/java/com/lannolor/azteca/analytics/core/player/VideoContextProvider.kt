@@ -5,16 +5,16 @@ package com.lannolor.azteca.analytics.core.player
  * lowercased and matched against "live" and "vod".
  */
 interface VideoContextProvider {
-    fun getVideoId(): String?
-    fun getVideoTitle(): String?
-    fun getPlaylistTitle(): String? = null
-    fun getContentType(): String? // "Live" or "Vod" or similar
-    fun getSection(): String? = null
-    fun getChannel(): String? = null
-    fun getProgram(): String? = null
+    val videoId: String?
+    val videoTitle: String?
+    val playlistTitle: String? get() = null
+    val contentType: String? // "Live" or "Vod" or similar
+    val section: String? get() = null
+    val channel: String? get() = null
+    val program: String? get() = null
     /**
      * Null is treated as 0, which fails the VOD duration check.
      */
-    fun getContentDurationMs(): Long? = null
-    fun getIsRestricted(): String? = null
+    val contentDurationMs: Long? get() = null
+    val isRestricted: String? get() = null
 }

@@ -76,8 +76,8 @@ class VideoSession {
             channel = this@VideoSession.channel
             program = this@VideoSession.program
             section = this@VideoSession.section
-            // The session's isRestricted value is stored in the event's restricted property.
-            restricted = this@VideoSession.isRestricted
+            // The session's isRestricted value is stored in the event's isRestricted property.
+            isRestricted = this@VideoSession.isRestricted
             countryCode = this@VideoSession.countryCode
         }
 
@@ -94,7 +94,7 @@ class VideoSession {
             channel = this@VideoSession.channel
             program = this@VideoSession.program
             section = this@VideoSession.section
-            restricted = this@VideoSession.isRestricted
+            isRestricted = this@VideoSession.isRestricted
             countryCode = this@VideoSession.countryCode
             // Only the view event gets a start time. It is the local half-hour slot of ts. For
             // example, 11:16 gives "11:30" and 11:50 gives "12:00".
@@ -115,7 +115,7 @@ class VideoSession {
             channel = this@VideoSession.channel
             program = this@VideoSession.program
             section = this@VideoSession.section
-            restricted = this@VideoSession.isRestricted
+            isRestricted = this@VideoSession.isRestricted
             countryCode = this@VideoSession.countryCode
         }
 
@@ -133,7 +133,7 @@ class VideoSession {
             channel = this@VideoSession.channel
             program = this@VideoSession.program
             section = this@VideoSession.section
-            restricted = this@VideoSession.isRestricted
+            isRestricted = this@VideoSession.isRestricted
             countryCode = this@VideoSession.countryCode
         }
 }

@@ -28,7 +28,7 @@ data class LoginErrorEvent(
     section = _section,
     subsection = _subsection,
     program = _program,
-    playlist = _playlist,
+    playlistTitle = _playlist,
     videoTitle = _videoTitle,
     videoId = _videoId,
     isRestricted = _isRestricted

@@ -29,7 +29,7 @@ data class LoginSuccessEvent(
     section = _section,
     subsection = _subsection,
     program = _program,
-    playlist = _playlist,
+    playlistTitle = _playlist,
     videoTitle = _videoTitle,
     videoId = _videoId,
     isRestricted = _isRestricted
