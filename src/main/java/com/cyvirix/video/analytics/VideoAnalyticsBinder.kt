@@ -48,8 +48,8 @@ class VideoAnalyticsBinder(
 
     // ── VideoContextProvider ──────────────────────────────────────────────────
     private val videoContextProvider = object : VideoContextProvider {
-        override fun getVideoId()         = resolvedVideoId
-        override fun getVideoTitle()      = run {
+        override val videoId         get() = resolvedVideoId
+        override val videoTitle      get() = run {
             val t = videoData.title.takeIf   { !it.isNullOrBlank() }
                 ?: videoData.description.takeIf { !it.isNullOrBlank() }
             when {
@@ -62,16 +62,16 @@ class VideoAnalyticsBinder(
                 else -> t
             }
         }
-        override fun getChannel()         = videoData.channel ?: videoData.topic
-        override fun getContentType()     = if (videoData.isLive) "live" else ""
-        override fun getProgram()         = videoData.program
-        override fun getSection()         = videoData.section
+        override val channel         get() = videoData.channel ?: videoData.topic
+        override val contentType     get() = if (videoData.isLive) "live" else "vod"
+        override val program         get() = videoData.program
+        override val section         get() = videoData.section
             ?: sectionFromLinkPermanente(videoData.linkPermanente)
-        override fun getPlaylistTitle()   = videoData.playlistTitle.also {
+        override val playlistTitle   get() = videoData.playlistTitle.also {
             Log.w(tag, "[METRICS] getPlaylistTitle='$it' | title='${videoData.title}'")
         }
-        override fun getIsRestricted()    = videoData.isRestricted
-        override fun getContentDurationMs(): Long? {
+        override val isRestricted    get() = videoData.isRestricted
+        override val contentDurationMs: Long? get() {
             if (playerIsAdPlaying()) {
                 Log.d(tag, "[METRICS] getContentDurationMs=null (ad playing)")
                 return null
@@ -107,8 +107,8 @@ class VideoAnalyticsBinder(
         if (engineAttached) return
         try {
             Log.w(tag, "[METRICS] ENGINE_ATTACH | videoId=$resolvedVideoId " +
-                    "type=${videoContextProvider.getContentType()} " +
-                    "title='${videoContextProvider.getVideoTitle()}'")
+                    "type=${videoContextProvider.contentType} " +
+                    "title='${videoContextProvider.videoTitle}'")
             engine.attach(videoContextProvider, positionProvider)
             engineAttached = true
             Log.w(tag, "[METRICS] ENGINE_ATTACH_OK")
@@ -364,3 +364,6 @@ class VideoAnalyticsBinder(
     override fun onPlayerReload()      { super.onPlayerReload() }
     override fun onPlayerViewReady()   { super.onPlayerViewReady() }
 }
+
+/** Título que solo es una hora, p. ej. "12:30" o "01:02:03". */
+private val TITLE_TIME_FORMAT_RX = Regex("""\d{1,2}:\d{2}(:\d{2})?""")
