@@ -271,10 +271,10 @@ object MetricsUtils {
                 currentLoginBannerPlaylist = playlistTitle?.takeIf { it.isNotEmpty() }
 
                 val event = LoginBannerEvent(
-                    bannerType = bannerType,
-                    timestamp = System.currentTimeMillis(),
-                    sessionId = AnalyticsLocator.sessionProvider.sessionId,
-                    isRestricted = isRestricted
+                    loginBannerType = bannerType,
+                    _ts = System.currentTimeMillis(),
+                    _sessionId = AnalyticsLocator.sessionProvider.sessionId,
+                    _isRestricted = isRestricted
                 ).apply {
                     this.screenName = screenName
                     this.section = section
@@ -373,12 +373,12 @@ object MetricsUtils {
                 // isRestricted is sent only when it differs from "false"; the stored "false"
                 // becomes null on the event.
                 val event = LoginSuccessEvent(
-                    bannerType = bannerType,
+                    loginBannerType = bannerType,
                     loginSource = loginSource,
-                    isNewUser = if (isNewUser) "true" else "false",
-                    timestamp = System.currentTimeMillis(),
-                    sessionId = AnalyticsLocator.sessionProvider.sessionId,
-                    isRestricted = currentIsRestricted.takeIf { it != "false" }
+                    newUser = if (isNewUser) "true" else "false",
+                    _ts = System.currentTimeMillis(),
+                    _sessionId = AnalyticsLocator.sessionProvider.sessionId,
+                    _isRestricted = currentIsRestricted.takeIf { it != "false" }
                 ).apply {
                     // Screen falls back to the banner's screen, then to "Home". Error and cancel
                     // fall back to "AuthActivity" instead.
@@ -558,10 +558,10 @@ object MetricsUtils {
 
                 val bannerType = if (isModal) "modal" else "full"
                 val event = LoginCancelEvent(
-                    bannerType = bannerType,
-                    timestamp = System.currentTimeMillis(),
-                    sessionId = AnalyticsLocator.sessionProvider.sessionId,
-                    isRestricted = currentIsRestricted.takeIf { it != "false" }
+                    loginBannerType = bannerType,
+                    _ts = System.currentTimeMillis(),
+                    _sessionId = AnalyticsLocator.sessionProvider.sessionId,
+                    _isRestricted = currentIsRestricted.takeIf { it != "false" }
                 ).apply {
                     this.screenName = screenName ?: currentLoginBannerScreenName ?: "AuthActivity"
                     this.section = section ?: currentLoginBannerSection
@@ -825,7 +825,7 @@ object MetricsUtils {
             putString("android_phone_aaid", sp.adid?.takeIf { it.isNotBlank() } ?: "not-set")
             // Blank or missing country codes default to "MX".
             putString("country_code", sp.countryCode?.takeIf { it.isNotBlank() } ?: "MX")
-            putString("login_status", if (sp.isUserLoggedIn()) "connected" else "anonymous")
+            putString("login_status", if (sp.isUserLoggedIn) "connected" else "anonymous")
         }
 
         // Form-specific params
