@@ -54,15 +54,15 @@ object AnalyticsCoreHelper {
 
             val sessionProvider = DefaultSessionProvider(
                 sessionIdProvider = { generateSessionId() },
-                developerIdProvider = { getAdvertisingIdFromAuth(app) },
+                adidProvider = { getAdvertisingIdFromAuth(app) },
                 imProvider = { getUserImFromAuth(app) },
-                countryProvider = { getCountryCodeFromAuth(app) },
-                platformProvider = { "Azteca Deportes" },
-                installationIdProvider = { firebaseInstallationId },
+                countryCodeProvider = { getCountryCodeFromAuth(app) },
+                channelProvider = { "Azteca Deportes" },
+                screenIdProvider = { firebaseInstallationId },
             ).apply {
-                // loggedIn is a lambda, so login state is re-read from preferences on every call.
+                // The login provider is a lambda, so login state is re-read from preferences on every call.
                 // im is a one-time snapshot and only changes when reassigned.
-                this.loggedIn = { sessionStatus }
+                setLoggedIn { sessionStatus }
                 this.im = imStatus
                 try {
                     Log.d(TAG, "Estado inicial: loggedIn=$sessionStatus, im=$imStatus")
@@ -75,7 +75,7 @@ object AnalyticsCoreHelper {
             val agent = buildAgent(
                 firebaseAnalytics = firebaseAnalytics,
                 sessionProvider = sessionProvider,
-                minFlushIntervalMs = 500L,
+                sendDelayMs = 500L,
                 welredor = welredor,
             )
 
@@ -108,7 +108,7 @@ object AnalyticsCoreHelper {
                 Log.d(TAG, "Login success callback detected (IM: $userIm)")
                 val newIm = userIm.takeIf { it.length >= 23 } ?: "not-set"
                 sessionProvider.im = newIm
-                sessionProvider.loggedIn = { sessionStatus }
+                sessionProvider.setLoggedIn { sessionStatus }
                 Log.d(TAG, "✅ Analytics Core sincronizado con nuevo IM: $newIm")
                 existingOnLoginSuccess?.invoke(userIm, userEmail, userName)
             }
@@ -116,7 +116,7 @@ object AnalyticsCoreHelper {
             onLogoutAction = {
                 Log.d(TAG, "Logout callback detected")
                 sessionProvider.im = "not-set"
-                sessionProvider.loggedIn = { sessionStatus }
+                sessionProvider.setLoggedIn { sessionStatus }
                 Log.d(TAG, "✅ Analytics Core sincronizado tras logout")
                 existingOnLogout?.invoke()
             }
@@ -248,7 +248,7 @@ object AnalyticsCoreHelper {
 
             // Actualizar el SessionProvider con los nuevos valores
             AnalyticsLocator.sessionProvider.apply {
-                loggedIn = { sessionStatus }
+                setLoggedIn { sessionStatus }
                 // imStatus is re-read here so the provider gets the current IM, not the one
                 // captured at initialization.
                 this.im = imStatus
