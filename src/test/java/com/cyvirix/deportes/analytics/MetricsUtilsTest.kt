@@ -1,6 +1,9 @@
 package com.cyvirix.deportes.analytics
 
 import android.os.Looper
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.compose.runtime.mutableStateOf
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.lannolor.azteca.analytics.core.AnalyticsLocator
 import com.lannolor.azteca.analytics.core.buildAgent
@@ -11,6 +14,7 @@ import java.util.UUID
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -53,6 +57,20 @@ class MetricsUtilsTest {
         val tracked = welredor.eventTracker().trackedEvents.single()
         assertEquals("screen_view", tracked.name)
         assertEquals("home-$tag", tracked.properties.values["screen_name"])
+    }
+
+    @Test
+    fun tabScreenSendsOneScreenViewPerDistinctContext() {
+        val context = mutableStateOf(MetricsContentContext(screenName = "inicio-$tag", section = "home"))
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        activity.setContent { MetricsUtils.TrackTabScreen(context.value) }
+        shadowOf(Looper.getMainLooper()).idle()
+        context.value = context.value.copy()
+        shadowOf(Looper.getMainLooper()).idle()
+        context.value = context.value.copy(section = "futbol")
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals(listOf("home", "futbol"), sent(2).map { it.params.getString("section") })
     }
 
     @Test
