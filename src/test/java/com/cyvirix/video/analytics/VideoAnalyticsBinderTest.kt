@@ -2,6 +2,7 @@ package com.cyvirix.video.analytics
 
 import android.os.Looper
 import com.cyvirix.video.VideoContentData
+import com.google.ads.interactivemedia.v3.api.AdEvent
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.lannolor.azteca.analytics.core.AnalyticsLocator
 import com.lannolor.azteca.analytics.core.buildAgent
@@ -86,5 +87,23 @@ class VideoAnalyticsBinderTest {
         val count = welredor.eventTracker().trackedEvents.last()
         assertEquals("video_views", count.name)
         assertEquals(1, count.properties.values["video_time_count"])
+    }
+
+    @Test
+    fun videoViewWaitsUntilThePrerollHasEnded() {
+        val binder = VideoAnalyticsBinder(
+            VideoContentData(url = "https://cdn.test/v/nota.mp4", title = "Nota", videoAssetId = videoId, durationMs = 90_000L)
+        )
+        binder.onReady()
+        binder.onAdPauseRequested()
+        binder.onAdEvents(AdEvent.AdEventType.STARTED)
+        binder.onProgress(5_000L, 15_000L, 33) // preroll position
+        idle(3_000)
+        assertEquals(listOf("player_ready"), sent(1).map { it.name })
+
+        binder.onAdResumeRequested()
+        binder.onProgress(1_600L, 90_000L, 1)
+        idle(1_000)
+        assertEquals(listOf("player_ready", "video_views"), sent(2).map { it.name })
     }
 }
