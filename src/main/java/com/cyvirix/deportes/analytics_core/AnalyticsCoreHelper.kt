@@ -60,7 +60,8 @@ object AnalyticsCoreHelper {
                 channelProvider = { "Azteca Deportes" },
                 screenIdProvider = { firebaseInstallationId },
             ).apply {
-                // The login provider is a lambda, so login state is re-read from preferences on every call.
+                // The login provider is a lambda, so login state is re-read from preferences on
+                // every call.
                 // im is a one-time snapshot and only changes when reassigned.
                 setLoggedIn { sessionStatus }
                 this.im = imStatus

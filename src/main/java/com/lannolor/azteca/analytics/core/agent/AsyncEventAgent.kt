@@ -54,9 +54,9 @@ class AsyncEventAgent(
 
     private val scope = CoroutineScope(SupervisorJob() + dispatcher)
     /**
-     * A bounded buffer with DROP_OLDEST means trySend never suspends and never fails for a full buffer.
-     * Once the capacity of 64 is reached, each new event evicts the oldest queued one, so a long
-     * burst loses its earliest events.
+     * A bounded buffer with DROP_OLDEST means trySend never suspends and never fails for a full
+     * buffer. Once the capacity of 64 is reached, each new event evicts the oldest queued one, so
+     * a long burst loses its earliest events.
      */
     private val channel = Channel<Event>(capacity = 64, onBufferOverflow = BufferOverflow.DROP_OLDEST)
 
