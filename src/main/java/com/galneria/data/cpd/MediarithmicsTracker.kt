@@ -97,7 +97,7 @@ class MediarithmicsTracker(
         val config = mediarithmicsProvider.getConfig()
 
         val nowMs = System.currentTimeMillis()
-        // One timestamp feeds the event, the activity, the signed string and the X-Mics-Date
+        // One timestamp feeds the event, the activity, the signed string and the X-Mics-Ts
         // header; reading the clock again would make them disagree.
         val ts = nowMs
 
@@ -106,7 +106,7 @@ class MediarithmicsTracker(
 
         val event = MediarithmicsEvent(
             ts = ts,
-            name = eventName,
+            eventName = eventName,
             properties = params
         )
 
@@ -139,9 +139,9 @@ class MediarithmicsTracker(
 
         val response = MediarithmicsRetrofitInstance.apiService.postUserActivity(
             contentType = "application/json",
-            xMicsApiKeyId = config.keyId,
-            xMicsDate = ts,
-            xMicsSignature = signature,
+            keyId = config.keyId,
+            timestamp = ts,
+            mac = signature,
             url = config.fullUserActivitiesUrl,
             body = userActivity
         )

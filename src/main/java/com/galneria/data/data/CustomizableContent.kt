@@ -1,10 +1,10 @@
 package com.galneria.data.data
 
 /**
- * Implementers must return non-null strings for name, id and icon.
+ * Categories, subcategories and topics all expose name, id and icon, any of which may be null.
  */
 interface CustomizableContent {
-    fun getName(): String
-    fun getId(): String
-    fun getIcon(): String
+    val name: String?
+    val id: String?
+    val icon: String?
 }

@@ -192,7 +192,7 @@ class RemoteConfigFetch(
         val mediaStreamMap: Map<String, Any?> = ObjectMapper().readValue(
             remoteConfig.getString(RemoteConfigKeys.MEDIASTREAM_SERVICE.key),
             HashMap::class.java
-        )
+        ) as Map<String, Any?>
 
         // A missing url or key yields the text "null", because toString on a null map value
         // returns "null".
@@ -201,7 +201,7 @@ class RemoteConfigFetch(
             key = mediaStreamMap["key"].toString(),
             cUrl = mediaStreamMap["cUrl"]?.toString(),
             apiToken = mediaStreamMap["apiToken"]?.toString(),
-            legacyCertUrl = mediaStreamMap["certificateUrl"]?.toString(),
+            certificateUrl = mediaStreamMap["certificateUrl"]?.toString(),
             drmUrl = mediaStreamMap["drmUrl"]?.toString()
         )
 
@@ -212,15 +212,15 @@ class RemoteConfigFetch(
         val newLoginConfigMap: Map<String, Any?> = ObjectMapper().readValue(
             remoteConfig.getString(RemoteConfigKeys.NEW_EMAIL_LOGIN.key),
             HashMap::class.java
-        )
+        ) as Map<String, Any?>
 
         // These four entries are required. If one is missing or has another type, the cast throws
         // and the whole build fails.
         val newLoginConfig = NewEmailLoginConfig(
             isEnabled = newLoginConfigMap["isEnabled"] as Boolean,
-            baseURl = newLoginConfigMap["baseURL"] as String,
+            baseUrl = newLoginConfigMap["baseURL"] as String,
             apiKey = newLoginConfigMap["apiKey"] as String,
-            webURl = newLoginConfigMap["webURL"] as String,
+            webUrl = newLoginConfigMap["webURL"] as String,
         )
 
         /**
@@ -265,8 +265,8 @@ class RemoteConfigFetch(
             }?.source ?: "https://cdn.sportsapp.example/cache?key=https://storage.sportsapp.example/program_schedule/app/resultados/selector.json"
 
             LoginConfigData(
-                loginPrivateValue = content.config?.login?.`private`.orEmpty(),
-                loginPrivateCfgValue = content.config?.login?.privateCfg.orEmpty()
+                `private` = content.config?.login?.`private`.orEmpty(),
+                privateCfg = content.config?.login?.privateCfg.orEmpty()
             )
         }
         // This also covers an empty or "null" remote value when no home content is loaded.
@@ -282,7 +282,7 @@ class RemoteConfigFetch(
         val awsMap: Map<String, Any?> = ObjectMapper().readValue(
             remoteConfig.getString(RemoteConfigKeys.AWS_SERVICE.key),
             HashMap::class.java
-        )
+        ) as Map<String, Any?>
 
         // A missing key becomes the text "null" here, not an empty string.
         val apiKey = awsMap[RemoteConfigKeys.AWS_API_KEY.key].toString()
@@ -336,31 +336,31 @@ class RemoteConfigFetch(
         }
 
         val awsData = AwsData(
-            configApiKey = apiKey,
-            configUserSports = userSports,
-            awsSegmentedNewsService = segmentedNewsBaseUrl,
-            customizableContent = customizableContent,
-            awsFavoriteBaseUrl = awsMap[RemoteConfigKeys.AWS_FAVORITE_BASE_URL.key].toString(),
-            awsFavoriteApiKey = favoriteApiKey
+            apiKey = apiKey,
+            userSports = userSports,
+            segmentedNews = segmentedNewsBaseUrl,
+            customizableSports = customizableContent,
+            customizableSportsV2 = favoriteBaseURL,
+            customizableSportsApiKey = favoriteApiKey
 
         )
         return RemoteConfigData(
             homeURL = finalHomeUrl,
             channelID = remoteConfig.getString(RemoteConfigKeys.CHANNEL_ID.key),
-            baseURService = remoteConfig.getString("URL_BASE_SERV"),
-            serviceApiKeyLogin = remoteConfig.getString(RemoteConfigKeys.API_KEY_LOGIN.key),
-            searchServiceUrl = searchServiceUrl,
-            searchScreenUrl = searchScreenUrl,
-            liveScreenUrl = liveScreenUrl,
-            emailSupportUrl = remoteConfig.getString(RemoteConfigKeys.EMAIL_SUPPORT_URL.key),
+            url = remoteConfig.getString("URL_BASE_SERV"),
+            apiKey = remoteConfig.getString(RemoteConfigKeys.API_KEY_LOGIN.key),
+            searchURL = searchServiceUrl,
+            searchLandingURL = searchScreenUrl,
+            liveURL = liveScreenUrl,
+            emailSupportLink = remoteConfig.getString(RemoteConfigKeys.EMAIL_SUPPORT_URL.key),
             awsData = awsData,
             mediastreamConfig = mediastreamConfig,
-            newLoginConfig = newLoginConfig,
+            newEmailLogin = newLoginConfig,
             homeContent = homeContent,
-            questionsUrl = questionsURLFinal,
-            loginData = loginData,
+            questionsEndpoint = questionsURLFinal,
+            privateLoginConfig = loginData,
             // Source of the "Resultados" screen, or the results url from remote config
-            resultsURL = result_URL
+            resultsSelectorURL = result_URL
         )
     }
 

@@ -21,11 +21,10 @@ class SearchLandingRepository(
         val url = rc.searchLandingURL
             ?: return onError(IllegalStateException("BUSQUEDA_LANDING_URL no configurada"))
 
-        HttpProvider.fetchUrlRemoteDataSource(
+        HttpProvider.fetchUrlRemoteDataSource<AztecaDeportesData>(
             url = url,
-            model = AztecaDeportesData::class.java,
             onComplete = onComplete,
-            onError = onError
+            onError = { onError(RuntimeException("Error de red cargando la landing de búsqueda")) }
         )
     }
 }

@@ -48,11 +48,10 @@ class SearchRepository(
 
         Log.i("TAG", "finalUrl: "+finalUrl)
 
-        HttpProvider.fetchUrlRemoteDataSource(
-            model = IndexNota::class.java,
+        HttpProvider.fetchUrlRemoteDataSource<IndexNota>(
             url = finalUrl,
             onComplete = onComplete,
-            onError = onError
+            onError = { onError(RuntimeException("Error de red en la búsqueda")) }
         )
     }
 }

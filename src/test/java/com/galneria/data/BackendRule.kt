@@ -1,0 +1,38 @@
+package com.galneria.data
+
+import android.os.Looper
+import com.google.firebase.FirebaseApp
+import com.google.firebase.FirebaseOptions
+import org.junit.rules.ExternalResource
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import standin.backend.BackendStandIn
+
+/** Runs the backend stand-in (stubs/) for a test, with the Firebase app the Remote Config stand-in reads from. */
+class BackendRule : ExternalResource() {
+    lateinit var server: BackendStandIn
+
+    override fun before() {
+        val app = RuntimeEnvironment.getApplication()
+        if (FirebaseApp.getApps(app).isEmpty()) {
+            FirebaseApp.initializeApp(
+                app,
+                FirebaseOptions.Builder().setApplicationId("1:1:android:1").setApiKey("key").setProjectId("deportes").build(),
+            )
+        }
+        server = BackendStandIn().start()
+    }
+
+    override fun after() = server.stop()
+
+    /** Lets the main looper and the network threads run until [done] holds. */
+    fun <T> await(done: () -> T?): T {
+        val end = System.currentTimeMillis() + 15_000
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            done()?.let { return it }
+            Thread.sleep(20)
+        }
+        error("timed out")
+    }
+}
