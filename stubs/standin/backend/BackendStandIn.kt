@@ -4,7 +4,7 @@
 // backend.port, default 8470) and serves the plain data files of a folder (setting: backend.data,
 // default stubs/backend): a GET of /a/b answers with the file a/b or a/b.json, where the text
 // {{BASE}} stands for this server's own address. Search filters its index by the query's words,
-// favorites PUT stores the body that later GETs return, login answers for the user it is sent,
+// favorites PUT stores the items that later GETs return, login answers for the user it is sent,
 // and POSTs are kept in [received] so tests can read what the app sent.
 // Start command: java -cp <test class path> standin.backend.BackendStandInKt [dataDir] [port]
 package standin.backend
@@ -52,6 +52,8 @@ class BackendStandIn(
             )
         }
         val answer: String? = when {
+            "/api/v1/favorites/" in path && exchange.requestMethod == "PUT" -> putFavorites(path, body)
+            "/api/v1/favorites/" in path -> stored[path.substringAfter("/api/v1/favorites/")]
             exchange.requestMethod == "PUT" -> body.also { stored[path] = it }
             exchange.requestMethod == "GET" && stored.containsKey(path) -> stored[path]
             exchange.requestMethod == "POST" && path.endsWith("/login") -> login(body)
@@ -89,6 +91,18 @@ class BackendStandIn(
             module.put("promos", kept)
         }
         return json.put("title", q).toString()
+    }
+
+    /** Stores the user's favorites for the channel; later GETs of /api/v1/favorites/{im}/{channel} return them. */
+    private fun putFavorites(path: String, body: String): String {
+        val key = path.substringAfter("/api/v1/favorites/")
+        val (im, channel) = key.split('/', limit = 2)
+        val items = JSONObject(body).optJSONArray("items") ?: JSONArray()
+        val now = java.time.Instant.now().toString()
+        val createdAt = stored[key]?.let { JSONObject(it).optString("createdAt") } ?: now
+        stored[key] = JSONObject().put("id", "$im:$channel").put("im", im).put("channelId", channel)
+            .put("token", "").put("items", items).put("createdAt", createdAt).put("updatedAt", now).toString()
+        return JSONObject().put("im", im).put("channelId", channel).put("itemCount", items.length()).toString()
     }
 
     /** The user is the one the body names; its im is derived from the provider token. */

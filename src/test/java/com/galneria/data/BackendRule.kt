@@ -1,6 +1,8 @@
 package com.galneria.data
 
 import android.os.Looper
+import com.cyvirix.data.di.DependencyProvider
+import com.galneria.data.remoteConfig.RemoteConfigData
 import com.google.firebase.FirebaseApp
 import com.google.firebase.FirebaseOptions
 import org.junit.rules.ExternalResource
@@ -24,6 +26,12 @@ class BackendRule : ExternalResource() {
     }
 
     override fun after() = server.stop()
+
+    /** Starts the app's data layer as AppController does and waits for the published Remote Config. */
+    fun remoteConfig(): RemoteConfigData {
+        DependencyProvider.initialize(RuntimeEnvironment.getApplication())
+        return await { DependencyProvider.provideRemoteConfigFetch().remoteConfigData.value }
+    }
 
     /** Lets the main looper and the network threads run until [done] holds. */
     fun <T> await(done: () -> T?): T {

@@ -8,7 +8,7 @@ import com.galneria.data.local.Promos
  * absent or unparsable start/end times 0L.
  */
 fun Promos.toNavArg(): PromoNavArg{
-    // private is true only for the exact string "1"; isLive matches "live" ignoring case.
+    // isPrivate is true only for the exact string "1"; isLive matches "live" ignoring case.
     return PromoNavArg(
         id = id,
         contentType = contentType,
@@ -20,7 +20,7 @@ fun Promos.toNavArg(): PromoNavArg{
         author = author,
         publicationDate = publicationDate,
         durationTime = durationTime ?: "",
-        private = private == "1",
+        isPrivate = private == "1",
         isLive = contentType.equals("live", ignoreCase = true),
         highlighted = highlighted,
         firebaseEvent = firebaseEvent,
@@ -31,7 +31,7 @@ fun Promos.toNavArg(): PromoNavArg{
         endTime = endTime?.toLongOrNull() ?: 0L,
         isRestricted = isRestricted ?: "",
         dynamicFormType = dynamicFormType ?: "",
-        mediaId = mainMedia?.videoAssetId ?: "",
-        webImg = title
+        videoId = mainMedia?.videoAssetId ?: "",
+        videoTitle = title
     )
 }

@@ -51,7 +51,7 @@ object ResultsMapper {
                     section.title.orEmpty().contains("NFL", ignoreCase = true) -> "Posiciones"
                     else -> "Estadísticas"
                 },
-                matches = section.items.mapIndexedNotNull { itemIndex, dto ->
+                items = section.items.mapIndexedNotNull { itemIndex, dto ->
                     mapMatch(dto, fallbackId = "${sectionIndex}_$itemIndex")
                 }
             )
@@ -73,7 +73,7 @@ object ResultsMapper {
                 response.title.orEmpty().contains("NFL", ignoreCase = true) -> "Posiciones"
                 else -> "Estadísticas"
             },
-            matches = response.items.mapIndexedNotNull { index, dto ->
+            items = response.items.mapIndexedNotNull { index, dto ->
                 mapMatch(dto, fallbackId = "detail_$index")
             }
         )
@@ -116,8 +116,8 @@ object ResultsMapper {
                 calendarUrl = header?.calendarUrl,
                 statsUrl = header?.statsUrl,
                 statsLabel = statsLabel,
-                matches = listOf(match),
-                matchDateKey = matchDateKey
+                items = listOf(match),
+                filterKey = matchDateKey
             )
         }
     }
@@ -168,11 +168,11 @@ object ResultsMapper {
                 awayName = dto.awayName,
                 awayLogo = dto.awayLogo,
                 awayScore = dto.scoreAway,
-                winnerHome = dto.winnerHome == "true",
-                winnerAway = dto.winnerAway == "true",
-                draw = dto.draw == "true",
-                type = dto.type,
-                dateShown = dto.dateShown,
+                homeWinner = dto.winnerHome == "true",
+                awayWinner = dto.winnerAway == "true",
+                isDraw = dto.draw == "true",
+                statusText = dto.type,
+                dateText = dto.dateShown,
                 detailUrl = dto.detailUrl
             )
             "TENIS" -> ResultMatchUi.Tennis(
@@ -190,10 +190,10 @@ object ResultsMapper {
                     dto.scr1qV, dto.scr2qV, dto.scr3qV, dto.scr4qV, dto.scr5qV,
                     dto.subSetV1, dto.subSetV2, dto.subSetV3, dto.subSetV4, dto.subSetV5
                 ),
-                winnerHome = dto.winnerHome == "true",
-                winnerAway = dto.winnerAway == "true",
-                type = dto.type,
-                dateShown = dto.dateShown,
+                homeWinner = dto.winnerHome == "true",
+                awayWinner = dto.winnerAway == "true",
+                statusText = dto.type,
+                dateText = dto.dateShown,
                 detailUrl = dto.detailUrl
             )
             "BEISBOL" -> ResultMatchUi.Baseball(
@@ -201,19 +201,19 @@ object ResultsMapper {
                 tournament = dto.tournament,
                 homeName = dto.homeName,
                 homeLogo = dto.homeLogo,
-                homeCareers = dto.homeRuns,
+                homeRuns = dto.homeRuns,
                 homeHits = dto.homeHits,
                 homeErrors = dto.homeErrors,
                 awayName = dto.awayName,
                 awayLogo = dto.awayLogo,
-                awayCareers = dto.awayRuns,
+                awayRuns = dto.awayRuns,
                 awayHits = dto.awayHits,
                 awayErrors = dto.awayErrors,
-                winnerHome = dto.winnerHome == "true",
-                winnerAway = dto.winnerAway == "true",
-                draw = dto.draw == "true",
-                type = dto.type,
-                dateShown = dto.dateShown,
+                homeWinner = dto.winnerHome == "true",
+                awayWinner = dto.winnerAway == "true",
+                isDraw = dto.draw == "true",
+                statusText = dto.type,
+                dateText = dto.dateShown,
                 detailUrl = dto.detailUrl
             )
             "FORMULAE", "FORMULAUNO" -> ResultMatchUi.Formula(
@@ -226,8 +226,8 @@ object ResultsMapper {
                 teamLogo = dto.teamLogo,
                 position = dto.position,
                 points = dto.points,
-                type = dto.type,
-                dateShown = dto.dateShown,
+                statusText = dto.type,
+                dateText = dto.dateShown,
                 detailUrl = dto.detailUrl
             )
             else -> null

@@ -51,7 +51,7 @@ class ResultsRepository(private val remoteConfigFetch: RemoteConfigFetch) {
         }
         HttpProvider.suspendFetch(url, ResultsCalendarResponse::class.java).map { payload ->
             Triple(
-                payload.title,
+                payload.title.orEmpty(),
                 ResultsMapper.mapCalendarDates(payload),
                 ResultsMapper.mapCalendarSections(payload),
             )
@@ -136,7 +136,7 @@ class ResultsRepository(private val remoteConfigFetch: RemoteConfigFetch) {
             onComplete = { payload ->
                 if (payload != null) {
                     onComplete(
-                        payload.title,
+                        payload.title.orEmpty(),
                         ResultsMapper.mapCalendarDates(payload),
                         ResultsMapper.mapCalendarSections(payload),
                     )

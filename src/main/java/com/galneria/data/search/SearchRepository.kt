@@ -29,7 +29,7 @@ class SearchRepository(
 
     fun search(
         query: String,
-        onComplete: (IndexNota) -> Unit,
+        onSuccess: (IndexNota) -> Unit,
         onError: (Throwable) -> Unit
     ) {
         // Only missing config reaches onError.
@@ -50,7 +50,7 @@ class SearchRepository(
 
         HttpProvider.fetchUrlRemoteDataSource<IndexNota>(
             url = finalUrl,
-            onComplete = onComplete,
+            onComplete = onSuccess,
             onError = { onError(RuntimeException("Error de red en la búsqueda")) }
         )
     }

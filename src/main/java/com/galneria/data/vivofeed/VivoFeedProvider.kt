@@ -27,7 +27,7 @@ object VivoFeedProvider {
         // yields an empty list, not an error.
         response.data?.forEach { feedItem ->
             feedItem.data?.forEach { contentItem ->
-                if (contentItem.isLiveContent()) {
+                if (contentItem.isLiveContent) {
                     liveItems.add(contentItem)
                 }
             }

@@ -15,8 +15,7 @@ class DependencyProviderTest {
 
     @Test
     fun initializePublishesRemoteConfigWithTheHomeNavigationBarScreens() {
-        DependencyProvider.initialize(RuntimeEnvironment.getApplication())
-        val data = backend.await { DependencyProvider.provideRemoteConfigFetch().remoteConfigData.value }
+        val data = backend.remoteConfig()
         val base = backend.server.base
 
         assertEquals("$base/app/index/homepage-rawjson", data.homeURL)
@@ -24,7 +23,7 @@ class DependencyProviderTest {
         assertEquals("$base/app/screen/en-vivo", data.liveURL)
         assertEquals("$base/resultados/selector", data.resultsSelectorURL)
         assertEquals("$base/busqueda", data.searchURL)
-        assertEquals("$base/favorites/", data.awsData.customizableSportsV2)
+        assertEquals("$base/", data.awsData.customizableSportsV2)
         assertEquals("$base/mediastream/cert", data.mediastreamConfig.certificateUrl)
         assertEquals("$base/login/private-cfg", data.privateLoginConfig?.privateCfg)
         assertEquals("$base/questions/{IM}", data.questionsEndpoint)
