@@ -6,7 +6,7 @@ import retrofit2.http.Url
 
 interface HomeFeedApiService {
 
-    @GET("sportsfeed/app/index/homepage-rawjson")
+    @GET(HOMEPAGE_PATH)
     suspend fun getHomepage(): Response<HomeResponseDto>
 
     /**
@@ -17,6 +17,7 @@ interface HomeFeedApiService {
 
     companion object {
         const val BASE_URL = "https://www.broadcaster.example/"
+        const val HOMEPAGE_PATH = "sportsfeed/app/index/homepage-rawjson"
         const val TIMEOUT_SECONDS = 30L
     }
 }

@@ -83,27 +83,27 @@ class HomeFeedRemoteDataSource(
             is UnknownHostException -> NetworkResult.Error(
                 code = -1,
                 message = "No internet connection",
-                throwable = e
+                exception = e
             )
             is SocketTimeoutException -> NetworkResult.Error(
                 code = -2,
                 message = "Connection timeout",
-                throwable = e
+                exception = e
             )
             is IOException -> NetworkResult.Error(
                 code = -3,
                 message = "Network error: ${e.message}",
-                throwable = e
+                exception = e
             )
             is HttpException -> NetworkResult.Error(
                 code = e.code(),
                 message = e.message ?: "HTTP error",
-                throwable = e
+                exception = e
             )
             else -> NetworkResult.Error(
                 code = -4,
                 message = "Unexpected error: ${e.message}",
-                throwable = e
+                exception = e
             )
         }
     }

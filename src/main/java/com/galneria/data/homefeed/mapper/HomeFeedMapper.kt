@@ -80,12 +80,12 @@ object HomeFeedMapper {
         title = dto.title ?: "",
         contentType = parseContentType(dto.contentType),
         image = dto.image ?: "",
-        linkPermanente = dto.linkPermanente ?: "",
+        permanentLink = dto.linkPermanente ?: "",
         section = dto.section ?: "",
         site = dto.site ?: "",
-        authorName = dto.author ?: "",
+        author = dto.author ?: "",
         publicationDate = dto.publicationDate ?: "",
-        duration = dto.durationTime,
+        durationTime = dto.durationTime,
         matchDate = dto.matchDate,
         matchTime = dto.matchTime,
         isHighlighted = dto.highlighted ?: false,
@@ -94,9 +94,9 @@ object HomeFeedMapper {
         surveyEnable = dto.surveyEnable,
         startTime = dto.startTime?.toLongOrNull(),
         endTime = dto.endTime?.toLongOrNull(),
-        privateCfg = dto.private,
-        videoComponent = dto.video,
-        component = dto.contenido,
+        isRestricted = dto.private,
+        video = dto.video,
+        contenido = dto.contenido,
     )
 
     // ─── Tag ─────────────────────────────────────────────────────────────────────
@@ -111,7 +111,7 @@ object HomeFeedMapper {
 
     fun toDomain(dto: PreviewDetailsDto): PreviewDetailsModel = PreviewDetailsModel(
         description = dto.description ?: "",
-        backgroundImage = dto.imageBackground ?: "",
+        imageBackground = dto.imageBackground ?: "",
         logo = dto.logo ?: "",
     )
 

@@ -3,9 +3,9 @@ package com.galneria.data.homefeed.provider
 import android.content.Context
 
 /**
- * Extension function to easily access HomeFeedProvider from Context
+ * Function to easily access HomeFeedProvider from a Context
  */
-fun Context.homeFeedProvider(): HomeFeedProvider {
+fun homeFeedProvider(context: Context): HomeFeedProvider {
     // Calls getInstance each time; this function keeps no provider of its own.
-    return HomeFeedProvider.getInstance(this)
+    return HomeFeedProvider.getInstance(context)
 }

@@ -1,5 +1,6 @@
 package com.galneria.data.homefeed.repository
 
+import com.galneria.data.homefeed.api.HomeFeedApiService
 import com.galneria.data.homefeed.api.HomeResponseDto
 import com.galneria.data.homefeed.datasource.HomeFeedLocalDataSource
 import com.galneria.data.homefeed.datasource.HomeFeedRemoteDataSource
@@ -18,29 +19,27 @@ import kotlinx.coroutines.withContext
 
 class HomeFeedRepository(
     private val remoteDataSource: HomeFeedRemoteDataSource,
-    private val localDataSource: HomeFeedLocalDataSource
+    private val localDataSource: HomeFeedLocalDataSource,
+    // The cache key of the homepage: the URL that remoteDataSource.getHomepage() requests
+    private val homepageUrl: String = HomeFeedApiService.BASE_URL + HomeFeedApiService.HOMEPAGE_PATH
 ) {
-    companion object {
-        private const val HOMEPAGE_URL =
-            "https://www.media-portal.example/sports/app/index/homepage-rawjson"
-    }
 
     // API pública
     fun getHomepage(strategy: CacheStrategy = CacheStrategy.CACHE_THEN_NETWORK): Flow<NetworkResult<HomeFeedModel>> =
-        networkBoundFlow(url = HOMEPAGE_URL, strategy = strategy) { remoteDataSource.getHomepage() }
+        networkBoundFlow(url = homepageUrl, strategy = strategy) { remoteDataSource.getHomepage() }
 
     fun getDynamicContent(url: String, strategy: CacheStrategy = CacheStrategy.CACHE_THEN_NETWORK): Flow<NetworkResult<HomeFeedModel>> =
         networkBoundFlow(url = url, strategy = strategy) { remoteDataSource.getDynamicContent(url) }
 
     suspend fun refreshHomepage(): NetworkResult<HomeFeedModel> {
         when (val result = remoteDataSource.getHomepage()) {
-            is NetworkResult.Success -> localDataSource.save(HOMEPAGE_URL, result.data)
+            is NetworkResult.Success -> localDataSource.save(homepageUrl, result.data)
             is NetworkResult.Error -> return result
             is NetworkResult.Loading -> return NetworkResult.Error(-1, "Unexpected loading state")
         }
         // The saved copy is re-read so the caller gets what the cache actually holds, not the raw
         // response.
-        val saved = localDataSource.get(HOMEPAGE_URL)
+        val saved = localDataSource.get(homepageUrl)
         return if (saved != null) NetworkResult.Success(saved)
         else NetworkResult.Error(-1, "Failed to read after refresh")
     }
@@ -75,7 +74,7 @@ class HomeFeedRepository(
             }
         }
 
-    suspend fun invalidateHomepageCache() = localDataSource.invalidate(HOMEPAGE_URL)
+    suspend fun invalidateHomepageCache() = localDataSource.invalidate(homepageUrl)
 
     suspend fun cleanExpiredCache() = localDataSource.cleanExpired()
 
