@@ -1,9 +1,12 @@
 package com.galneria.data.cpd
 
-class MediarithmicsProvider {
+class MediarithmicsProvider(
+    // Host the user activities are posted to; tests point it at the backend stand-in
+    private val domain: String = "https://api.mediarithmics.com"
+) {
     /**
-     * Builds a new config on every call. Every value is fixed here rather than read from
-     * elsewhere.
+     * Builds a new config on every call. Every value but the domain is fixed here rather than read
+     * from elsewhere.
      */
     fun getConfig(): MediarithmicsConfig {
         return MediarithmicsConfig(
@@ -16,7 +19,8 @@ class MediarithmicsProvider {
             // Key ID expuesto en el Header de la petición
             keyId = "YOUR_KEY_ID",
             // Secret Key usada para firmar la data
-            secretKey = "YOUR_SECRET_KEY"
+            secretKey = "YOUR_SECRET_KEY",
+            domain = domain
         )
     }
 }

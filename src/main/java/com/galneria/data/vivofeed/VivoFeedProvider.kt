@@ -8,11 +8,12 @@ object VivoFeedProvider {
     private const val TAG = "VivoFeedProvider"
     const val VIVO_FEED_URL = "https://media-bucket.example/program_schedule/colmena/appdeportes2020/vivoFeedUAT.json"
 
-    fun fetchVivoFeed(callback: VivoFeedCallback) {
-        Log.d(TAG, "Fetching vivo feed from: $VIVO_FEED_URL")
+    // url is the feed's address; tests point it at the backend stand-in
+    fun fetchVivoFeed(callback: VivoFeedCallback, url: String = VIVO_FEED_URL) {
+        Log.d(TAG, "Fetching vivo feed from: $url")
         // The same callback serves as both success and failure receiver, so onError can come from
         // either a bad body or a network failure.
-        RetrofitInstance.apiService.fetchUrlRemoteDataSource(VIVO_FEED_URL).enqueue(
+        RetrofitInstance.apiService.fetchUrlRemoteDataSource(url).enqueue(
             FetchVivoFeedCallback(
                 callback,
                 callback
