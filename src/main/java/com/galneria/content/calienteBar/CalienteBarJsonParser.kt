@@ -176,9 +176,9 @@ object CalienteBarJsonParser {
                     ganadorLocal = ganadorLocal,
                     ganadorVisitante = ganadorVisitante,
                     empate = empate,
-                    tipoContenido = tipocontenido,
+                    tipocontenido = tipocontenido,
                     type = type,
-                    channell = channel,
+                    channel = channel,
                     localMomio = localMomio,
                     visitMomio = visitMomio,
                     drawMomio = drawMomio
