@@ -10,9 +10,9 @@ class LegacyModuleAdapter(private val module: Modules) : IContentModule {
      * adapter.
      */
     override val viewType: String get() = module.view
-    override val headline: String get() = module.headline
-    override val adUnit: String get() = module.adUnit
-    override val dataSource: String get() = module.resolvedSource()
+    override val headline: String get() = module.headline.orEmpty()
+    override val adUnit: String get() = module.adUnit.orEmpty()
+    override val dataSource: String get() = module.resolvedSource().orEmpty()
     /**
      * Each read maps the whole list again, so every access allocates fresh adapters.
      */

@@ -8,7 +8,7 @@ class LegacyPromoAdapter(private val promos: Promos) : IContentPromo {
     override val contentType: String get() = promos.contentType
     override val image: String get() = promos.image
     override val source: String get() = promos.source
-    override val videoUrl: String get() = promos.video
+    override val videoUrl: String get() = promos.video.orEmpty()
     /**
      * Field names differ between formats: linkPermanente maps to permanentLink, and video to
      * videoUrl.

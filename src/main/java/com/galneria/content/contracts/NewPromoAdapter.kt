@@ -15,15 +15,15 @@ class NewPromoAdapter(private val promo: PromoModel) : IContentPromo {
      */
     override val id: String get() = promo.id
     override val title: String get() = promo.title
-    /** Convierte el enum al nombre en minúsculas que usaban las vistas legacy. */
-    override val contentType: String get() = promo.contentType.name.lowercase()
+    /** Convierte el enum al nombre en minúsculas y sin guiones bajos que usaban las vistas legacy. */
+    override val contentType: String get() = promo.contentType.name.lowercase().replace("_", "")
     override val image: String get() = promo.image
     /** En el formato nuevo no existe campo "source", se usa "contenido" con fallback al permalink. */
     override val source: String get() = promo.contenido ?: promo.permanentLink
     /**
-     * The new field video maps to videoUrl unchanged.
+     * The new field video maps to videoUrl; a missing one becomes an empty string.
      */
-    override val videoUrl: String get() = promo.video
+    override val videoUrl: String get() = promo.video.orEmpty()
     /**
      * Also the fallback for source when contenido is null, so both can hold the same link.
      */

@@ -1,5 +1,8 @@
 package com.galneria.data.homefeed
 
+import com.galneria.content.contracts.NewModuleAdapter
+import com.galneria.content.data.ContentNavigationEnum
+import com.galneria.content.data.PromoContentType
 import com.galneria.data.BackendRule
 import com.galneria.data.homefeed.model.CacheStrategy
 import com.galneria.data.homefeed.model.ContentType
@@ -39,5 +42,16 @@ class HomeFeedProviderTest {
         val failed = provider.refreshHomepageUseCase() as NetworkResult.Error
         assertEquals(-3, failed.code)
         assertTrue(failed.exception != null)
+    }
+
+    @Test
+    fun homeFeedModulesAndPromosReachTheRendererAsKnownTypes() = runBlocking {
+        val home = (homeFeedProvider(RuntimeEnvironment.getApplication()).refreshHomepageUseCase() as NetworkResult.Success).data
+        val modules = home.modules.map(::NewModuleAdapter)
+        assertEquals(
+            listOf(ContentNavigationEnum.TABS, ContentNavigationEnum.POSTER_CAROUSEL, ContentNavigationEnum.CALIENTE_BAR),
+            modules.map { ContentNavigationEnum.fromId(it.viewType) },
+        )
+        assertEquals(listOf(PromoContentType.VIDEO, PromoContentType.LIVE), modules[1].promos.map { PromoContentType.fromString(it.contentType) })
     }
 }
