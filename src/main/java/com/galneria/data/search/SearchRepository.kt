@@ -29,7 +29,7 @@ class SearchRepository(
 
     fun search(
         query: String,
-        onComplete: (IndexNota) -> Unit,
+        onSuccess: (IndexNota) -> Unit,
         onError: (Throwable) -> Unit
     ) {
         // Only missing config reaches onError.
@@ -48,11 +48,10 @@ class SearchRepository(
 
         Log.i("TAG", "finalUrl: "+finalUrl)
 
-        HttpProvider.fetchUrlRemoteDataSource(
-            model = IndexNota::class.java,
+        HttpProvider.fetchUrlRemoteDataSource<IndexNota>(
             url = finalUrl,
-            onComplete = onComplete,
-            onError = onError
+            onComplete = onSuccess,
+            onError = { onError(RuntimeException("Error de red en la búsqueda")) }
         )
     }
 }
