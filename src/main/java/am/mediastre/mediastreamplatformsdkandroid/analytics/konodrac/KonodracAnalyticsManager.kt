@@ -25,6 +25,9 @@ class KonodracAnalyticsManager(
     companion object {
         private const val TAG = "KonodracAnalytics"
         private const val TRACK_URL = "https://marker.konograma.com/trackcl"
+        // Setting: the system property konodrac.track_url sends the beacons to another server
+        // (tests: one on this machine)
+        private val trackUrl: String get() = System.getProperty("konodrac.track_url") ?: TRACK_URL
         private const val PREFS_NAME = "konodrac_prefs"
         private const val KEY_DID = "did"
         private const val KEY_SID = "sid"
@@ -193,7 +196,7 @@ class KonodracAnalyticsManager(
             val resolvedUserId = userId?.takeIf { it.isNotBlank() }
             if (resolvedUserId != null) append("&uid=$resolvedUserId")
         }
-        val url = "$TRACK_URL?$params"
+        val url = "$trackUrl?$params"
         Log.d(TAG, "Sending event: $event | $url")
 
         // Failures are logged and the event is dropped without a retry.
@@ -203,8 +206,9 @@ class KonodracAnalyticsManager(
                 connection.requestMethod = "GET"
                 connection.connectTimeout = 5000
                 connection.readTimeout = 5000
-                // Only the request is sent, and the response body is not read.
-                connection.connect()
+                // Only the request is sent (connect() alone sends none) and the status read; the
+                // response body is not read.
+                connection.responseCode
                 connection.disconnect()
             } catch (e: Exception) {
                 Log.w(TAG, "Failed to send event $event: ${e.message}")
