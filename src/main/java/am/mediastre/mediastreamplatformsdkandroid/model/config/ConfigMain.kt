@@ -1,0 +1,8 @@
+package am.mediastre.mediastreamplatformsdkandroid.model.config
+
+/**
+ * The player's media configuration (what the platform answers for a content).
+ */
+data class ConfigMain(
+    val title: String? = null
+)
