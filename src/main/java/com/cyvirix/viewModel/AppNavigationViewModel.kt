@@ -100,12 +100,12 @@ class AppNavigationViewModel(application: Application) : AndroidViewModel(applic
             }
         }
         remoteConfig.refreshRemoteConfigSilently(
-            onSuccess = { config ->
+            onComplete = { config ->
                 lastHomeUrl = config.homeURL
                 Log.i(TAG, "refreshHome success: homeUrl=${config.homeURL}")
                 DependencyProvider.provideRemoteConfigFetch().fetchHomeContent(
                     url = config.homeURL,
-                    onSuccess = {
+                    onComplete = {
                         _refreshTrigger.value = System.currentTimeMillis()
                         _isRefreshing.value = false
                     },
@@ -122,7 +122,7 @@ class AppNavigationViewModel(application: Application) : AndroidViewModel(applic
                     // Success and error both end the refresh and bump refreshTrigger.
                     DependencyProvider.provideRemoteConfigFetch().fetchHomeContent(
                         url = url,
-                        onSuccess = {
+                        onComplete = {
                             _refreshTrigger.value = System.currentTimeMillis()
                             _isRefreshing.value = false
                         },

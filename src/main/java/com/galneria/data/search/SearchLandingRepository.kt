@@ -8,23 +8,23 @@ class SearchLandingRepository(
     private val remoteConfigFetch: RemoteConfigFetch
 ) {
     /**
-     * A missing config or URL goes to onError, and no request is made.
+     * A missing config or URL goes to onFailure, and no request is made.
      */
     fun fetchLanding(
-        onComplete: (AztecaDeportesData) -> Unit,
-        onError: (Throwable) -> Unit
+        onSuccess: (AztecaDeportesData) -> Unit,
+        onFailure: (Throwable) -> Unit
     ) {
         // Holds null until remote config has loaded, so an early call fails rather than waits.
         val rc = remoteConfigFetch.remoteConfigData.value
-            ?: return onError(IllegalStateException("RemoteConfig todavía no está listo"))
+            ?: return onFailure(IllegalStateException("RemoteConfig todavía no está listo"))
 
         val url = rc.searchLandingURL
-            ?: return onError(IllegalStateException("BUSQUEDA_LANDING_URL no configurada"))
+            ?: return onFailure(IllegalStateException("BUSQUEDA_LANDING_URL no configurada"))
 
         HttpProvider.fetchUrlRemoteDataSource<AztecaDeportesData>(
             url = url,
-            onComplete = onComplete,
-            onError = { onError(RuntimeException("Error de red cargando la landing de búsqueda")) }
+            onComplete = onSuccess,
+            onError = { onFailure(RuntimeException("Error de red cargando la landing de búsqueda")) }
         )
     }
 }

@@ -32,7 +32,7 @@ class SearchRepositoryTest {
         backend.remoteConfig()
         var landing: AztecaDeportesData? = null
         SearchLandingRepository(DependencyProvider.provideRemoteConfigFetch())
-            .fetchLanding(onComplete = { landing = it }, onError = { throw it })
+            .fetchLanding(onSuccess = { landing = it }, onFailure = { throw it })
         assertEquals("Búsquedas populares", backend.await { landing }.modules.single().headline)
     }
 }
