@@ -116,7 +116,7 @@ fun ResultsRouteComposable(
             statsLabel = detailPayload.statsLabel.ifBlank { base.statsLabel }
         )
         uiState.value.copy(
-            title = detailPayload.title.ifBlank { uiState.value.title ?: base.title },
+            title = detailPayload.title.ifBlank { uiState.value.screenTitle ?: base.title },
             sections = listOf(forcedSection),
             initialTab = detailPayload.initialTab
         )

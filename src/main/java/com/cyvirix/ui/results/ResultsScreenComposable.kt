@@ -55,7 +55,7 @@ fun ResultsScreenComposable(
     // Sections, a non-blank web URL or calendar dates each count as content, so any one of them
     // suppresses the full-screen spinner.
     val hasStructuredData = uiState.sections.isNotEmpty() ||
-        !uiState.webUrl.isNullOrBlank() ||
+        !uiState.selectedWebTabUrl.isNullOrBlank() ||
         uiState.calendarDates.isNotEmpty()
 
     Box(
@@ -83,7 +83,7 @@ fun ResultsScreenComposable(
                 // Detail mode renders only the first section; any later sections are ignored. If
                 // detail is requested with no sections, the list branch below is used instead.
                 ResultsDetailContainerComposable(
-                    title = uiState.title,
+                    title = uiState.screenTitle,
                     section = uiState.sections.first(),
                     bottomPadding = bottomPadding,
                     initialTab = uiState.initialDetailTab,
@@ -126,7 +126,7 @@ fun ResultsScreenComposable(
                     }
                     // The date strip is a separate item placed above the web card or the sections,
                     // and appears only in calendar mode with at least one date.
-                    if (uiState.topTabContentMode == ResultsTopTabContentMode.CALENDAR_BY_DATE &&
+                    if (uiState.selectedTabContentMode == ResultsTopTabContentMode.CALENDAR_BY_DATE &&
                         uiState.calendarDates.isNotEmpty()
                     ) {
                         item {
@@ -140,8 +140,8 @@ fun ResultsScreenComposable(
                     // Web content and sections are exclusive: in WEB mode with a URL the sections
                     // are not listed even if present. WEB mode with a blank URL falls through to
                     // the sections.
-                    if (uiState.topTabContentMode == ResultsTopTabContentMode.WEB &&
-                        !uiState.webUrl.isNullOrBlank()
+                    if (uiState.selectedTabContentMode == ResultsTopTabContentMode.WEB &&
+                        !uiState.selectedWebTabUrl.isNullOrBlank()
                     ) {
                         item {
                             Card(
@@ -151,7 +151,7 @@ fun ResultsScreenComposable(
                                 shape = RoundedCornerShape(28.dp)
                             ) {
                                 WebViewComposable(
-                                    url = uiState.webUrl.toString(),
+                                    url = uiState.selectedWebTabUrl.toString(),
                                     modifier = Modifier.padding(12.dp)
                                 )
                             }

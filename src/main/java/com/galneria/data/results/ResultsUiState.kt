@@ -5,15 +5,15 @@ package com.galneria.data.results
  */
 data class ResultsUiState(
     val isLoading: Boolean = false,
-    val title: String? = null,
+    val screenTitle: String? = null,
     val sections: List<ResultSectionUi> = emptyList(),
-    val errorMessage: String? = null,
+    val error: String? = null,
     val emptyMessage: String? = null,
     val initialDetailTab: ResultsDetailTab = ResultsDetailTab.RESULTS,
     val topTabs: List<ResultsTopChipUi> = emptyList(),
     val selectedTopTabIndex: Int = 0,
-    val topTabContentMode: ResultsTopTabContentMode = ResultsTopTabContentMode.STANDARD_RESULTS,
-    val webUrl: String? = null,
+    val selectedTabContentMode: ResultsTopTabContentMode = ResultsTopTabContentMode.STANDARD_RESULTS,
+    val selectedWebTabUrl: String? = null,
     val calendarDates: List<ResultsCalendarDateUi> = emptyList(),
     val selectedCalendarDateKey: String? = null,
     val allCalendarSections: List<ResultSectionUi> = emptyList()
