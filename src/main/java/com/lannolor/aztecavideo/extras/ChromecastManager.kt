@@ -138,8 +138,8 @@ class ChromecastManager private constructor() : DefaultLifecycleObserver, ICastM
                 deviceName = deviceName,
                 isPlaying = playing,
                 isBuffering = buffering,
-                remotePosition = position,
-                remoteDuration = duration,
+                position = position,
+                duration = duration,
                 error = error
             )
             else -> CastUiState.Idle

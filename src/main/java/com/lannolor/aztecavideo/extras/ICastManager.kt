@@ -43,5 +43,5 @@ interface ICastManager {
     /**
      * Prepara contenido para ser casteado.
      */
-    fun prepareContent(videoInfo: VideoInfo, localPlayer: VideoPlayer)
+    fun prepareContent(videoInfo: VideoInfo, localPlayer: VideoPlayer?)
 }

@@ -114,7 +114,7 @@ internal class ObtainSafeTokenUseCase(
                 return TokenResult.Error(
                     code = "INVALID_TOKEN",
                     message = "TOKEN INVÁLIDO: El token proporcionado no es válido o está alterado. Verifica que el safeModeToken.token sea correcto.",
-                    isFinal = true
+                    isAuthError = true
                 )
             }
 
@@ -199,7 +199,7 @@ internal class ObtainSafeTokenUseCase(
             Log.e(TAG, "   Response body: $errorBody")
             Log.e(TAG, "   Verifica que el safeModeToken.token sea válido")
 
-            TokenResult.Error(code = code, message = message, isFinal = isFinal)
+            TokenResult.Error(code = code, message = message, isAuthError = isFinal)
 
         } catch (ce: CancellationException) {
             // ⚡ NO atrapar CancellationException - debe propagarse para que coroutines funcionen correctamente

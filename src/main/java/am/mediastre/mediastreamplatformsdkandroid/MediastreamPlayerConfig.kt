@@ -1,0 +1,21 @@
+package am.mediastre.mediastreamplatformsdkandroid
+
+/**
+ * What a [MediastreamPlayer] plays and how: the source, live or on demand, the SafeMode access
+ * token, the ad tag and the Widevine license request.
+ */
+data class MediastreamPlayerConfig(
+    var id: String? = null,
+    var src: String? = null,
+    var type: VideoTypes = VideoTypes.VOD,
+    var autoplay: Boolean = true,
+    var showControls: Boolean = true,
+    var isDebug: Boolean = false,
+    var accessToken: String? = null,
+    var adURL: String? = null,
+    var startAt: Long = 0L,
+    var drmLicenseUrl: String? = null,
+    var drmHeaders: Map<String, String> = emptyMap()
+) {
+    enum class VideoTypes { LIVE, VOD }
+}
