@@ -1,0 +1,74 @@
+package com.lannolor.aztecavideo.mediastream
+
+import android.app.Activity
+import android.os.Looper
+import android.view.ContextThemeWrapper
+import android.view.LayoutInflater
+import android.widget.FrameLayout
+import androidx.media3.ui.PlayerView
+import com.lannolor.aztecavideo.R
+import com.sun.net.httpserver.HttpServer
+import java.io.ByteArrayOutputStream
+import java.net.InetSocketAddress
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
+import java.time.Duration
+import java.util.Collections
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * The backend stand-in for the player tests: a server on 127.0.0.1 that serves a short WAV clip
+ * and JSON answers per path, and records each request as "METHOD path?query header body".
+ */
+class LocalBackend {
+    private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+    val requests: MutableList<String> = Collections.synchronizedList(mutableListOf())
+
+    fun url(path: String) = "http://127.0.0.1:${server.address.port}$path"
+
+    fun json(path: String, status: Int, body: String) = route(path, status, "application/json", body.toByteArray())
+
+    fun clip(path: String) = route(path, 200, "audio/wav", wav(seconds = 2))
+
+    fun start() = apply { server.start() }
+
+    fun stop() = server.stop(0)
+
+    private fun route(path: String, status: Int, type: String, bytes: ByteArray) {
+        server.createContext(path) { ex ->
+            val body = ex.requestBody.readBytes().decodeToString()
+            requests += "${ex.requestMethod} ${ex.requestURI} ${ex.requestHeaders.getFirst("X-API-Token") ?: "-"} $body"
+            ex.responseHeaders.add("Content-Type", type)
+            ex.sendResponseHeaders(status, bytes.size.toLong())
+            ex.responseBody.use { it.write(bytes) }
+        }
+    }
+
+    /** A mono 16-bit PCM WAV file of a 440 Hz tone. */
+    private fun wav(seconds: Int, rate: Int = 8000): ByteArray {
+        val samples = ByteBuffer.allocate(rate * seconds * 2).order(ByteOrder.LITTLE_ENDIAN)
+        repeat(rate * seconds) { i -> samples.putShort((Math.sin(2 * Math.PI * 440 * i / rate) * 8000).toInt().toShort()) }
+        val header = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN).apply {
+            put("RIFF".toByteArray()); putInt(36 + samples.capacity()); put("WAVE".toByteArray())
+            put("fmt ".toByteArray()); putInt(16); putShort(1); putShort(1); putInt(rate); putInt(rate * 2); putShort(2); putShort(16)
+            put("data".toByteArray()); putInt(samples.capacity())
+        }
+        return ByteArrayOutputStream().apply { write(header.array()); write(samples.array()) }.toByteArray()
+    }
+}
+
+/** The player layout as PlayerUI inflates it, under an AppCompat theme for the cast button. */
+fun inflatePlayerLayout(activity: Activity): Pair<PlayerView, FrameLayout> {
+    val root = LayoutInflater.from(ContextThemeWrapper(activity, androidx.appcompat.R.style.Theme_AppCompat_Light))
+        .inflate(R.layout.fragment_mediastream, FrameLayout(activity), false)
+    return root.findViewById<PlayerView>(R.id.playerView)!! to root.findViewById<FrameLayout>(R.id.adUiContainer)!!
+}
+
+/** Runs the main looper until [condition] holds or 15 s pass. */
+fun awaitMain(condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + 15_000
+    while (!condition() && System.currentTimeMillis() < end) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        Thread.sleep(20)
+    }
+}
