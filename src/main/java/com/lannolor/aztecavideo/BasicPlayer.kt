@@ -7,18 +7,18 @@ import com.lannolor.common.Lode
  * members on top.
  */
 interface BasicPlayer {
-    val position: Long
+    fun getPosition(): Long
     var url: String
     var volume: Float
     var isLive: Boolean
     var playbackSpeed: Float
     var posterUrl: String
 
-    val isPlaying: Boolean
+    fun isPlaying(): Boolean
 
-    val isPrepared: Boolean
-    val isCasting: Boolean
-    val isFullScreen: Boolean
+    fun isPrepared(): Boolean
+    fun isCasting(): Boolean
+    fun isFullScreen(): Boolean
 
     fun play(videoInfo: Lode)
 

@@ -7,7 +7,7 @@ import org.json.JSONObject
 /**
  * Callback interface for Azteca Player events.
  */
-internal interface AztecaPlayerCallback {
+interface AztecaPlayerCallback {
     /**
      * Every member has an empty default body, so an implementation overrides only the events it
      * cares about; any other event is silently ignored.

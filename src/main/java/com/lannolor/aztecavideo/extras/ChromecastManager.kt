@@ -404,8 +404,8 @@ class ChromecastManager private constructor() : DefaultLifecycleObserver, ICastM
 
         // Guardar estado del reproductor local antes de cargar
         localPlayer?.let { player ->
-            wasPlayingBeforeCast = player.isPlaying
-            localPositionBeforeCast = player.position
+            wasPlayingBeforeCast = player.isPlaying()
+            localPositionBeforeCast = player.getPosition()
             AzLog.d(TAG, "  Local player state - Playing: $wasPlayingBeforeCast, Position: $localPositionBeforeCast")
         }
 

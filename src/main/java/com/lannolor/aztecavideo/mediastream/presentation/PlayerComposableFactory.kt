@@ -88,8 +88,8 @@ object PlayerComposableFactory {
             viewModel = viewModel,
             isExpanded = isExpanded,
             onClose = onClose,
-            onExpandChanged = onExpandChanged,
-            onFullscreenRequested = onFullscreenRequested
+            onMinimize = onExpandChanged,
+            onFullscreen = onFullscreenRequested
         )
     }
     

@@ -384,7 +384,7 @@ fun ErrorGalleryDemo(
     onSelectError: (PlayerError) -> Unit = {}
 ) {
     // The count in the header comes from this list, so adding examples updates the "Total" text.
-    val allErrors = PlayerErrorHandler.exampleErrors
+    val allErrors = PlayerErrorHandler.getExampleErrors()
 
     Column(
         modifier = Modifier

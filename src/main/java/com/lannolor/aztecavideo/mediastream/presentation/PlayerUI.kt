@@ -226,7 +226,7 @@ fun PlayerUI(
                 val inflater = LayoutInflater.from(ctx)
                 val root = inflater.inflate(R.layout.fragment_mediastream, FrameLayout(ctx), false)
 
-                val pv = root.findViewById<PlayerView>(R.id.playerView)
+                val pv = root.findViewById<PlayerView>(R.id.playerView)!!
                 val adContainerView = root.findViewById<View>(R.id.adUiContainer)
                 val ff = adContainerView as? FrameLayout ?: root as? FrameLayout
                     ?: FrameLayout(ctx)
@@ -336,7 +336,7 @@ fun PlayerUI(
             },
             onStopCast = { viewModel.handleAction(PlayerAction.StopCasting) },
             onReload = { viewModel.handleAction(PlayerAction.ReloadCast) },
-            onShowDebugInfo = { viewModel.castDebugInfo },
+            onShowDebugInfo = { viewModel.getCastDebugInfo() },
             onSeek = { pos -> viewModel.handleAction(PlayerAction.SeekRemoteCast(pos)) },
             onRewind = {
                 val pos = (activeCastState?.position ?: 0L) - 10_000L
