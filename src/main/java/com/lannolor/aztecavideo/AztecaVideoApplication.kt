@@ -56,7 +56,7 @@ class AztecaVideoApplication : Application() {
             AzLog.d(TAG, "  - SessionManager: ${castContext.sessionManager}")
 
             // Inicializar singleton de ChromecastManager
-            ChromecastManager.instance.initialize(this)
+            ChromecastManager.getInstance().initialize(this)
         } catch (e: Exception) {
             Log.e(TAG, "✗ Error inicializando CastContext", e)
         }

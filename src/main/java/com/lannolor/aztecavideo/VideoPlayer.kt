@@ -4,16 +4,16 @@ import com.lannolor.aztecavideo.model.AdMetadata
 
 interface VideoPlayer : BasicPlayer {
     val videoType: VideoType
-    val lenght: Long
+    fun getLenght(): Long
     val playerName: String
-    var videoCallBacks: List<PlayerEvents>
+    var videoCallBacks: MutableList<PlayerEvents>
 
     /**
      * Indica si hay un anuncio reproduciéndose en este momento.
      * Los players con publicidad (Google IMA, VAST) deben sobreescribir esto
      * para indicar cuándo el anuncio está activo.
      */
-    val isAdPlaying: Boolean
+    fun isAdPlaying(): Boolean
 
     /**
      * This default always returns false and does not consult isAdPlaying, which every
@@ -45,7 +45,7 @@ interface VideoPlayer : BasicPlayer {
     /**
      * Metadatos del anuncio asociado al player.
      */
-    var adMetadata: AdMetadata
+    var adMetadata: AdMetadata?
 
     enum class PlayerType {
         Ad, Video, Audio, Podcast

@@ -50,7 +50,7 @@ class Mediastream() : FragmentPlayer() {
     constructor (lode: Lode = Lode(),container:FrameLayout):this(){
 
         val includedVideoInfo:VideoInfo =  VideoInfo.buildFrom(lode)
-        this.setLive(includedVideoInfo.isLive)
+        this.isLive = includedVideoInfo.isLive
         // This reads the url of the default VideoInfo built at declaration, not the one from lode,
         // so the fallback below can only supply that default url.
         this.url = videoInfo.urlContent
@@ -73,19 +73,25 @@ class Mediastream() : FragmentPlayer() {
     override fun getPosition(): Long = getSafeViewModel()?.currentPosition?.value ?: 0
     fun setPosition(value: Long) { getSafeViewModel()?.handleAction(PlayerAction.SeekTo(value)) }
     override fun isPlaying(): Boolean = getSafeViewModel()?.playerState?.value is PlayerState.Playing
-    override fun getVideoType(): VideoPlayer.VideoType =  if (videoInfo.isLive) VideoPlayer.VideoType.Live else VideoPlayer.VideoType.Vod
+    override val videoType: VideoPlayer.VideoType get() =  if (videoInfo.isLive) VideoPlayer.VideoType.Live else VideoPlayer.VideoType.Vod
     /**
      * Always reports prepared, whatever the view model's state.
      */
     override fun isPrepared(): Boolean = true
     override fun isFullScreen(): Boolean = fullscreenManager?.isFullscreen() ?: false
-    override fun isLive(): Boolean = videoInfo.isLive
+    override var isLive: Boolean
+        get() = videoInfo.isLive
+        set(live) {}
     override fun isCasting(): Boolean = getSafeViewModel()?.isCasting?.value ?: false
-    override fun getPosterUrl(): String = ""
-    override fun getVolume(): Float = getSafeViewModel()?.volume ?: 1f
-    override fun setVolume(value: Float) { getSafeViewModel()?.handleAction(PlayerAction.SetVolume(value)) }
-    override fun getPlaybackSpeed(): Float = getSafeViewModel()?.playbackSpeed ?: 1f
-    override fun setPlaybackSpeed(value: Float) { getSafeViewModel()?.handleAction(PlayerAction.SetPlaybackSpeed(value)) }
+    override var posterUrl: String
+        get() = ""
+        set(mediastream) {}
+    override var volume: Float
+        get() = getSafeViewModel()?.getVolume() ?: 1f
+        set(value) { getSafeViewModel()?.handleAction(PlayerAction.SetVolume(value)) }
+    override var playbackSpeed: Float
+        get() = getSafeViewModel()?.getPlaybackSpeed() ?: 1f
+        set(value) { getSafeViewModel()?.handleAction(PlayerAction.SetPlaybackSpeed(value)) }
 
     // ── Control de reproducción ───────────────────────────────────────────────
 
@@ -110,7 +116,6 @@ class Mediastream() : FragmentPlayer() {
     }
 
     override fun isSmallPlayer(small: Boolean) {}
-    override fun setLive(live: Boolean) {}
     override fun play(videoInfo: Lode) {}
 
     override fun play(url: String) {
@@ -122,7 +127,6 @@ class Mediastream() : FragmentPlayer() {
     override fun prepare(url: String) {
     }
 
-    override fun setPosterUrl(mediastream: String) {}
     fun setFullScreen(b: Boolean) {}
 
     override fun destroy() {
@@ -161,7 +165,7 @@ class Mediastream() : FragmentPlayer() {
                     viewModel.initializeCasting(ctx, videoInfo)
                 }
                 PlayerUI(
-                    content = content,
+                    mediaContent = content,
                     viewModel = viewModel,
                     onFullscreenToggle = {
                         fullscreenManager?.toggleFullscreen()

@@ -60,8 +60,9 @@ class MediastreamAnalytics(val player: Mediastream) : MediastreamPlayerCallback 
             fun setPosition(value: Long) { /* no-op */ }
             override fun seekTo(positionMs: Long) { /* no-op */ }
             override fun mute(silencio: Boolean) { /* no-op */ }
-            override fun setLive(value: Boolean) { /* no-op */ }
-            override fun isLive(): Boolean = false
+            override var isLive: Boolean
+                get() = false
+                set(value) { /* no-op */ }
             override fun isCasting(): Boolean = false
 
             override fun isFullScreen(): Boolean = fullScreen

@@ -110,7 +110,7 @@ object PlayerComposableFactory {
         PlayerUI(
             mediaContent = mediaContent,
             viewModel = viewModel,
-            onBack = { onBack() }
+            onFullscreenToggle = { onBack() }
         )
     }
     
@@ -125,9 +125,9 @@ object PlayerComposableFactory {
             title = lode.getString("title"),
             isLive = lode.getString("is_live").equals("true", ignoreCase = true),
             isPreview = lode.getString("is_preview").equals("true", ignoreCase = true),
-            vastTag = lode.getString("vast").takeIf { it.isNotEmpty() },
+            adTagUrl = lode.getString("vast").takeIf { it.isNotEmpty() },
             description = buildDescription(lode),
-            image = lode.getString("image")
+            thumbnailUrl = lode.getString("image")
         )
     }
     
@@ -141,9 +141,9 @@ object PlayerComposableFactory {
             title = videoInfo.title,
             isLive = videoInfo.isLive,
             isPreview = videoInfo.isPreview,
-            vastTag = videoInfo.vastTag.takeIf { it.isNotEmpty() },
+            adTagUrl = videoInfo.vastTag.takeIf { it.isNotEmpty() },
             description = videoInfo.descripcion,
-            image = videoInfo.image
+            thumbnailUrl = videoInfo.image
         )
     }
     
