@@ -17,7 +17,7 @@ import java.util.Collections
 import org.robolectric.Shadows.shadowOf
 
 /**
- * The backend stand-in for the player tests: a server on 127.0.0.1 that serves a short WAV clip
+ * The backend stand-in for the player tests: a server on 127.0.0.1 that serves a ten-minute WAV clip (media time runs far faster than real time under Robolectric)
  * and JSON answers per path, and records each request as "METHOD path?query header body".
  */
 class LocalBackend {
@@ -28,7 +28,7 @@ class LocalBackend {
 
     fun json(path: String, status: Int, body: String) = route(path, status, "application/json", body.toByteArray())
 
-    fun clip(path: String) = route(path, 200, "audio/wav", wav(seconds = 2))
+    fun clip(path: String, seconds: Int = 600) = route(path, 200, "audio/wav", wav(seconds))
 
     fun start() = apply { server.start() }
 
@@ -68,7 +68,7 @@ fun inflatePlayerLayout(activity: Activity): Pair<PlayerView, FrameLayout> {
 fun awaitMain(condition: () -> Boolean) {
     val end = System.currentTimeMillis() + 15_000
     while (!condition() && System.currentTimeMillis() < end) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
         Thread.sleep(20)
     }
 }

@@ -87,28 +87,36 @@ class MediastreamRepository {
     private val stateListener = object : Player.Listener {
         override fun onPlaybackStateChanged(playbackState: Int) {
             val player = currentPlayer() ?: return
-            when (playbackState) {
-                Player.STATE_BUFFERING -> _playerState.value = PlayerState.Buffering
-                Player.STATE_READY -> {
-                    if (player.duration != C.TIME_UNSET) _duration.value = player.duration
-                    _playerState.value = if (player.isPlaying) PlayerState.Playing(true) else PlayerState.Ready
-                }
-                Player.STATE_ENDED -> _playerState.value = PlayerState.Ended
-            }
+            if (playbackState == Player.STATE_READY && player.duration != C.TIME_UNSET) _duration.value = player.duration
+            publishState(player)
         }
 
         override fun onIsPlayingChanged(isPlaying: Boolean) {
             val player = currentPlayer() ?: return
-            if (isPlaying) {
-                _playerState.value = PlayerState.Playing(true)
-            } else if (player.playbackState == Player.STATE_READY) {
-                _currentPosition.value = player.currentPosition
-                _playerState.value = PlayerState.Paused
-            }
+            if (!isPlaying) _currentPosition.value = player.currentPosition
+            publishState(player)
+        }
+
+        override fun onPlayWhenReadyChanged(playWhenReady: Boolean, reason: Int) {
+            publishState(currentPlayer() ?: return)
         }
 
         override fun onPlayerError(error: PlaybackException) {
             _playerState.value = PlayerState.Error(error)
+        }
+    }
+
+    /** A player paused by the user reads Paused, also while it is still loading. */
+    private fun publishState(player: Player) {
+        _playerState.value = when (player.playbackState) {
+            Player.STATE_BUFFERING -> if (player.playWhenReady) PlayerState.Buffering else PlayerState.Paused
+            Player.STATE_READY -> when {
+                player.isPlaying -> PlayerState.Playing(true)
+                player.playWhenReady -> PlayerState.Ready
+                else -> PlayerState.Paused
+            }
+            Player.STATE_ENDED -> PlayerState.Ended
+            else -> return
         }
     }
 
