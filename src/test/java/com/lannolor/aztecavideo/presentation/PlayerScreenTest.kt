@@ -6,8 +6,13 @@ import android.os.Bundle
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import androidx.media3.common.Player
 import androidx.media3.ui.PlayerView
 import com.lannolor.aztecavideo.R
@@ -16,6 +21,7 @@ import com.lannolor.aztecavideo.mediastream.LocalBackend
 import com.lannolor.aztecavideo.mediastream.awaitMain
 import com.lannolor.aztecavideo.mediastream.domain.PlayerState
 import com.lannolor.aztecavideo.mediastream.presentation.PipActionReceiver
+import com.lannolor.aztecavideo.model.SafeModeToken
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -41,7 +47,10 @@ class TestPlayerFragment : AztecaPlayerComposable() {
     override fun onVisibilityChanged(isVisible: Boolean) { calls += if (isVisible) "minimized" else "expanded" }
     override fun onFullscreenRequested(isLive: Boolean) { calls += "fullscreenRequested" }
     @Composable override fun BottomContent(expanded: Boolean) {}
-    fun load(url: String) = loadContent(url = url, title = "Clip", isLive = false, drmEnabled = false)
+    fun load(url: String, safeConfigUrl: String? = null) = loadContent(
+        url = url, title = "Clip", isLive = false, drmEnabled = false, assetKey = "asset-1", urlSafeConfig = safeConfigUrl,
+        safeModeToken = safeConfigUrl?.let { SafeModeToken().also { it.enabled = true; it.token = "user-tok" } }
+    )
     val expanded get() = isExpanded.value
     val verticalFullscreen get() = isVerticalFullscreen.value
     val fullscreen get() = fullscreenManager.isFullscreen()
@@ -51,7 +60,10 @@ class TestPlayerFragment : AztecaPlayerComposable() {
 @RunWith(RobolectricTestRunner::class)
 class PlayerScreenTest {
 
-    private val backend = LocalBackend().apply { clip("/clip.wav") }.start()
+    private val backend = LocalBackend().apply {
+        clip("/clip.wav")
+        json("/safe-denied", 401, """{"status":"ERROR"}""")
+    }.start()
     private val hostEvents = mutableListOf<String>()
     private val controller = Robolectric.buildActivity(HostActivity::class.java).setup()
     private val activity = controller.get()
@@ -163,6 +175,24 @@ class PlayerScreenTest {
         awaitMain { exoPlayer().playWhenReady }
         assertTrue(exoPlayer().playWhenReady)
         assertTrue(fragment.viewModel.isPipMode.value)
+    }
+
+    @Test
+    fun aRefusedTokenShowsTheClassifiedErrorOverlay() {
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        fragment.load(backend.url("/clip.wav"), safeConfigUrl = backend.url("/safe-denied"))
+        awaitMain { "Error de autenticación" in screenTexts() }
+
+        assertTrue(screenTexts().containsAll(listOf("Error de autenticación", "Error de autenticación: Token no autorizado")))
+        assertTrue(fragment.currentPlayerState is PlayerState.Error)
+    }
+
+    /** The texts on screen, read from the Compose semantics tree of the fragment's view. */
+    private fun screenTexts(): List<String> {
+        val root = ((fragment.requireView() as ViewGroup).getChildAt(0) as ViewRootForTest).semanticsOwner.unmergedRootSemanticsNode
+        fun texts(node: SemanticsNode): List<String> =
+            node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } + node.children.flatMap(::texts)
+        return texts(root)
     }
 
     /** Buffering pauses between chunks repeat onPlay, and PlayerUI reports a fullscreen change twice. */
