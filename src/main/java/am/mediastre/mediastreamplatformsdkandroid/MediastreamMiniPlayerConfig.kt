@@ -1,9 +1,7 @@
 package am.mediastre.mediastreamplatformsdkandroid
 
 /**
- * Settings of the player's mini mode, handed to [MediastreamPlayerCallback.onConfigChange] when
- * the player switches between its mini and full layouts.
+ * Settings of the player's mini mode, handed to [MediastreamPlayerCallback.onConfigChange]; the
+ * callbacks only read its type.
  */
-class MediastreamMiniPlayerConfig(
-    var enabled: Boolean = false
-)
+class MediastreamMiniPlayerConfig

@@ -10,7 +10,6 @@ data class MediastreamPlayerConfig(
     var type: VideoTypes = VideoTypes.VOD,
     var autoplay: Boolean = true,
     var showControls: Boolean = true,
-    var isDebug: Boolean = false,
     var accessToken: String? = null,
     var adURL: String? = null,
     var startAt: Long = 0L,

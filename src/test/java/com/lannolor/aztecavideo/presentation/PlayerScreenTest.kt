@@ -157,6 +157,10 @@ class PlayerScreenTest {
         assertFalse(fragment.verticalFullscreen)
         assertTrue(fragment.expanded)
         assertEquals(listOf("offFullscreen", "fullscreen", "offFullscreen", "vertical", "offVertical"), hostEvents.filter { it != "play" }.withoutRepeats())
+
+        fragment.isLive = true // live content hands the fullscreen button to the host
+        playerView.findViewById<View>(androidx.media3.ui.R.id.exo_fullscreen)!!.performClick()
+        assertEquals("fullscreenRequested", fragment.calls.last())
     }
 
     @Test

@@ -3,8 +3,6 @@
 package com.google.ads.interactivemedia.v3.api
 
 interface AdEvent {
-    val type: AdEventType
-
     enum class AdEventType {
         LOADED, STARTED, PAUSED, RESUMED, COMPLETED, SKIPPED,
         CONTENT_PAUSE_REQUESTED, CONTENT_RESUME_REQUESTED
