@@ -243,6 +243,9 @@ abstract class AztecaPlayerComposable : Fragment(), BasicPlayer {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
+        // The view model's one-time events (errors) are consumed for as long as the view lives.
+        viewLifecycleOwner.lifecycleScope.launch { collectPlayerEvents() }
+
         viewLifecycleOwner.lifecycleScope.launch {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 // Also mirrors the flow while no content is shown and the composition is not
