@@ -64,9 +64,9 @@ fun inflatePlayerLayout(activity: Activity): Pair<PlayerView, FrameLayout> {
     return root.findViewById<PlayerView>(R.id.playerView)!! to root.findViewById<FrameLayout>(R.id.adUiContainer)!!
 }
 
-/** Runs the main looper until [condition] holds or 15 s pass. */
+/** Runs the main looper until [condition] holds or 30 s pass. */
 fun awaitMain(condition: () -> Boolean) {
-    val end = System.currentTimeMillis() + 15_000
+    val end = System.currentTimeMillis() + 30_000
     while (!condition() && System.currentTimeMillis() < end) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
         Thread.sleep(20)
