@@ -138,8 +138,8 @@ class ChromecastManager private constructor() : DefaultLifecycleObserver, ICastM
                 deviceName = deviceName,
                 isPlaying = playing,
                 isBuffering = buffering,
-                remotePosition = position,
-                remoteDuration = duration,
+                position = position,
+                duration = duration,
                 error = error
             )
             else -> CastUiState.Idle
@@ -404,8 +404,8 @@ class ChromecastManager private constructor() : DefaultLifecycleObserver, ICastM
 
         // Guardar estado del reproductor local antes de cargar
         localPlayer?.let { player ->
-            wasPlayingBeforeCast = player.isPlaying
-            localPositionBeforeCast = player.position
+            wasPlayingBeforeCast = player.isPlaying()
+            localPositionBeforeCast = player.getPosition()
             AzLog.d(TAG, "  Local player state - Playing: $wasPlayingBeforeCast, Position: $localPositionBeforeCast")
         }
 
