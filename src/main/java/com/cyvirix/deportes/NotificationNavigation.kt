@@ -3,12 +3,13 @@ package com.cyvirix.deportes
 import android.content.Intent
 import android.net.Uri
 import android.util.Log
+import androidx.activity.ComponentActivity
 import androidx.lifecycle.lifecycleScope
 import com.cyvirix.insider.NotificationNavigationManager
 import com.cyvirix.insider.NotificationTypeEnum
 import kotlinx.coroutines.launch
 
-internal fun AztecaDeportesStartActivity.observeNotificationNavigation() {
+internal fun ComponentActivity.observeNotificationNavigation() {
     lifecycleScope.launch {
         // Keys match case-insensitively, "type" or "tipo" for the type; the first matching entry
         // wins, and a missing key gives null.

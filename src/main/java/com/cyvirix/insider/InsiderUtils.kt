@@ -18,6 +18,7 @@ object InsiderUtils {
         val insiderIdentifiers = InsiderIdentifiers()
         insiderIdentifiers.addUserID(im_user)
         insiderIdentifiers.addEmail(email)
+        Insider.Instance.currentUser.login(insiderIdentifiers)
         Insider.Instance.currentUser.setPushOptin(true)
         Insider.Instance.currentUser.setName(name)
         Insider.Instance.currentUser.setCustomAttributeWithString("im", im_user)
