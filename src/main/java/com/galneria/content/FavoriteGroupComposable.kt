@@ -163,8 +163,8 @@ fun convertLongToTime(time: Long): String {
 private fun FavoriteGroupComposablePreview() {
     val section = FavoriteSection(
 
-        audio_info = "",
-        audio_progress_bar = "",
+        icon = "",
+        name = "",
         news = listOf(
             FavoriteNews(
                 contenido = "",

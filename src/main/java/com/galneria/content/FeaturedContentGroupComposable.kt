@@ -64,7 +64,7 @@ fun FeaturedContentGroupComposable(
             // Sits inside BoxWithConstraints so the metrics are derived from the measured maxWidth
             // of this row.
             val metrics = rememberContentGroupMetrics(
-                containerWidth = maxWidth,
+                maxWidth = maxWidth,
                 visibleCards = 1.8f
             )
 
@@ -88,7 +88,7 @@ fun FeaturedContentGroupComposable(
                 // The index is part of the key so duplicate ids still give unique LazyRow keys; a
                 // card that changes position gets a new key.
                 itemsIndexed(items, key = { index, item -> "$index:${item.id}" }) { index, item ->
-                    val descriptionText = getDescriptionText(item)
+                    val descriptionText = item.getDescriptionText()
                     Column(
                         modifier = Modifier
                             .width(metrics.cardWidth)
@@ -191,25 +191,25 @@ private fun FeaturedContentGroupComposablePreview() {
     val items = listOf(
         Promos(
             image = "",
-            type = "video",
+            contentType = "video",
             id = "1",
             title = "América vence a Chivas en un clásico lleno de emociones",
-            time = "14:34",
-            date = "15 Abril 2026",
+            durationTime = "14:34",
+            publicationDate = "15 Abril 2026",
         ),
         Promos(
             image = "",
-            type = "video",
+            contentType = "video",
             id = "2",
             title = "La selección ",
-            date = "14 Abril 2026",
-            time = "14:34"
+            publicationDate = "14 Abril 2026",
+            durationTime = "14:34"
         ),
         Promos(
             image = "",
             id = "3",
             title = "Resultados destacados de la jornada y lo mejor del fin de semana",
-            date = "13 Abril 2026",
+            publicationDate = "13 Abril 2026",
         )
     )
 

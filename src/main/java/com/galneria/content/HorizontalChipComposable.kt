@@ -33,9 +33,9 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.galneria.content.appearence.robotoFamily
 import com.galneria.data.local.Screens
-import com.galneria.utils.theme.darkBlue
-import com.galneria.utils.theme.lightBlueButtonSelected
-import com.galneria.utils.theme.lightGrey
+import com.galneria.utils.theme.DarkBlue
+import com.galneria.utils.theme.LightBlueButtonSelected
+import com.galneria.utils.theme.LightGrey
 
 @Composable
 fun HorizontalChipComposable(
@@ -126,7 +126,7 @@ fun HorizontalChipComposable(
                             label = {
                                 Text(
                                     text = chipData.title,
-                                    color = darkBlue,
+                                    color = DarkBlue,
                                     fontWeight = FontWeight.Medium,
                                     fontFamily = robotoFamily
                                 )
@@ -134,7 +134,7 @@ fun HorizontalChipComposable(
                             modifier = Modifier.padding(end = chipSpacing),
                             shape = CircleShape,
                             colors = SuggestionChipDefaults.suggestionChipColors(
-                                containerColor = if (selectedTabIndex == index) lightBlueButtonSelected else lightGrey
+                                containerColor = if (selectedTabIndex == index) LightBlueButtonSelected else LightGrey
                             )
                         )
 
@@ -187,19 +187,16 @@ private fun HorizontalChipComposablePreview() {
         title = "",
         chipDataList = listOf(
             Screens(
-                id = "",
                 source = "",
                 title = "Test1",
                 subSection = listOf()
             ),
             Screens(
-                id = "",
                 source = "",
                 title = "Test2",
                 subSection = listOf()
             ),
             Screens(
-                id = "",
                 source = "",
                 title = "Test3",
                 subSection = listOf()
@@ -220,19 +217,16 @@ private fun HorizontalChipComposableWithTitlePreview() {
         title = "Filtrar resultados por:",
         chipDataList = listOf(
             Screens(
-                id = "",
                 source = "",
                 title = "Test1",
                 subSection = listOf()
             ),
             Screens(
-                id = "",
                 source = "",
                 title = "Test2",
                 subSection = listOf()
             ),
             Screens(
-                id = "",
                 source = "",
                 title = "Test3",
                 subSection = listOf()

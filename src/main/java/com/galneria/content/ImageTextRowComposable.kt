@@ -56,9 +56,9 @@ fun ImageTextRowComposable(
                     type = type,
                     url = url,
                     duration = duration,
-                    thumbWidth = thumbWidth,
-                    thumbAspectRatio = thumbAspectRatio,
-                    thumbCornerRadius = thumbCornerRadius
+                    width = thumbWidth,
+                    aspectRatio = thumbAspectRatio,
+                    cornerRadius = thumbCornerRadius
                 )
 
                 Spacer(modifier = Modifier.width(14.dp))

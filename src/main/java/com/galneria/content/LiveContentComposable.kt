@@ -49,7 +49,7 @@ import com.galneria.content.data.rememberPromoSubtitle
 import com.galneria.content.designsystem.PromoCardOverlay
 import com.galneria.content.designsystem.UiTokens
 import com.galneria.data.local.Promos
-import com.galneria.utils.theme.darkBlue
+import com.galneria.utils.theme.DarkBlue
 import kotlin.math.abs
 
 @Composable
@@ -153,8 +153,7 @@ fun LiveContentComposable(
                         featured.endTime,
                         promoNowMillis
                     ) {
-                        isLiveNow(
-                            featured,
+                        featured.isLiveNow(
                             promoNowMillis
                         )
                     }
@@ -205,14 +204,14 @@ fun LiveContentComposable(
                                             colors = listOf(
                                                 Color(0x666666),
                                                 Color(0xFF393939),
-                                                darkBlue
+                                                DarkBlue
                                             )
                                         )
                                     )
                             )
 
                             PromoCardOverlay(
-                                featured = featured,
+                                item = featured,
                                 cardWidth = cardWidth,
                                 modifier = Modifier.matchParentSize()
                             )
@@ -285,9 +284,9 @@ fun LiveContentComposable(
                 Spacer(modifier = Modifier.height(10.dp))
 
                 DotsIndicatorComposable(
-                    totalDots = items.size,
-                    selectedIndex = currentIndex,
-                    cardWidth,
+                    total = items.size,
+                    current = currentIndex,
+                    cardWidth = cardWidth,
                     modifier = Modifier
                         .align(Alignment.CenterHorizontally)
                 )
@@ -333,8 +332,8 @@ private fun LiveContentComposablePreview() {
                 id = "1",
                 image = "",
                 title = "América vence a Chivas en un clásico lleno de emociones",
-                show = true,
-                venueName = "16:00 hrs",
+                isLive = true,
+                matchTime = "16:00 hrs",
                 startTime = "1776697200000",
                 endTime = "1776711600000"
             ),
@@ -342,13 +341,13 @@ private fun LiveContentComposablePreview() {
                 id = "2",
                 image = "",
                 title = "La selección mexicana prepara su siguiente partido amistoso",
-                venueName = "16:00 hrs",
+                matchTime = "16:00 hrs",
             ),
             Promos(
                 id = "3",
                 image = "",
                 title = "Resultados destacados de la jornada y lo mejor del fin de semana",
-                venueName = "16:00 hrs",
+                matchTime = "16:00 hrs",
             ),
         )
 

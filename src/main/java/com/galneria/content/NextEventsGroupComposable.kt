@@ -65,8 +65,8 @@ fun NextEventGroupComposable(
         BoxWithConstraints {
 
             val metrics = rememberContentGroupMetrics(
-                width = this.maxWidth,
-                ratio = 2.8f
+                maxWidth = this.maxWidth,
+                visibleCards = 2.8f
             )
 
             // The poster is 1.2 times the card width, so a 100dp card gets a 120dp poster.
@@ -119,7 +119,7 @@ fun NextEventGroupComposable(
                             )
 
                             PromoCardOverlay(
-                                promo = promo,
+                                item = promo,
                                 cardWidth = metrics.cardWidth,
                                 modifier = Modifier.matchParentSize()
                             )
@@ -192,9 +192,9 @@ private fun NextEventGroupComposablePreview() {
 
     // These titles differ in length so the preview shows how titles are aligned across cards.
     val fakePromos = listOf(
-        Promos(category="video", date="15 Abril 2026", id="1", image="", title="América vence a Chivas en un clásico lleno de emociones", time_promo="14:34"),
-        Promos(id="2", image="", title="La selección mexicana prepara su siguiente partido amistoso", date="14 Abril 2026"),
-        Promos(category="video", date="13 Abril 2026", id="3", image="", title="Resultados", time_promo="12:04")
+        Promos(contentType="video", publicationDate="15 Abril 2026", id="1", image="", title="América vence a Chivas en un clásico lleno de emociones", durationTime="14:34"),
+        Promos(id="2", image="", title="La selección mexicana prepara su siguiente partido amistoso", publicationDate="14 Abril 2026"),
+        Promos(contentType="video", publicationDate="13 Abril 2026", id="3", image="", title="Resultados", durationTime="12:04")
     )
 
     NextEventGroupComposable(

@@ -1,6 +1,7 @@
 package com.galneria.content
 
 import android.util.Log
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -42,12 +43,13 @@ import com.galneria.data.local.Modules
 import com.galneria.data.local.Promos
 import com.galneria.data.local.Screens
 import com.galneria.data.local.resolvedSource
-import com.galneria.utils.theme.darkBlue
+import com.galneria.utils.theme.DarkBlue
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.launch
 
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 fun RenderCellComposable(
     items: List<Modules>?,
@@ -86,7 +88,7 @@ fun RenderCellComposable(
             modulesList.forEach { modules ->
                 when (ContentNavigationEnum.fromId(modules.view)) {
                     ContentNavigationEnum.CALIENTE_BAR -> {
-                        CalienteBarComposable(null, modules.resolvedSource())
+                        CalienteBarComposable(urlMarcadores = modules.resolvedSource())
                     }
                     ContentNavigationEnum.AD_BANNER -> {
                         // Banners with a null or blank ad unit are skipped entirely.
@@ -96,7 +98,7 @@ fun RenderCellComposable(
                     }
                     ContentNavigationEnum.SIMPLELISTTHUMBS, ContentNavigationEnum.SIMPLELIST -> {
                         SimpleListComposable(modules.headline, modules.promos,
-                            onPromoClick = { promo -> onFeaturedClick(promo, modules.headline) },
+                            onItemClick = { promo -> onFeaturedClick(promo, modules.headline) },
                             showTitle = showSimpleListTitle
                         )
                     }
@@ -250,7 +252,7 @@ fun RenderCellComposable(
                     Box(
                         modifier = Modifier
                             .fillMaxWidth()
-                            .background(darkBlue),
+                            .background(DarkBlue),
                         contentAlignment = Alignment.TopStart
                     ) {
                         TabsMenuOnly(
@@ -296,7 +298,7 @@ fun RenderCellComposable(
                 Box(
                     modifier = Modifier
                         .fillMaxWidth()
-                        .background(darkBlue),
+                        .background(DarkBlue),
                     contentAlignment = Alignment.TopStart
                 ) {
                     TabsMenuOnly(
@@ -360,7 +362,7 @@ private fun RenderRootModuleItem(
             // The Caliente bar is hidden while the current tab title contains "mundial", ignoring
             // case.
             if (isNotFifaTab) {
-                CalienteBarComposable(null, modules.resolvedSource())
+                CalienteBarComposable(urlMarcadores = modules.resolvedSource())
             }
         }
         ContentNavigationEnum.AD_BANNER -> {
@@ -374,7 +376,7 @@ private fun RenderRootModuleItem(
             SimpleListComposable(
                 modules.headline,
                 modules.promos,
-                onPromoClick = { promo -> onFeaturedClick(promo, modules.headline) },
+                onItemClick = { promo -> onFeaturedClick(promo, modules.headline) },
                 showTitle = true // Home: siempre mostrar title
             )
         }
@@ -432,9 +434,9 @@ private fun TabsMenuOnly(
     dropDownMenuSelected: MutableIntState
 ) {
     HorizontalChipComposable(
-        screens = modules.screens,
-        selectedIndex = pagerState.currentPage,
-        onClickItem = { index, subSectionIndex ->
+        chipDataList = modules.screens,
+        selectedTabIndex = pagerState.currentPage,
+        onChipSelected = { index, subSectionIndex ->
             coroutineScope.launch {
                 // Set before scrolling. If the page actually changes, the effect keyed on
                 // currentPage reruns and may replace this value with -1 or a clamped index.
@@ -506,9 +508,9 @@ private fun TabsPagerOnly(
         // the key, so changing it gives a new key and reloads even for the same source.
         val requestKey = selectedSourcePerPage?.let {
             SectionRequestKey(
-                page = page,
-                subSectionIndex = dropDownMenuSelected.intValue,
-                source = it,
+                pageIndex = page,
+                dropDownIndex = dropDownMenuSelected.intValue,
+                resolvedUrl = it,
                 refreshTrigger = refreshTrigger
             )
         }

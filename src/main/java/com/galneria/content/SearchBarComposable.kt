@@ -35,8 +35,9 @@ import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.compose.ui.unit.times
 import com.galneria.content.appearence.robotoFamily
-import com.galneria.utils.theme.darkBlue
+import com.galneria.utils.theme.DarkBlue
 
 @Composable
 fun SearchBarComposable(
@@ -154,7 +155,7 @@ fun SearchBarComposable(
                             Icons.Default.Close,
                             contentDescription = "Clear search",
                             modifier = Modifier.size(iconSize),
-                            tint = darkBlue
+                            tint = DarkBlue
                         )
                     }
                 } else {
@@ -167,7 +168,7 @@ fun SearchBarComposable(
                             painter = painterResource(id = R.drawable.ic_search),
                             contentDescription = "Search",
                             modifier = Modifier.size(iconSize),
-                            tint = darkBlue
+                            tint = DarkBlue
                         )
                     }
                 }

@@ -3,7 +3,7 @@ package com.galneria.content
 /**
  * Equality covers every field, so a new refreshTrigger alone makes a distinct key.
  */
-private data class SectionRequestKey(
+data class SectionRequestKey(
     val pageIndex: Int,
     val dropDownIndex: Int,
     val resolvedUrl: String,

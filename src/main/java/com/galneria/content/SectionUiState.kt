@@ -3,7 +3,7 @@ package com.galneria.content
 /**
  * All four states are singletons; Success and Error carry no payload.
  */
-private sealed interface SectionUiState {
+sealed interface SectionUiState {
     data object Idle : SectionUiState
     data object Loading : SectionUiState
     data object Success : SectionUiState

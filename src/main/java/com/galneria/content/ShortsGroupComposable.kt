@@ -62,8 +62,8 @@ fun ShortsGroupComposable(
         BoxWithConstraints {
             // A fractional count of 2.8 asks for a third card that is only partly visible.
             val metrics = rememberContentGroupMetrics(
-                containerWidth = maxWidth,
-                desiredVisibleCards = 2.8f
+                maxWidth = maxWidth,
+                visibleCards = 2.8f
             )
 
             // The poster keeps a 1.6 height-to-width ratio, so a 100dp card gives a 160dp poster.
@@ -77,7 +77,7 @@ fun ShortsGroupComposable(
                     items = items,
                     key = { index, line -> "${index}:${line.id}" }
                 ) { _, line ->
-                    val bodyText = getDescriptionText(line)
+                    val bodyText = line.getDescriptionText()
 
                     // The click target covers both the poster and the title below it.
                     Column(
@@ -110,7 +110,7 @@ fun ShortsGroupComposable(
                             // The overlay is drawn after the image so it sits on top, and
                             // matchParentSize sizes it to the poster only.
                             PromoCardOverlay(
-                                promo = line,
+                                item = line,
                                 cardWidth = metrics.cardWidth,
                                 modifier = Modifier.matchParentSize()
                             )
@@ -143,22 +143,22 @@ private fun ShortsGroupComposablesPreview() {
         title = "Sample Shorts",
         items = listOf(
             Promos(
-                type = "video",
+                contentType = "video",
                 image = "",
                 id = "1",
-                date = "15 Abril 2026",
+                publicationDate = "15 Abril 2026",
                 title = "Am\u00e9rica vence a Chivas en un cl\u00e1sico lleno de emociones"
             ),
             Promos(
                 image = "",
                 id = "2",
-                date = "14 Abril 2026",
+                publicationDate = "14 Abril 2026",
                 title = "La selecci\u00f3n mexicana prepara su siguiente partido amistoso"
             ),
             Promos(
                 image = "",
                 id = "3",
-                date = "13 Abril 2026",
+                publicationDate = "13 Abril 2026",
                 title = "Resultados destacados de la jornada y lo mejor del fin de semana"
             )
         ),

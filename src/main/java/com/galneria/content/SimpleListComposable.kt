@@ -25,7 +25,7 @@ import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import coil3.compose.AsyncImage
-import com.galneria.content.appearence.getRobotoFamily
+import com.galneria.content.appearence.robotoFamily
 import com.galneria.content.data.getDescriptionText
 import com.galneria.content.designsystem.PromoCardOverlay
 import com.galneria.content.designsystem.UiTokens
@@ -65,7 +65,7 @@ fun SimpleListComposable(
             val metrics = rememberSimpleListMetrics(maxWidth)
             Column(modifier = Modifier.fillMaxWidth()) {
                 items.forEach { promo ->
-                    val _descriptionText = getDescriptionText(promos = promo)
+                    val _descriptionText = promo.getDescriptionText()
 
                     // Padding comes before clickable, so the bottom gap between rows is outside
                     // the touch area and taps there do nothing.
@@ -106,7 +106,7 @@ fun SimpleListComposable(
                                 // Drawn after the image so it sits on top; matchParentSize keeps
                                 // the overlay from changing the 16:9 box size.
                                 PromoCardOverlay(
-                                    promo = promo,
+                                    item = promo,
                                     cardWidth = metrics.thumbWidth,
                                     modifier = Modifier.matchParentSize(),
                                 )
@@ -130,7 +130,7 @@ fun SimpleListComposable(
                                 overflow = TextOverflow.Ellipsis,
                                 maxLines = 4,
                                 style = TextStyle(
-                                    fontFamily = getRobotoFamily(),
+                                    fontFamily = robotoFamily,
                                     fontWeight = FontWeight.SemiBold,
                                 )
                             )
@@ -146,24 +146,24 @@ fun SimpleListComposable(
 private fun SimpleListComposablePreview() {
     val sampleItems = listOf(
         Promos(
-            layout = "video",
-            contentId = "1",
+            contentType = "video",
+            id = "1",
             image = "",
-            createdAt = "15 Abril 2026",
-            description = "América vence a Chivas en un clásico lleno de emociones"
+            publicationDate = "15 Abril 2026",
+            title = "América vence a Chivas en un clásico lleno de emociones"
         ),
         Promos(
-            contentId = "2",
+            id = "2",
             image = "",
-            createdAt = "14 Abril 2026",
-            description = "La selección mexicana prepara su siguiente partido amistoso",
-            live = true
+            publicationDate = "14 Abril 2026",
+            title = "La selección mexicana prepara su siguiente partido amistoso",
+            isLive = true
         ),
         Promos(
-            contentId = "3",
+            id = "3",
             image = "",
-            createdAt = "13 Abril 2026",
-            description = "Resultados destacados de la jornada y lo mejor del fin de semana"
+            publicationDate = "13 Abril 2026",
+            title = "Resultados destacados de la jornada y lo mejor del fin de semana"
         )
     )
 

@@ -77,7 +77,7 @@ fun ThumbnailComposable(
                 // Null, empty or whitespace-only durations show no pill.
                 if (!duration.isNullOrBlank()) {
                     DurationPillComposable(
-                        duration = duration,
+                        text = duration,
                         modifier = Modifier
                             .align(Alignment.BottomStart)
                             .padding(edgePadding)

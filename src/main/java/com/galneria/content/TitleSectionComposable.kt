@@ -13,7 +13,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.galneria.content.appearence.getRobotoFamily
+import com.galneria.content.appearence.robotoFamily
 
 /**
  * Draws a section header: bold white Roboto text over a thin divider, so it reads only on a dark
@@ -33,7 +33,7 @@ fun TitleSectionComposable(
             fontSize = 16.sp,
             style = TextStyle(
                 fontWeight = FontWeight.Bold,
-                fontFamily = getRobotoFamily()
+                fontFamily = robotoFamily
             )
         )
         // The 10dp vertical padding spaces the divider from both the title above and the content

@@ -38,7 +38,7 @@ import androidx.compose.ui.unit.Dp
 
 import coil3.compose.AsyncImage
 
-import com.galneria.content.appearence.getRobotoFamily
+import com.galneria.content.appearence.robotoFamily
 import com.galneria.content.data.getDescriptionText
 import com.galneria.content.designsystem.PromoCardOverlay
 import com.galneria.content.designsystem.UiTokens
@@ -161,7 +161,7 @@ fun VideoContentGroupComposable(
                                 overflow = TextOverflow.Ellipsis,
                                 onTextLayout = onTextLayout,
                                 style = TextStyle(
-                                    fontFamily = getRobotoFamily(),
+                                    fontFamily = robotoFamily,
                                     fontWeight = FontWeight.SemiBold
                                 )
                             )
@@ -178,7 +178,7 @@ fun VideoContentGroupComposable(
                             fontSize = metrics.metaText,
                             maxLines = 1,
                             style = TextStyle(
-                                fontFamily = getRobotoFamily(),
+                                fontFamily = robotoFamily,
                                 fontWeight = FontWeight.Medium
                             )
                         )
@@ -195,22 +195,22 @@ private fun VideoContentGroupComposablePreview() {
     val items = listOf(
         Promos(
             id = "1",
-            url = "",
+            image = "",
             title = "América vence a Chivas en un clásico lleno de emociones",
-            description = "16:00 hrs",
-            tag = "video"
+            matchTime = "16:00 hrs",
+            contentType = "video"
         ),
         Promos(
             id = "2",
-            url = "",
+            image = "",
             title = "La selección mexicana prepara su siguiente partido amistoso",
-            description = "16:00 hrs"
+            matchTime = "16:00 hrs"
         ),
         Promos(
             id = "3",
-            url = "",
+            image = "",
             title = "Resultados destacados de la jornada y lo mejor del fin de semana",
-            description = "16:00 hrs"
+            matchTime = "16:00 hrs"
         )
     )
 

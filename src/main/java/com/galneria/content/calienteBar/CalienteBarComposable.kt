@@ -11,6 +11,7 @@ import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.rememberModalBottomSheetState
@@ -78,6 +79,7 @@ fun CalienteBarComposable(
     )
 }
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun BarraCaliente(
     viewModel: CalienteBarViewModel,
@@ -114,16 +116,16 @@ fun BarraCaliente(
             onDismissRequest = hideSheet,
             sheetState = sheetState,
             shape = RoundedCornerShape(
-                topStart = defaultSheetCornerRadius,
-                topEnd = defaultSheetCornerRadius
+                topStart = DefaultSheetCornerRadius,
+                topEnd = DefaultSheetCornerRadius
             ),
-            containerColor = CalienteTheme.Colors.white,
+            containerColor = CalienteTheme.Colors.White,
         ) {
             CalienteSportsSheet(
-                state = current,
-                onSportClick = onSportClick,
-                onSubcategoryClick = onSubcategoryClick,
-                onClose = hideSheet
+                successState = current,
+                onSportFocused = onSportClick,
+                onSubcategorySelected = onSubcategoryClick,
+                onDismiss = hideSheet
             )
         }
     }
@@ -173,7 +175,7 @@ fun BarraCalienteContent(
         modifier = modifier
             .fillMaxWidth()
             .height(105.dp)
-            .background(CalienteTheme.Colors.white),
+            .background(CalienteTheme.Colors.White),
         contentAlignment = Alignment.TopStart
     ) {
         // Only Loading and Success can reach this point, because of the early return above.
@@ -193,7 +195,7 @@ fun BarraCalienteContent(
                         brandOpenUrl = uiState.brandOpenUrl,
                         sports = uiState.sports,
                         selectedSportId = uiState.selectedSportId,
-                        onManualToggleSheet = onOpenSportSheet
+                        onOpenSportSheet = onOpenSportSheet
                     )
 
                     // Carrusel: scrollea independientemente
@@ -213,7 +215,7 @@ fun BarraCalienteContent(
                             val match = distinctMatches[index]
                             CalienteMatchCard(
                                 match = match,
-                                onMatchClick = { onMatchClick(match.id) }
+                                onClick = { onMatchClick(match.id) }
                             )
                         }
                     }
@@ -222,7 +224,7 @@ fun BarraCalienteContent(
                 HorizontalDivider(
                     modifier = Modifier.align(Alignment.BottomStart),
                     thickness = 1.dp,
-                    color = CalienteTheme.Colors.grayLine
+                    color = CalienteTheme.Colors.GrayLine
                 )
             }
 
@@ -232,7 +234,7 @@ fun BarraCalienteContent(
         // Also drawn during Loading. No LazyRow is composed then, so there are no visible items
         // and animateToNextStartItem returns without scrolling.
         ScrollControl(
-            onScroll = onScrollRequest,
+            onScrollRequest = onScrollRequest,
             modifier = Modifier.align(Alignment.CenterEnd)
         )
     }

@@ -73,14 +73,14 @@ fun CalienteHeader(
             modifier = Modifier
                 .fillMaxWidth()
                 .height(36.dp)
-                .background(CalienteTheme.Colors.grayBox)
+                .background(CalienteTheme.Colors.GrayBox)
                 .clickable { onOpenSportSheet() }
         ) {
             // weight(1f) keeps the arrow icon visible, and long sport names are cut with an
             // ellipsis instead.
             Text(
                 text = selectedName,
-                style = CalienteTheme.Typography.textBlack14B,
+                style = CalienteTheme.Typography.TextBlack14B,
                 maxLines = 1,
                 overflow = TextOverflow.Ellipsis,
                 modifier = Modifier
@@ -88,13 +88,13 @@ fun CalienteHeader(
                     .padding(start = 10.dp)
             )
             Icon(
-                imageVector = icBottomArrow,
+                imageVector = IcBottomArrow,
                 contentDescription = "Bottom arrow",
-                tint = CalienteTheme.Colors.grayDivider,
+                tint = CalienteTheme.Colors.GrayDivider,
                 modifier = Modifier
                     .padding(end = 6.dp)
             )
         }
-        HorizontalDivider(thickness = 0.5.dp, color = CalienteTheme.Colors.grayLine)
+        HorizontalDivider(thickness = 0.5.dp, color = CalienteTheme.Colors.GrayLine)
     }
 }

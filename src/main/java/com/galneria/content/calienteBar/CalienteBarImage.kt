@@ -15,7 +15,7 @@ import coil3.compose.AsyncImage
  */
 @Composable
 fun GlideImage(
-    imageUrl: String,
+    imageUrl: String?,
     modifier: Modifier = Modifier,
     scaleType: ImageView.ScaleType = ImageView.ScaleType.FIT_CENTER,
     onClick: () -> Unit = {}

@@ -32,14 +32,14 @@ fun CalienteMatchCard(
     Row(
         modifier =
             modifier
-                .width(matchCardWidth)
-                .height(matchCardHeight)
+                .width(MatchCardWidth)
+                .height(MatchCardHeight)
                 .background(
                     brush = Brush.horizontalGradient(
                         colors =
                             listOf(
-                                CalienteTheme.Colors.white,
-                                CalienteTheme.Colors.white,
+                                CalienteTheme.Colors.White,
+                                CalienteTheme.Colors.White,
                             ),
                     ),
                 ).clickable(onClick = onClick),
@@ -61,7 +61,7 @@ fun CalienteMatchCard(
                 textAlign = TextAlign.Center,
                 overflow = TextOverflow.Ellipsis,
                 maxLines = 1,
-                style = CalienteTheme.Typography.marcadorTag,
+                style = CalienteTheme.Typography.MarcadorTag,
             )
 
             Spacer(modifier = Modifier.height(10.dp))
@@ -80,7 +80,7 @@ fun CalienteMatchCard(
                     modifier = Modifier.weight(1f),
                     overflow = TextOverflow.Ellipsis,
                     maxLines = 1,
-                    style = CalienteTheme.Typography.textBlack12,
+                    style = CalienteTheme.Typography.TextBlack12,
                 )
 
                 // Both cells weigh 1f, so date and match type each get half the width and
@@ -91,7 +91,7 @@ fun CalienteMatchCard(
                     textAlign = TextAlign.End,
                     overflow = TextOverflow.Ellipsis,
                     maxLines = 1,
-                    style = CalienteTheme.Typography.textBlack12B,
+                    style = CalienteTheme.Typography.TextBlack12B,
                 )
             }
 
@@ -105,10 +105,10 @@ fun CalienteMatchCard(
         Box(
             modifier =
                 Modifier
-                    .width(matchScoreDividerWidth)
+                    .width(MatchScoreDividerWidth)
                     .fillMaxHeight()
                     .padding(bottom = 16.dp)
-                    .background(CalienteTheme.Colors.grayDivider),
+                    .background(CalienteTheme.Colors.GrayDivider),
         )
     }
 }
@@ -131,14 +131,14 @@ private fun MatchTeamsRow(model: MatchUiModel) {
             text = model.team1Name,
             overflow = TextOverflow.Ellipsis,
             maxLines = 1,
-            style = CalienteTheme.Typography.textGray12B,
+            style = CalienteTheme.Typography.TextGray12B,
         )
 
         Spacer(modifier = Modifier.width(4.dp))
 
         Text(
             text = model.score1.ifBlank { "-" },
-            style = CalienteTheme.Typography.textGray12B,
+            style = CalienteTheme.Typography.TextGray12B,
         )
 
         // The two equal-weight spacers center "VS" in the space left after the fixed-width logos,
@@ -147,14 +147,14 @@ private fun MatchTeamsRow(model: MatchUiModel) {
 
         Text(
             text = "VS",
-            style = CalienteTheme.Typography.textBlack10,
+            style = CalienteTheme.Typography.TextBlack10,
         )
 
         Spacer(modifier = Modifier.weight(1f))
 
         Text(
             text = model.score2.ifBlank { "-" },
-            style = CalienteTheme.Typography.textGray12B,
+            style = CalienteTheme.Typography.TextGray12B,
         )
 
         Spacer(modifier = Modifier.width(4.dp))
@@ -163,7 +163,7 @@ private fun MatchTeamsRow(model: MatchUiModel) {
             text = model.team2Name,
             overflow = TextOverflow.Ellipsis,
             maxLines = 1,
-            style = CalienteTheme.Typography.textGray12B,
+            style = CalienteTheme.Typography.TextGray12B,
         )
 
         Spacer(modifier = Modifier.width(4.dp))
@@ -195,7 +195,7 @@ private fun MomioRow(model: MatchUiModel) {
             text = model.localMomio ?: "",
             modifier = Modifier.weight(1f),
             color = resolveMomioColor(model.localMomio, momioMax, momioMin),
-            style = CalienteTheme.Typography.momioText,
+            style = CalienteTheme.Typography.MomioText,
         )
 
         Text(
@@ -203,7 +203,7 @@ private fun MomioRow(model: MatchUiModel) {
             modifier = Modifier.weight(1f),
             color = resolveMomioColor(model.drawMomio, momioMax, momioMin),
             textAlign = TextAlign.Center,
-            style = CalienteTheme.Typography.momioText,
+            style = CalienteTheme.Typography.MomioText,
         )
 
         Text(
@@ -211,7 +211,7 @@ private fun MomioRow(model: MatchUiModel) {
             modifier = Modifier.weight(1f),
             color = resolveMomioColor(model.visitMomio, momioMax, momioMin),
             textAlign = TextAlign.End,
-            style = CalienteTheme.Typography.momioText,
+            style = CalienteTheme.Typography.MomioText,
         )
     }
 }
@@ -224,7 +224,7 @@ private fun parseMomioOrDefault(
     return try {
         // The sanitized text can end up empty or non-numeric, so toFloat may still throw; any
         // exception falls back to the default.
-        momioSanitizeRegex.replace(momio, "").toFloat()
+        MomioSanitizeRegex.replace(momio, "").toFloat()
     } catch (_: Exception) {
         default
     }
@@ -242,15 +242,15 @@ private fun resolveMomioColor(
     val momioValue =
         momio
             ?.let {
-                momioSanitizeRegex
+                MomioSanitizeRegex
                     .replace(it, "")
                     .toFloatOrNull()
-            } ?: return CalienteTheme.Colors.momioYellow
+            } ?: return CalienteTheme.Colors.MomioYellow
     // The max branch is checked first. If all three odds are equal, they all show green, never
     // red.
     return when (momioValue) {
-        momioMax -> CalienteTheme.Colors.momioGreen
-        momioMin -> CalienteTheme.Colors.momioRed
-        else -> CalienteTheme.Colors.momioYellow
+        momioMax -> CalienteTheme.Colors.MomioGreen
+        momioMin -> CalienteTheme.Colors.MomioRed
+        else -> CalienteTheme.Colors.MomioYellow
     }
 }

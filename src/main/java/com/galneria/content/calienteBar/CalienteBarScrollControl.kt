@@ -47,7 +47,7 @@ fun ScrollControl(
         // 0x26 alpha is about 15% black, fading to transparent left to right.
         Box(
             modifier = Modifier
-                .width(scrollDividerWidth)
+                .width(ScrollDividerWidth)
                 .fillMaxHeight()
                 .background(
                     brush = Brush.horizontalGradient(
@@ -62,7 +62,7 @@ fun ScrollControl(
         // 0xD9 alpha is about 85% white, so content behind the button still shows faintly.
         Box(
             modifier = Modifier
-                .width(scrollButtonWidth)
+                .width(ScrollButtonWidth)
                 .fillMaxHeight()
                 .background(Color(0xD9FFFFFF))
                 .clickable(
@@ -73,7 +73,7 @@ fun ScrollControl(
             contentAlignment = Alignment.Center
         ) {
             Icon(
-                imageVector = icRightArrow,
+                imageVector = IcRightArrow,
                 contentDescription = "Right arrow",
                 tint = Color.Black
             )

@@ -32,7 +32,7 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.platform.LocalDensity
-import androidx.compose.ui.platform.LocalWindowInfo
+import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
@@ -63,10 +63,7 @@ fun CalienteSportsSheet(
     val focusedSport = sports.find { it.id == focusedSportId }
     val currentSubcategories = focusedSport?.subcategories.orEmpty()
 
-    val configuration = LocalWindowInfo.current
-    val screenHeight = with(LocalDensity.current) {
-        configuration.containerSize.height.toDp()
-    }
+    val screenHeight = LocalConfiguration.current.screenHeightDp.dp
     // This padding lets the last sports scroll up toward the middle of the panel. For example, a
     // screen height of 800 dp gives 180 dp. On very short screens it is clamped to zero.
     val bottomHalfInset = (screenHeight  / 4 - 20.dp).coerceAtLeast(0.dp)
@@ -99,7 +96,7 @@ fun CalienteSportsSheet(
             // reported the moment a row is tapped.
             SheetActionText(text = "Ok", onClick = onDismiss)
         }
-        HorizontalDivider(color = CalienteTheme.Colors.grayLine)
+        HorizontalDivider(color = CalienteTheme.Colors.GrayLine)
 
         // ── Two-panel body ───────────────────────────────────────────────────
         Row(modifier = Modifier.fillMaxWidth().weight(1f)) {
@@ -125,7 +122,7 @@ fun CalienteSportsSheet(
                         onClick = { onSportFocused(sport.id) }
                     )
                     // The divider sits inside the item so it scrolls with its row.
-                    HorizontalDivider(color = CalienteTheme.Colors.grayLine)
+                    HorizontalDivider(color = CalienteTheme.Colors.GrayLine)
                 }
             }
 
@@ -155,7 +152,7 @@ fun CalienteSportsSheet(
                         scale = scale,
                         onClick = { onSubcategorySelected(subcategory.id) }
                     )
-                    HorizontalDivider(color = CalienteTheme.Colors.grayLine)
+                    HorizontalDivider(color = CalienteTheme.Colors.GrayLine)
                 }
             }
         }
@@ -196,9 +193,9 @@ private fun SportRow(name: String, logoUrl: String?, isFocused: Boolean, onClick
         // With no logo, the spacer is skipped too, so the name starts at the left edge.
         if (!logoUrl.isNullOrBlank()) {
             GlideImage(
-                imageModel = logoUrl,
+                imageUrl = logoUrl,
                 modifier = Modifier.size(24.dp),
-                contentScale = ImageView.ScaleType.CENTER_INSIDE
+                scaleType = ImageView.ScaleType.CENTER_INSIDE
             )
             Spacer(modifier = Modifier.width(8.dp))
         }
@@ -206,7 +203,7 @@ private fun SportRow(name: String, logoUrl: String?, isFocused: Boolean, onClick
             text = name,
             overflow = TextOverflow.Ellipsis,
             maxLines = 1,
-            style = if (isFocused) CalienteTheme.Typography.textBlack12B else CalienteTheme.Typography.textBlack12
+            style = if (isFocused) CalienteTheme.Typography.TextBlack12B else CalienteTheme.Typography.TextBlack12
         )
     }
 }
@@ -237,9 +234,9 @@ private fun SubcategoryRow(
     ) {
         if (!iconUrl.isNullOrBlank()) {
             GlideImage(
-                imageModel = iconUrl,
+                imageUrl = iconUrl,
                 modifier = Modifier.size(24.dp),
-                contentScale = ImageView.ScaleType.CENTER_INSIDE
+                scaleType = ImageView.ScaleType.CENTER_INSIDE
             )
             Spacer(modifier = Modifier.width(8.dp))
         }
@@ -248,12 +245,12 @@ private fun SubcategoryRow(
             modifier = Modifier.weight(1f),
             overflow = TextOverflow.Ellipsis,
             maxLines = 1,
-            style = if (isSelected) CalienteTheme.Typography.textBlack12B else CalienteTheme.Typography.textBlack12
+            style = if (isSelected) CalienteTheme.Typography.TextBlack12B else CalienteTheme.Typography.TextBlack12
         )
         if (isSelected) {
             Text(
                 text = "✓",
-                color = CalienteTheme.Colors.momioRed,
+                color = CalienteTheme.Colors.MomioRed,
                 fontWeight = FontWeight.Bold
             )
         }

@@ -63,7 +63,7 @@ fun EnvironmentSetupComposable() {
                 horizontalAlignment = Alignment.CenterHorizontally,
             ) {
                 EnvironmentFieldComposable(
-                    hint = stringResource(R.string.dev_env_developer_key),
+                    text = stringResource(R.string.dev_env_developer_key),
                     value = developerKey,
                     onValueChange = { newValue ->
                         developerKey = newValue
@@ -71,7 +71,7 @@ fun EnvironmentSetupComposable() {
                 )
 
                 EnvironmentFieldComposable(
-                    hint = stringResource(R.string.dev_env_token_firebase),
+                    text = stringResource(R.string.dev_env_token_firebase),
                     value = tokenFirebase,
                     onValueChange = { newValue ->
                         tokenFirebase = newValue
