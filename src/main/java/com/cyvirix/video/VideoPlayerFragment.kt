@@ -83,8 +83,8 @@ class VideoPlayerFragment : AztecaPlayerComposable() {
     private val currentWebViewUrl: String?
         get() = arguments?.getString("webViewUrl")
 
-    override fun getPlayerBehaviorConfig(): PlayerBehaviorConfig =
-        if (currentIsFullVertical) PlayerBehaviorConfig.noMiniplayer(true)
+    override val playerBehaviorConfig: PlayerBehaviorConfig
+        get() = if (currentIsFullVertical) PlayerBehaviorConfig.noMiniplayer(true)
         else PlayerBehaviorConfig.noMiniplayer()
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -93,7 +93,7 @@ class VideoPlayerFragment : AztecaPlayerComposable() {
         // Create and register callback handler (only wire existing callbacks)
         val callbackHandler = AztecaPlayerCallbackHandler(
             tag = TAG,
-            onPlaybackStateChanged = { isPlaying ->
+            onStateChanged = { isPlaying ->
                 isCurrentlyPlaying = isPlaying
                 playerStateCallbacks?.onPlaybackStateChanged(isPlaying)
             },
@@ -228,14 +228,14 @@ class VideoPlayerFragment : AztecaPlayerComposable() {
             description = "Video Content",
             "",
             adTagUrl = videoData.adTagUrl,
-            mediastreamApiKey = resolvedAssetKey,
+            assetKey = resolvedAssetKey,
             safeModeToken = msSafeModeToken,
-            videoUrlSafeConfig = videoData.urlSafeConfig,
+            urlSafeConfig = videoData.urlSafeConfig,
             drmEnabled = videoData.drmEnabled,
-            widevineToken = msConfig?.drmApiToken,
-            customTokenUrl = msConfig?.drmTokenUrl,
-            customLicenseUrl = msConfig?.drmLicenseUrl,
-            certificateUrl = msConfig?.certificateUrl,
+            drmApiToken = msConfig?.drmApiToken,
+            drmTokenUrl = msConfig?.drmTokenUrl,
+            drmLicenseUrl = msConfig?.drmLicenseUrl,
+            drmCertificateUrl = msConfig?.certificateUrl,
         )
     }
 

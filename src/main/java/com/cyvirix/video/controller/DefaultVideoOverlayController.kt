@@ -253,8 +253,8 @@ class DefaultVideoOverlayController(
                 this@DefaultVideoOverlayController.onPlaybackStateChanged(isPlaying)
             }
         }
-        fragment.setPlayerCallbacks(callbacks)
-        fragment.setPipModeCallbacks(callbacks)
-        fragment.setPlayerStateCallbacks(callbacks)
+        fragment.playerCallbacks = callbacks
+        fragment.pipModeCallbacks = callbacks
+        fragment.playerStateCallbacks = callbacks
     }
 }
