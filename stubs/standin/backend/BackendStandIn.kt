@@ -113,7 +113,7 @@ class BackendStandIn(
         val im = MessageDigest.getInstance("SHA-256").digest(token.toByteArray())
             .take(8).joinToString("") { "%02x".format(it) }
         return JSONObject()
-            .put("user", JSONObject().put("im", im).put("fullname", dataUser.optString("name")).put("cog_id", "cog-$im"))
+            .put("user", JSONObject().put("im", im).put("fullname", dataUser.optString("fullname")).put("cog_id", "cog-$im"))
             .put("token", "tk-$im")
             .toString()
     }

@@ -62,7 +62,7 @@ class GoogleAuthProvider(val context : Context, val viewModel: AuthViewModel) {
                     "provider" to (identifier),
                     "email" to (session.result.email.toString())
                 )
-                viewModel.setName(session.result?.displayName ?: "")
+                viewModel.name = session.result?.displayName ?: ""
                 viewModel.setInitialsFromUser(
                     session.result?.givenName,
                     session.result?.familyName
@@ -97,7 +97,7 @@ class GoogleAuthProvider(val context : Context, val viewModel: AuthViewModel) {
                         // On success the profile is read from the last signed-in account rather
                         // than the task result. Email is always saved (null as ""), while name and
                         // photo are saved only when present.
-                        viewModel.federateLogin(googleProvider,context,onLoginSuccess =  {
+                        viewModel.federateLogin(googleProvider,context,successCallback =  {
                             viewModel.setProvider(identifier)
                             val account = GoogleSignIn.getLastSignedInAccount(context)
                             if (account != null) {

@@ -36,10 +36,10 @@ import coil3.compose.AsyncImage
 
 import com.galneria.auth.data.ImageWithBottomTextTypeEnum
 import com.galneria.data.data.CustomizableContent
-import com.galneria.utils.theme.blueBarButtonSelected
-import com.galneria.utils.theme.darkBlue
-import com.galneria.utils.theme.grayButtonFavorite
-import com.galneria.utils.theme.lightBlueFavoriteButtonSelected
+import com.galneria.utils.theme.BlueBarButtonSelected
+import com.galneria.utils.theme.DarkBlue
+import com.galneria.utils.theme.GrayButtonFavorite
+import com.galneria.utils.theme.LightBlueFavoriteButtonSelected
 
 /**
  * Composable function displaying an image with optional text overlay.
@@ -92,7 +92,7 @@ fun ImageWithBottomTextComposable(
                         // the ring follows the clipped circle.
                         Modifier.border(
                             width = borderSelectedWidth,
-                            brush = Brush.verticalGradient(listOf(lightBlueFavoriteButtonSelected, blueBarButtonSelected)),
+                            brush = Brush.verticalGradient(listOf(LightBlueFavoriteButtonSelected, BlueBarButtonSelected)),
                             shape = CircleShape
                         )
                     } else {
@@ -102,7 +102,7 @@ fun ImageWithBottomTextComposable(
                     }
                 )
                 .clip(CircleShape) // Clip the button shape
-                .background(grayButtonFavorite)
+                .background(GrayButtonFavorite)
         ) {
             // Use Box to ensure single-layer alignment
             if (fillImageInContent) {
@@ -210,7 +210,7 @@ fun ImageWithBottomTextComposable(
                                     .fillMaxWidth(),
                                 maxLines = 2,
                                 style = TextStyle(
-                                    color = darkBlue,
+                                    color = DarkBlue,
                                     fontSize = 8.sp,
                                     fontWeight = FontWeight.Bold,
                                     textAlign = TextAlign.Center,

@@ -39,7 +39,7 @@ import androidx.compose.ui.unit.sp
 import com.galneria.auth.R
 import com.galneria.auth.update.UpdateStatus
 import com.galneria.auth.update.UpdateUiState
-import com.galneria.utils.theme.darkBlue
+import com.galneria.utils.theme.DarkBlue
 
 @Composable
 fun UpdateScreenComposable(
@@ -53,12 +53,12 @@ fun UpdateScreenComposable(
     val horizontalPadding = (LocalConfiguration.current.screenWidthDp / 10).dp
     val buttonContainerColor = Color(0xFF2ECC71)
 
-    // Background comes before the padding, so the padded margins are also filled with darkBlue.
+    // Background comes before the padding, so the padded margins are also filled with DarkBlue.
     // Each side gets the integer-divided width, so a 1279dp screen gives 127dp per side.
     Column(
         modifier = modifier
             .fillMaxSize()
-            .background(darkBlue)
+            .background(DarkBlue)
             .padding(horizontal = horizontalPadding)
             .padding(bottom = bottomPadding),
         verticalArrangement = Arrangement.Center,

@@ -33,7 +33,7 @@ import androidx.compose.ui.unit.dp
 import com.galneria.auth.di.AuthViewModelProvider
 import com.galneria.auth.provider.GoogleAuthProvider
 import com.galneria.data.local.LoginPrivateCfg
-import com.galneria.utils.theme.darkBlue
+import com.galneria.utils.theme.DarkBlue
 import com.cyvirix.data.di.DependencyProvider
 import kotlinx.coroutines.async
 
@@ -100,7 +100,7 @@ fun UserSignInModalComposable(
         modifier = modalContentModifier,
         sheetState = bottomSheetState,
         sheetGesturesEnabled = true,
-        containerColor = darkBlue,
+        containerColor = DarkBlue,
         dragHandle = null,
     ) {
         Column(

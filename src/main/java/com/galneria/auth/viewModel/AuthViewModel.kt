@@ -80,7 +80,7 @@ class AuthViewModel(private val repository: AuthRepository) : ViewModel() {
         // The provider must be a LoginProvider; any other IdentityProvider throws
         // ClassCastException here, before anything is sent.
         val loginPro = signInProvider as LoginProvider
-        val map = loginPro.getMap()
+        val map = loginPro.map
         successLoginToken(
             dataProvider = mapOf(
                 "type" to loginPro.getProviderName(),
@@ -126,13 +126,13 @@ class AuthViewModel(private val repository: AuthRepository) : ViewModel() {
                 // Without an apiKey in remote config the coroutine ends here and successCallback
                 // is never called.
                 val apiKey =
-                    DependencyProvider.provideRemoteConfigFetch().getRemoteConfigData().value?.apiKey
+                    DependencyProvider.provideRemoteConfigFetch().remoteConfigData.value?.apiKey
                         ?: return@launch
-                val response = RetrofitInstance.getWebRequest().sendLoginPostAsync(
-                    targetUrl = DependencyProvider.provideRemoteConfigFetch()
-                        .getRemoteConfigData().value?.url + "login",
-                    apiKey = apiKey,
-                    dataPost = { dataJson }
+                val response = RetrofitInstance.webRequest.sendLoginPostAsync(
+                    url = DependencyProvider.provideRemoteConfigFetch()
+                        .remoteConfigData.value?.url + "login",
+                    auth = apiKey,
+                    user = { dataJson }
                 ).await()
 
                 val jsonObject = JSONObject(response)
@@ -154,7 +154,7 @@ class AuthViewModel(private val repository: AuthRepository) : ViewModel() {
                 val customizeContentInstance = AuthViewModelProvider.customizeContentInstance
                 customizeContentInstance.refreshPreferencesForUserV2(
                     context = context,
-                    onCompletion = {
+                    onFinish = {
                         customizeContentInstance.getFavoriteContentFromUserV2(
                             context = context
                         )
@@ -170,8 +170,8 @@ class AuthViewModel(private val repository: AuthRepository) : ViewModel() {
                 saveSharedPreference(context = context, UserDataEnum.TOKEN_LOGIN, token)
 
                 DependencyProvider.provideMediarithmicsTracker().trackLoginOk(
-                    provider = providerName,
-                    identity = im
+                    providerName = providerName,
+                    userIm = im
                 )
 
                 // The email passed here is the one already stored in preferences, not one from the
@@ -308,10 +308,10 @@ class AuthViewModel(private val repository: AuthRepository) : ViewModel() {
     fun getDataDeviceString(): JSONObject {
         return JSONObject(
             mapOf(
-                "channelId" to DependencyProvider.provideRemoteConfigFetch().getRemoteConfigData().value?.channelID,
+                "channelId" to DependencyProvider.provideRemoteConfigFetch().remoteConfigData.value?.channelID,
                 "device" to "APP",
                 "deviceType" to "mobile",
-                "deviceId" to DependencyProvider.provideRemoteConfigFetch().getRemoteConfigData().value?.apiKey,
+                "deviceId" to DependencyProvider.provideRemoteConfigFetch().remoteConfigData.value?.apiKey,
                 "idfa" to "",
                 "android_phone_aaid" to adId,
                 "deviceModel" to Build.FINGERPRINT,
@@ -371,7 +371,7 @@ class AuthViewModel(private val repository: AuthRepository) : ViewModel() {
 
     fun setInitialsFromUser(givenName: String?, familyName: String?) {
         // Missing name parts are passed as "", so initials are built from whichever parts exist.
-        _userInitials.value = getInitials(listOf(givenName ?: "", familyName ?: ""))
+        _userInitials.value = listOf(givenName ?: "", familyName ?: "").getInitials()
     }
 
     fun setPrivateLoginConfig(config: LoginPrivateCfg?) {
@@ -387,7 +387,7 @@ class AuthViewModel(private val repository: AuthRepository) : ViewModel() {
         withContext(Dispatchers.IO) {
             HttpProvider.suspendFetch(
                 url = url,
-                modelClass = LoginPrivateCfg::class.java
+                type = LoginPrivateCfg::class.java
             )
         }
 

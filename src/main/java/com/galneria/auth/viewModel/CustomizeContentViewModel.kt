@@ -136,8 +136,8 @@ class CustomizeContentViewModel(private val repository: AuthRepository) : ViewMo
             apiService = apiService,
             im = im,
             channelId = channelId,
-            apyKey = customizableSportsApiKey,
-            success = {
+            apiKey = customizableSportsApiKey,
+            onComplete = {
 
                 _preferenceTopics.value = it
 
@@ -148,7 +148,7 @@ class CustomizeContentViewModel(private val repository: AuthRepository) : ViewMo
                 onFinish?.invoke()
 
             },
-            error = {
+            onError = {
 
                 Log.i(TAG, "refreshPreferencesForUserV2: No content retrieved from the user")
 
@@ -238,18 +238,18 @@ class CustomizeContentViewModel(private val repository: AuthRepository) : ViewMo
             // getFavoriteContentFromUserV2 return server data rather than the pre-post cache.
             HttpProvider.postCustomizedPreferencesV2(
                 apiService = apiServiceGet,
-                postBody = postBody,
+                body = postBody,
                 im = im,
                 channelId = channelID,
-                apyKey = customizableSportsApiKey,
-                success = {
+                apiKey = customizableSportsApiKey,
+                onSuccess = {
                     Log.i(TAG, "postCustomizedPreferencesForUser success: $it")
 
                     setAsEmptyFavoriteContent(context)
 
                     refreshPreferencesForUserV2(context)
                 },
-                error = {
+                onError = {
 
                 }
             )
@@ -332,7 +332,7 @@ class CustomizeContentViewModel(private val repository: AuthRepository) : ViewMo
             //3. Perform fetch for channels
             HttpProvider.fetchChannelForPreferencesV2(
                 apiService = apiServiceGet,
-                success = {
+                onComplete = {
                     //"Load" the ID we need to work with
                     var channelID = ""
                     if(it!=null){
@@ -348,18 +348,18 @@ class CustomizeContentViewModel(private val repository: AuthRepository) : ViewMo
                     val apiServiceCatalogo = customizableContentRetrofitRequest.create(CustomizeDataApiServicev2::class.java)
 
                     HttpProvider.fetchCatalogForChannel(
-                        channelId = channelID,
+                        channelKey = channelID,
                         apiService = apiServiceCatalogo,
-                        success = {
+                        onComplete = {
                             _sportsCategoriesV2.value = it!!.categories!!
                             onFinish?.invoke()
                         },
-                        error = {
+                        onError = {
                             onFinish?.invoke()
                         }
                     )
                 },
-                error = {
+                onError = {
 
                 }
             )

@@ -50,9 +50,9 @@ fun UpdateRouteComposable(
 
     UpdateScreenComposable(
         bottomPadding = bottomPadding,
-        state = state,
+        uiState = state,
         onOpenStore = { AppLaunchUtils.openPlayStore(ctx, ctx.packageName) },
-        onUpdate = {
+        onStartUpdate = {
             vm.startUpdateIfPossible(activity, launcher) {
                 // Used when no update is known yet or there is no Activity to host the update
                 // flow.
