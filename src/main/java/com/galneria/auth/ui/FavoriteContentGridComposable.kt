@@ -93,12 +93,12 @@ fun FavoriteContentGridComposable(
                                 }
                             }
                             ImageWithBottomTextComposable(
-                                onClick = { onItemsSelected(subCategory) },
+                                onImageClicked = { onItemsSelected(subCategory) },
                                 type = ImageWithBottomTextTypeEnum.FLAGS,
-                                width = itemWidth,
-                                selected = isSubCategorySelected(),
-                                bottomText = subCategory,
-                                showEditIcon = true
+                                size = itemWidth,
+                                isSelected = isSubCategorySelected(),
+                                customContentDetails = subCategory,
+                                fillImageInContent = true
                             )
                         }
                     }
@@ -124,17 +124,17 @@ private fun FavoriteContentGridComposablePreview() {
     FavoriteContentGridComposable(
         customContentDetails = CustomizableContentCategories(
             id = "1",
-            parentId = "1",
+            channelId = "1",
             name = "Deportes",
-            mobileImageUrl = "",
-            thumbnailUrl = "",
-            userImageUrl = "",
-            dtCreate = "",
-            isRecommended = false,
-            isFollow = false,
+            icon = "",
+            sectionId = "",
+            cellType = "",
+            idDF = "",
+            hasDetail = false,
+            active = true,
             order = 2,
-            startDate = "",
-            endDate = ""
+            createdAt = "",
+            updatedAt = ""
         ),
         padding = 0.dp,
         selectedContents = emptyList(),

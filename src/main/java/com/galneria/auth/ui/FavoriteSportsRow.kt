@@ -59,11 +59,11 @@ fun FavoriteSportsRow(
                     // An empty list gives an empty row. Every item is drawn unselected.
                     items.forEach { sport ->
                         ImageWithBottomTextComposable(
-                            onClick = { onSportClick(sport) },
+                            onImageClicked = { onSportClick(sport) },
                             type = ImageWithBottomTextTypeEnum.SPORTS,
                             size = nridaImageSize,
                             isSelected = false,
-                            item = sport as CustomizableContent
+                            customContentDetails = sport as CustomizableContent
                         )
                     }
                 }
@@ -79,17 +79,17 @@ private fun FavoriteSportRowPreview() {
         items = listOf(
             CustomizableContentCategories(
                 id = "",
+                channelId = "",
                 name = "",
-                body = "",
-                media = "",
-                createdTime = "",
-                updatedTime = "",
-                status = "",
-                pushEnabled = true,
-                isCustomizable = true,
-                priority = 0,
-                pushSetting = "",
-                helpText = "",
+                icon = "",
+                sectionId = "",
+                cellType = "",
+                idDF = "",
+                hasDetail = true,
+                active = true,
+                order = 0,
+                createdAt = "",
+                updatedAt = "",
             )
         ),
         onSportClick = {}

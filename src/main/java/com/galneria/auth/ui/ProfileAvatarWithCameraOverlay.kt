@@ -32,7 +32,7 @@ fun ProfileAvatarWithCameraOverlay(
     avatarSize: Dp,
     onAvatarClick: () -> Unit = {}
 ) {
-    val authViewModel = AuthViewModelProvider.getAuthViewModelInstance()
+    val authViewModel = AuthViewModelProvider.authViewModelInstance
 
     // Recomposes whenever the initials change; collection pauses while the lifecycle is below
     // STARTED.
@@ -95,7 +95,7 @@ private fun ProfileAvatarWithCameraOverlayPreview() {
 @Composable
 private fun ProfileAvatarWithoutNameInitialsPreview() {
     // Sets a name on the provider's view model before composing, so the preview reads it.
-    AuthViewModelProvider.getAuthViewModelInstance().setName("Jose")
+    AuthViewModelProvider.authViewModelInstance.name = "Jose"
     ProfileAvatarWithCameraOverlay(
         avatarSize = 300.dp
     )

@@ -185,9 +185,9 @@ fun RenderFavoriteSelectionContentComposable(
             }
 
             FavoriteContentGridComposable(
-                categoryList = selectedCategory,
-                startPadding = 0.dp,
-                arrayList = items
+                customContentDetails = selectedCategory,
+                padding = 0.dp,
+                selectedContents = items
             ) { item ->
                 onCategoryItemSelected(selectedItems, subCategory, item)
             }
@@ -224,9 +224,9 @@ fun RenderFavoriteSelectionContentComposable(
                     }
 
                     FavoriteContentGridComposable(
-                        categoryList = currentSubcategory,
-                        startPadding = 0.dp,
-                        arrayList = items,
+                        customContentDetails = currentSubcategory,
+                        padding = 0.dp,
+                        selectedContents = items,
                     ) { item ->
                         when (item) {
                             is CustomizableContentTopics -> {

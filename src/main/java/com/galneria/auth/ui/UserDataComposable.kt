@@ -136,7 +136,7 @@ fun UserDataComposable(
                     val options = UserLoginMenuEnum.entries
                     options.forEach { option ->
                         UserDataMenuOption(
-                            onClick = {
+                            onClickAction = {
                                 when (option) {
                                     UserLoginMenuEnum.RELATED_APPS -> {
                                         onRelatedAppsClick()
@@ -180,14 +180,14 @@ fun UserDataComposable(
                 if (showAlert) {
                     AlertMessageComposable(
                         title = stringResource(R.string.alert_title),
-                        message = stringResource(R.string.alert_content),
-                        positiveButton = stringResource(R.string.alert_confirm),
-                        negativeButton = stringResource(R.string.alert_dismiss),
-                        onPositiveButtonClick = {
+                        content = stringResource(R.string.alert_content),
+                        confirmText = stringResource(R.string.alert_confirm),
+                        dismissText = stringResource(R.string.alert_dismiss),
+                        onConfirm = {
                             onDeleteAccount()
                             showAlert = false
                         },
-                        onNegativeButtonClick = { showAlert = false }
+                        onDismiss = { showAlert = false }
                     )
             }
         }

@@ -202,7 +202,7 @@ fun UserSignInComposable(
                         authProvider.let {
                             // When authProvider or its signinIntent is null, the click does
                             // nothing.
-                            it?.signinIntent?.let { it1 -> launcher.launch(it1) }
+                            it?.getSigninIntent()?.let { it1 -> launcher.launch(it1) }
                         }
                     },
                     modifier = Modifier
@@ -402,14 +402,14 @@ private fun UserSignInComposablePreview() {
     AuthViewModelProvider.authViewModelInstance.apply {
         setPrivateLoginConfig(
             LoginPrivateCfg(
-            terms = "",
-            privacy = "",
-            urlgame = "",
-            loginproviders = providers,
-            tutorial = listOf<SlideContent>(),
-            teamsly = "",
-            barTitle = ""
-        )
+                daystoask = "",
+                disclosure = "",
+                disclosureurl = "",
+                loginproviders = providers,
+                slides = listOf<SlideContent>(),
+                tituloskip = "",
+                video = ""
+            )
         )
     }
         UserSignInComposable(
@@ -428,13 +428,13 @@ private fun UserSignInComposableWithEmailLoginButtonPreview() {
     AuthViewModelProvider.authViewModelInstance.apply {
         setPrivateLoginConfig(
             LoginPrivateCfg(
-                terms = "",
-                privacy = "",
-                urlgame = "",
+                daystoask = "",
+                disclosure = "",
+                disclosureurl = "",
                 loginproviders = providers,
-                tutorial = listOf<SlideContent>(),
-                teamsly = "",
-                barTitle = ""
+                slides = listOf<SlideContent>(),
+                tituloskip = "",
+                video = ""
             )
         )
     }

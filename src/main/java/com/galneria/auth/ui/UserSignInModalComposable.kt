@@ -190,12 +190,12 @@ fun UserSignInModalComposable(
                 }
 
                 UserSignInComposable(
-                    onDismissUser = onDismissUser,
+                    onCompleteGoogleSignInAction = onDismissUser,
                     onPrivacyPolicyClick = onPrivacyClick,
                     onSupportLinkClick = onSupportClick,
                     authProvider = authProvider,
-                    displayCloseButton = displayCloseButton,
-                    onDismissModal = onCloseSheet,
+                    displayDismissRequest = displayCloseButton,
+                    onDismissRequest = onCloseSheet,
                 )
             }
         }
@@ -206,18 +206,18 @@ fun UserSignInModalComposable(
 @Preview
 private fun UserSignInModularComposablePreview() {
     val context = LocalContext.current
-    val authViewModel = AuthViewModelProvider.getAuthViewModelInstance()
+    val authViewModel = AuthViewModelProvider.authViewModelInstance
 
     authViewModel.setPrivateLoginConfig(
         LoginPrivateCfg(
-            serverUrl = "", clientId = "", loginJs = "",
-            loginMethods = listOf("Google"),
+            daystoask = "", disclosure = "", disclosureurl = "",
+            loginproviders = listOf("Google"),
             slides = emptyList(),
-            privacyLink = "", contactLink = "",
+            tituloskip = "", video = "",
         ),
     )
     // Provider instance for the preview
-    val authProvider = GoogleAuthProvider(context, AuthViewModelProvider.getAuthViewModelInstance())
+    val authProvider = GoogleAuthProvider(context, AuthViewModelProvider.authViewModelInstance)
 
     UserSignInModalComposable(
         modifier = Modifier.fillMaxWidth(),
@@ -233,19 +233,19 @@ private fun UserSignInModularComposablePreview() {
 @Preview
 private fun UserSignInModularComposableWithEmailPreview() {
     val context = LocalContext.current
-    val authViewModel = AuthViewModelProvider.getAuthViewModelInstance()
+    val authViewModel = AuthViewModelProvider.authViewModelInstance
 
     // This preview differs from the one above only in loginMethods, which adds "correo".
     authViewModel.setPrivateLoginConfig(
         LoginPrivateCfg(
-            serverUrl = "", clientId = "", loginJs = "",
-            loginMethods = listOf("Google", "correo"),
+            daystoask = "", disclosure = "", disclosureurl = "",
+            loginproviders = listOf("Google", "correo"),
             slides = emptyList(),
-            privacyLink = "", contactLink = "",
+            tituloskip = "", video = "",
         ),
     )
     // Provider instance for the preview
-    val authProvider = GoogleAuthProvider(context, AuthViewModelProvider.getAuthViewModelInstance())
+    val authProvider = GoogleAuthProvider(context, AuthViewModelProvider.authViewModelInstance)
 
     UserSignInModalComposable(
         modifier = Modifier.fillMaxWidth(),
