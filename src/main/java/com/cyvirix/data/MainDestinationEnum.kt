@@ -16,7 +16,7 @@ enum class MainDestinationEnum(
     Results("results_screen", iconResId = R.drawable.ic_results,R.string.main_screen_results),
     Live("live_screen", iconResId = R.drawable.ic_live, R.string.main_screen_live),
     User_Login("user_login"),
-    User_Info("com.cyvirix.navigation.CountrySportSelectionRoute", iconResId = R.drawable.ic_person_bottombar, R.string.main_screen_profile),
+    User_Info("user_info", iconResId = R.drawable.ic_person_bottombar, R.string.main_screen_profile),
     Update("update"),
     RelatedApps("related_apps"),
     ZonaFutbol("zona_futbol"),

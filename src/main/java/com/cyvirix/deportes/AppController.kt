@@ -2,6 +2,7 @@ package com.cyvirix.deportes
 
 import coil3.SingletonImageLoader
 import coil3.request.crossfade
+import com.google.firebase.FirebaseApp
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.cyvirix.deportes.analytics_core.AnalyticsCoreHelper
 import com.cyvirix.insider.NotificationData
@@ -45,6 +46,9 @@ class AppController : Hilt_AppController(), SingletonImageLoader.Factory {
     override fun onCreate() {
         super.onCreate()
 
+        // On a device the provider merged from firebase-common has done this already (then it only
+        // returns that app); nothing merges the libraries' manifests into this build.
+        FirebaseApp.initializeApp(this)
         FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true)
         
         // Runs on IO, off the main thread; the advertising id is fetched only after initialize

@@ -38,7 +38,7 @@ import com.galneria.auth.di.AuthViewModelProvider
 import com.galneria.auth.viewModel.AuthViewModel
 import com.galneria.utils.NotificationPermissionHandler
 import com.galneria.utils.theme.AztecaDeportesTheme
-import com.galneria.utils.theme.darkBlue
+import com.galneria.utils.theme.DarkBlue
 import com.cyvirix.data.BottomNavigationMenu
 import com.cyvirix.data.MainDestinationEnum
 import com.cyvirix.data.di.DependencyProvider
@@ -55,7 +55,7 @@ import com.cyvirix.ui.forceupdate.ForceUpdateGateComposable
 import com.cyvirix.video.VideoContentData
 import com.cyvirix.video.VideoNavigationHandler
 import com.cyvirix.video.VideoPlayerFragment
-import com.cyvirix.video.localVideoNavigationHandler
+import com.cyvirix.video.LocalVideoNavigationHandler
 import com.cyvirix.viewModel.AppNavigationViewModel
 import com.cyvirix.viewModel.SharedVideoViewModel
 import dagger.hilt.android.AndroidEntryPoint
@@ -77,7 +77,7 @@ class AztecaDeportesStartActivity : ComponentActivity(),
      * This is the shared instance from AuthViewModelProvider, not one scoped by viewModels().
      * Assigning its callbacks below replaces those set by any earlier activity instance.
      */
-    private val authViewModel: AuthViewModel = AuthViewModelProvider.authViewModelInstance
+    internal val authViewModel: AuthViewModel = AuthViewModelProvider.authViewModelInstance
     private var isClosingVideo = false
     private var closeCheckAttempts = 0
     private var isVideoSessionActive = false
@@ -103,7 +103,7 @@ class AztecaDeportesStartActivity : ComponentActivity(),
      */
     private val finishVideoClosingRunnable = object : Runnable {
         override fun run() {
-            val nativeGone = videoViewModel.getActiveVideoData() == null
+            val nativeGone = videoViewModel.activeVideoData == null
 
             // VERIFICAR ORIENTACIÓN PARA VIDEO LANDSCAPE
             val isInPortraitOrientation =
@@ -190,7 +190,7 @@ class AztecaDeportesStartActivity : ComponentActivity(),
         enableEdgeToEdge(
             statusBarStyle = SystemBarStyle.dark(scrim = Color.TRANSPARENT),
             navigationBarStyle = SystemBarStyle.dark(
-                scrim = darkBlue.toArgb(),
+                scrim = DarkBlue.toArgb(),
             )
         )
 
@@ -225,7 +225,7 @@ class AztecaDeportesStartActivity : ComponentActivity(),
             AztecaDeportesTheme {
                 NotificationPermissionHandler()
                 CompositionLocalProvider(
-                    localVideoNavigationHandler provides this@AztecaDeportesStartActivity
+                    LocalVideoNavigationHandler provides this@AztecaDeportesStartActivity
                 ) {
                     Surface {
                         AppNavigation(navController)
@@ -262,7 +262,7 @@ class AztecaDeportesStartActivity : ComponentActivity(),
                 val lifeCycle = LocalLifecycleOwner.current.lifecycle
                 DoubleBackExitHandler(
                     true,
-                    onBackPress = { finish() }
+                    onExitConfirmed = { finish() }
                 )
                 LaunchedEffect(Unit) {
                     splashLifecycleEffect(lifeCycle, this@AztecaDeportesStartActivity)
@@ -282,7 +282,7 @@ class AztecaDeportesStartActivity : ComponentActivity(),
             }
             composable<ForceUpdateRoute> {
                 ForceUpdateGateComposable(
-                    mainViewModel = appNavigationViewModel,
+                    appNavigationViewModel = appNavigationViewModel,
                     onContinueToApp = {
                         navController.navigate(MainHomeRoute) {
                             // Inclusive pop removes the update gate, so back from home does not
@@ -296,7 +296,7 @@ class AztecaDeportesStartActivity : ComponentActivity(),
                 Log.i(
                     TAG,
                     "AppNavigation: Main_home - Video active: ${
-                        videoViewModel.getActiveVideoData() != null
+                        videoViewModel.activeVideoData != null
                     }, playing: ${videoViewModel.isVideoPlaying}, PIP: ${videoViewModel.isInPipMode}, fullscreen: ${videoViewModel.isInFullscreenMode}"
                 )
                 val deportesHome by appNavigationViewModel.aztecaDeportesHome.collectAsStateWithLifecycle()
@@ -311,13 +311,13 @@ class AztecaDeportesStartActivity : ComponentActivity(),
                     BottomNavigationMenu(MainDestinationEnum.User_Info),
                 )
 
-                val activeVideoData = videoViewModel.getActiveVideoData()
+                val activeVideoData = videoViewModel.activeVideoData
 
                 MainScreenRouteComposable(
-                    homeData = deportesHome?.modules,
-                    itemMenu = menu,
+                    modules = deportesHome?.modules,
+                    bottomNavMenu = menu,
                     authViewModel = authViewModel,
-                    mainViewModel = appNavigationViewModel,
+                    appNavigationViewModel = appNavigationViewModel,
                     activeVideoData = activeVideoData,
                     onCloseVideo = {
                         Log.d(TAG, "onCloseVideo called - disabling PIP")
@@ -457,14 +457,14 @@ class AztecaDeportesStartActivity : ComponentActivity(),
         return isPipDeviceSupported() &&
             isVideoSessionActive &&
             !isClosingVideo &&
-            videoViewModel.getActiveVideoData() != null &&
+            videoViewModel.activeVideoData != null &&
             videoViewModel.isVideoPlaying
     }
 
     private fun pipParamsAllowed(): Boolean {
         return isVideoSessionActive &&
             !isClosingVideo &&
-            videoViewModel.getActiveVideoData() != null
+            videoViewModel.activeVideoData != null
     }
 
     /**
@@ -543,13 +543,13 @@ class AztecaDeportesStartActivity : ComponentActivity(),
     private fun playerHidden() {
         // PiP and fullscreen hide the inline player on purpose, so only a hide outside those
         // modes, during an open session with active data, counts as an unannounced close.
-        if (isVideoSessionActive && !isClosingVideo && !isInPipMode() && !isInFullscreenMode() && videoViewModel.getActiveVideoData() != null) {
+        if (isVideoSessionActive && !isClosingVideo && !isInPipMode() && !isInFullscreenMode() && videoViewModel.activeVideoData != null) {
             Log.w(TAG, "Player hidden without onClosePlayer. Forcing video session close.")
             cleanupVideoState()
         } else {
             Log.d(
                 TAG,
-                "Player hidden ignored. session=$isVideoSessionActive, closing=$isClosingVideo, pip=${isInPipMode()}, fullscreen=${isInFullscreenMode()}, activeVideo=${videoViewModel.getActiveVideoData() != null}"
+                "Player hidden ignored. session=$isVideoSessionActive, closing=$isClosingVideo, pip=${isInPipMode()}, fullscreen=${isInFullscreenMode()}, activeVideo=${videoViewModel.activeVideoData != null}"
             )
         }
     }
@@ -559,7 +559,7 @@ class AztecaDeportesStartActivity : ComponentActivity(),
      */
     private fun canAllowVideoOrientation(): Boolean {
         return isVideoSessionActive &&
-            videoViewModel.getActiveVideoData() != null &&
+            videoViewModel.activeVideoData != null &&
             !isClosingVideo &&
             !isInPipMode()
     }
@@ -654,7 +654,7 @@ class AztecaDeportesStartActivity : ComponentActivity(),
      */
     suspend fun setupPrivateLoginContent() {
 
-        val remoteConfigData = DependencyProvider.provideRemoteConfigFetch().getRemoteConfigData()
+        val remoteConfigData = DependencyProvider.provideRemoteConfigFetch().remoteConfigData
 
         remoteConfigData.first(setupPrivateLoginContentConfig())
             ?.let { data ->
@@ -666,10 +666,10 @@ class AztecaDeportesStartActivity : ComponentActivity(),
                 // A failed fetch keeps the previous privateLoginConfig, but privateLoginValue
                 // below is still overwritten.
                 privateContent?.let {
-                    authViewModel.privateLoginConfig = it
+                    authViewModel.setPrivateLoginConfig(it)
                 }
 
-                authViewModel.privateLoginValue = data.privateLoginConfig?.`private`
+                authViewModel.setPrivateLoginValue(data.privateLoginConfig?.`private`)
                 Log.i(TAG, "setPrivateLoginConfig: set")
             }
     }
@@ -695,7 +695,7 @@ class AztecaDeportesStartActivity : ComponentActivity(),
 
             if (hasValue) {
                 val notificationData = NotificationData(
-                    id = 0, 
+                    type = 0,
                     data = dataMap
                 )
 

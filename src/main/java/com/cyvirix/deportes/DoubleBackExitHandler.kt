@@ -47,14 +47,14 @@ fun rememberDoubleBackExitRequest(
     if (showExitDialog) {
         AlertMessageComposable(
             title = stringResource(R.string.exit_dialog_title),
-            message = stringResource(R.string.exit_dialog_message),
-            textAcceptButton = stringResource(R.string.action_accept),
-            textCancelButton = stringResource(R.string.action_cancel),
-            onAcceptClick = {
+            content = stringResource(R.string.exit_dialog_message),
+            confirmText = stringResource(R.string.action_accept),
+            dismissText = stringResource(R.string.action_cancel),
+            onConfirm = {
                 showExitDialog = false
                 onExitConfirmed()
             },
-            onDismissClick = {
+            onDismiss = {
                 showExitDialog = false
             }
         )

@@ -5,6 +5,6 @@ import com.galneria.data.remoteConfig.RemoteConfigData
 /**
  * Callable on a null receiver; any non-null config counts as present.
  */
-private fun RemoteConfigData?.hasPrivateLoginConfig(): Boolean {
+internal fun RemoteConfigData?.hasPrivateLoginConfig(): Boolean {
     return this != null
 }

@@ -11,7 +11,7 @@ import com.cyvirix.navigation.SplashRoute
  * Replaces splash with force update; the inclusive pop stops back navigation from returning to
  * splash.
  */
-private fun navigateToForceUpdate(navController: NavHostController) {
+internal fun navigateToForceUpdate(navController: NavHostController) {
     Log.i("AztecaDeportesStartActivity", "AppNavigation: Splash_screen ended")
     navController.navigate(route = ForceUpdateRoute) {
         popUpTo(SplashRoute::class) { inclusive = true } // clear splash

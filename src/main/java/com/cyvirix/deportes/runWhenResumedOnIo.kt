@@ -11,7 +11,7 @@ import kotlinx.coroutines.withContext
 /**
  * Suspends until the lifecycle is at least RESUMED, then switches to the IO dispatcher.
  */
-private suspend fun Lifecycle.runWhenResumedOnIo(context: Context) {
+internal suspend fun Lifecycle.runWhenResumedOnIo(context: Context) {
     // Espera a que el ciclo de vida llegue a RESUMED
     withResumed { }
     // Después continúa en IO

@@ -3,7 +3,7 @@ package com.cyvirix.deportes
 /**
  * Sets up private login content only while its config is still null.
  */
-private suspend fun AztecaDeportesStartActivity.setupPrivateLoginIfNeeded() {
+internal suspend fun AztecaDeportesStartActivity.setupPrivateLoginIfNeeded() {
     if (authViewModel.privateLoginConfig.value == null) {
         setupPrivateLoginContent()
     }

@@ -113,7 +113,7 @@ private fun validateContentToOpenPromo(
         "1" -> {
             // sessionStatus reports back through a callback, so the content opens, or the modal
             // shows, only after the session check returns.
-            AuthViewModelProvider.getAuthViewModelInstance().sessionStatus(context) { isSignIn ->
+            AuthViewModelProvider.authViewModelInstance.sessionStatus(context) { isSignIn ->
                 if (isSignIn) {
                     openContentFromPromo(promo, navController, videoHandler, headline)
                 } else {
@@ -121,17 +121,17 @@ private fun validateContentToOpenPromo(
                     // falls back to a fixed label, and the content id prefers the promo's own
                     // videoAssetId over the one in mainMedia.
                     MetricsUtils.trackLoginBanner(
-                        selectedLogin = true,
-                        wasLoginModalDisplayed = true,
-                        currentTab = currentScreen,
-                        currentTabName = promo.section.takeUnless { it.isNullOrBlank() },
-                        currentSection = promo.site.takeUnless { it.isNullOrBlank() } ?: "Azteca Deportes",
-                        currentSubSection = promo.section.takeUnless { it.isNullOrBlank() },
-                        promoTitle = promo.title.takeUnless { it.isNullOrBlank() },
-                        promoContentId = promo.videoAssetId?.takeIf { it.isNotBlank() }
+                        isMandatory = true,
+                        isModal = true,
+                        screenName = currentScreen,
+                        section = promo.section.takeUnless { it.isNullOrBlank() },
+                        channel = promo.site.takeUnless { it.isNullOrBlank() } ?: "Azteca Deportes",
+                        subsection = promo.section.takeUnless { it.isNullOrBlank() },
+                        videoTitle = promo.title.takeUnless { it.isNullOrBlank() },
+                        videoId = promo.videoAssetId?.takeIf { it.isNotBlank() }
                             ?: promo.mainMedia?.videoAssetId?.takeIf { it.isNotBlank() },
-                        privateValue = promo.private,
-                        headline = headline.takeUnless { it.isNullOrBlank() }
+                        isRestricted = promo.private,
+                        playlistTitle = headline.takeUnless { it.isNullOrBlank() }
                     )
                     // The same promo is passed along as the continuation, so the content opens
                     // from the modal callback with no second tap.
@@ -142,28 +142,28 @@ private fun validateContentToOpenPromo(
             }
         }
         "2" -> {
-            AuthViewModelProvider.getAuthViewModelInstance().sessionStatus(context) { isSignIn ->
+            AuthViewModelProvider.authViewModelInstance.sessionStatus(context) { isSignIn ->
                 if (isSignIn) {
                     openContentFromPromo(promo, navController, videoHandler, headline)
                 } else {
                     MetricsUtils.trackLoginBanner(
-                        selectedLogin = false,
-                        wasLoginModalDisplayed = true,
-                        currentTab = currentScreen,
-                        currentTabName = promo.section.takeUnless { it.isNullOrBlank() },
-                        currentSection = promo.site.takeUnless { it.isNullOrBlank() } ?: "Azteca Deportes",
-                        currentSubSection = promo.section.takeUnless { it.isNullOrBlank() },
-                        promoTitle = promo.title.takeUnless { it.isNullOrBlank() },
-                        promoContentId = promo.videoAssetId?.takeIf { it.isNotBlank() }
+                        isMandatory = false,
+                        isModal = true,
+                        screenName = currentScreen,
+                        section = promo.section.takeUnless { it.isNullOrBlank() },
+                        channel = promo.site.takeUnless { it.isNullOrBlank() } ?: "Azteca Deportes",
+                        subsection = promo.section.takeUnless { it.isNullOrBlank() },
+                        videoTitle = promo.title.takeUnless { it.isNullOrBlank() },
+                        videoId = promo.videoAssetId?.takeIf { it.isNotBlank() }
                             ?: promo.mainMedia?.videoAssetId?.takeIf { it.isNotBlank() },
-                        privateValue = promo.private,
-                        headline = headline.takeUnless { it.isNullOrBlank() }
+                        isRestricted = promo.private,
+                        playlistTitle = headline.takeUnless { it.isNullOrBlank() }
                     )
-                    // This path differs from the "1" path only in subscriptionmodule = true and in
-                    // tracking with selectedLogin = false.
+                    // This path differs from the "1" path only in isOptional = true and in
+                    // tracking with isMandatory = false.
                     modalSignInState.openModalSignIn({
                         openContentFromPromo(promo, navController, videoHandler, headline)
-                    }, subscriptionmodule = true)
+                    }, isOptional = true)
                 }
             }
         }
@@ -387,7 +387,7 @@ private fun openContentFromPromo(
  * or a parse failure, yields a result with both fields null, and callers fall back to their own
  * values.
  */
-private suspend fun getPlayStoreAppData(packageName: String): PlayStoreAppData = withContext(Dispatchers.IO) {
+internal suspend fun getPlayStoreAppData(packageName: String): PlayStoreAppData = withContext(Dispatchers.IO) {
     try {
         // The locale and region are fixed so the og:title ends with the English suffix removed
         // below.
@@ -402,7 +402,7 @@ private suspend fun getPlayStoreAppData(packageName: String): PlayStoreAppData =
             .removeSuffix(" - Apps on Google Play")
 
         PlayStoreAppData(
-            name = appName.takeIf { it.isNotEmpty() },
+            title = appName.takeIf { it.isNotEmpty() },
             iconUrl = icon
         )
     } catch (e: Exception) {
@@ -530,9 +530,9 @@ fun AppNavHostBottomBarComposable(
                 }
 
                 HomeScreenComposable(
-                    modules = modules,
-                    paddingBottom = bottomPadding,
-                    onPromoSelected = { promo, currentScreen ->
+                    modules = modules.orEmpty(),
+                    bottomPadding = bottomPadding,
+                    onFeaturedClick = { promo, currentScreen ->
                         when (promo.surveyEnable) {
                             // Survey-enabled promos wait for the questionnaire result before
                             // opening. A null surveyEnable makes the tap do nothing.
@@ -549,11 +549,11 @@ fun AppNavHostBottomBarComposable(
                                     return@HomeScreenComposable
                                 }
                                 val config = QuestionsConfig(
-                                    baseUrl = questionsEndpoint,
-                                    userId = authViewModel.im,
-                                    surveyPosition = "home",
-                                    sectionName = "android_deportes",
-                                    dynamicFormType = promo.dynamicFormType
+                                    endpointUrl = questionsEndpoint,
+                                    userIm = authViewModel.im,
+                                    origin = "home",
+                                    platform = "android_deportes",
+                                    tipo = promo.dynamicFormType
                                 )
                                 // A blank link is sent as null rather than as an empty argument.
                                 val questionsArgs = promo.linkPermanente?.takeIf { it.isNotBlank() }
@@ -572,15 +572,15 @@ fun AppNavHostBottomBarComposable(
                 // back to null to close it.
                 questionsDialogHeadline?.let { headline ->
                     QuestionsDialogComposable(
-                        headline = headline,
-                        onClose = {
+                        url = headline,
+                        onDismiss = {
                             MetricsUtils.trackQuestionsClose()
                             questionsDialogHeadline = null
                             pendingPromo = null
                             pendingHeadline = null
                             homeQuestionsViewModel.resetState()
                         },
-                        onSend = {
+                        onQuestionsCompleted = {
                             MetricsUtils.trackQuestionsSend()
                             val promoToOpen = pendingPromo
                             val currentScreen = pendingHeadline
@@ -602,14 +602,14 @@ fun AppNavHostBottomBarComposable(
                 // Keyed on the back stack entry, so the overlay slot is cleared once each time
                 // this entry is shown, not on every recomposition.
                 LaunchedEffect(backStackEntry) {
-                    overlayController.onBackSlotOverlayCleared()
+                    overlayController?.onBackSlotOverlayCleared()
                 }
 
                 ArticleWithExtrasScreenComposable(
                     promo = data,
-                    paddingBottom = bottomPadding,
-                    onBackNavigation = { navController.popBackStack() },
-                    onPromoSelected = { promo, headline ->
+                    bottomPadding = bottomPadding,
+                    onBack = { navController.popBackStack() },
+                    onFeaturedClick = { promo, headline ->
                         validateContentToOpenPromo(context, modalLoginState, videoHandler, navController, promo, "Articulo/Nota", headline)
                     }
                 )
@@ -623,10 +623,10 @@ fun AppNavHostBottomBarComposable(
                     LiveScreenComposable(
                         bottomPadding,
                         setUrl,
-                        onArticleClick = { url ->
+                        onNavigateToArticle = { url ->
                             navController.navigate(ArticleDetailRoute.from(PromoNavArg.fromUrl(url)))
                         },
-                        onPromoSelected = { promo, headline ->
+                        onFeaturedClick = { promo, headline ->
                             validateContentToOpenPromo(context, modalLoginState, videoHandler, navController, promo, "En Vivo", headline)
                         }
                     )
@@ -640,17 +640,17 @@ fun AppNavHostBottomBarComposable(
 
             composable(route = MainDestinationEnum.Results.route) {
                 ResultsRouteComposable(
-                    paddingBottom = bottomPadding,
-                    onArticleClick = { url ->
+                    bottomPadding = bottomPadding,
+                    onOpenMatchDetail = { url ->
                         navController.navigate(ArticleDetailRoute.from(PromoNavArg.fromUrl(url)))
                     },
-                    onViewAllResults = { section ->
+                    onOpenViewMore = { section ->
                         section.viewAllUrl?.takeIf { it.isNotBlank() }?.let { url ->
                             navController.navigate(
                                 ResultsDetailRoute.from(
                                     url = url,
                                     payload = ResultsDetailNavPayload(
-                                        sectionTitle = section.title,
+                                        title = section.title,
                                         viewAllUrl = section.viewAllUrl,
                                         calendarUrl = section.calendarUrl,
                                         statsUrl = section.statsUrl,
@@ -661,13 +661,13 @@ fun AppNavHostBottomBarComposable(
                             )
                         }
                     },
-                    onCalendar = { section ->
+                    onOpenCalendarDetail = { section ->
                         section.viewAllUrl?.takeIf { it.isNotBlank() }?.let { url ->
                             navController.navigate(
                                 ResultsDetailRoute.from(
                                     url = url,
                                     payload = ResultsDetailNavPayload(
-                                        sectionTitle = section.title,
+                                        title = section.title,
                                         viewAllUrl = section.viewAllUrl,
                                         calendarUrl = section.calendarUrl,
                                         statsUrl = section.statsUrl,
@@ -678,13 +678,13 @@ fun AppNavHostBottomBarComposable(
                             )
                         }
                     },
-                    onStats = { section ->
+                    onOpenStatsDetail = { section ->
                         section.viewAllUrl?.takeIf { it.isNotBlank() }?.let { url ->
                             navController.navigate(
                                 ResultsDetailRoute.from(
                                     url = url,
                                     payload = ResultsDetailNavPayload(
-                                        sectionTitle = section.title,
+                                        title = section.title,
                                         viewAllUrl = section.viewAllUrl,
                                         calendarUrl = section.calendarUrl,
                                         statsUrl = section.statsUrl,
@@ -702,20 +702,20 @@ fun AppNavHostBottomBarComposable(
                 val routeData = backStackEntry.toRoute<ResultsDetailRoute>()
                 val payload = routeData.decodePayload()
                 ResultsRouteComposable(
-                    paddingBottom = bottomPadding,
-                    url = routeData.url,
-                    isDetailScreen = true,
+                    bottomPadding = bottomPadding,
+                    entryUrlOverride = routeData.url,
+                    isDetail = true,
                     detailPayload = payload,
-                    onArticleClick = { url ->
+                    onOpenMatchDetail = { url ->
                         navController.navigate(ArticleDetailRoute.from(PromoNavArg.fromUrl(url)))
                     },
-                    onViewAllResults = { section ->
+                    onOpenViewMore = { section ->
                         section.viewAllUrl?.takeIf { it.isNotBlank() }?.let { url ->
                             navController.navigate(
                                 ResultsDetailRoute.from(
                                     url = url,
                                     payload = ResultsDetailNavPayload(
-                                        sectionTitle = section.title,
+                                        title = section.title,
                                         viewAllUrl = section.viewAllUrl,
                                         calendarUrl = section.calendarUrl,
                                         statsUrl = section.statsUrl,
@@ -726,13 +726,13 @@ fun AppNavHostBottomBarComposable(
                             )
                         }
                     },
-                    onCalendar = { section ->
+                    onOpenCalendarDetail = { section ->
                         section.viewAllUrl?.takeIf { it.isNotBlank() }?.let { url ->
                             navController.navigate(
                                 ResultsDetailRoute.from(
                                     url = url,
                                     payload = ResultsDetailNavPayload(
-                                        sectionTitle = section.title,
+                                        title = section.title,
                                         viewAllUrl = section.viewAllUrl,
                                         calendarUrl = section.calendarUrl,
                                         statsUrl = section.statsUrl,
@@ -743,13 +743,13 @@ fun AppNavHostBottomBarComposable(
                             )
                         }
                     },
-                    onStats = { section ->
+                    onOpenStatsDetail = { section ->
                         section.viewAllUrl?.takeIf { it.isNotBlank() }?.let { url ->
                             navController.navigate(
                                 ResultsDetailRoute.from(
                                     url = url,
                                     payload = ResultsDetailNavPayload(
-                                        sectionTitle = section.title,
+                                        title = section.title,
                                         viewAllUrl = section.viewAllUrl,
                                         calendarUrl = section.calendarUrl,
                                         statsUrl = section.statsUrl,
@@ -774,16 +774,16 @@ fun AppNavHostBottomBarComposable(
                 val restrictedType = RestrictedType.fromValue(promo.isRestricted)
                 val articleHeadline = webRoute.headline ?: "not-set"
                 MetricsUtils.TrackTabScreen(
-                    context = MetricsContentContext(
-                        contentId = contentTitle,
-                        contentTitle = normalizedSection,
-                        tabName = contentTitle,
-                        sectionName = normalizedSite,
-                        subSectionName = normalizedSection,
+                    contextMode = MetricsContentContext(
+                        videoId = contentTitle,
+                        section = normalizedSection,
+                        screenName = contentTitle,
+                        channel = normalizedSite,
+                        subsection = normalizedSection,
                         isRestricted = restrictedType,
-                        clip = contentTitle,
-                        articleType = promo.contentType,
-                        articleHeadline = articleHeadline
+                        videoTitle = contentTitle,
+                        contentType = promo.contentType,
+                        playlist = articleHeadline
                     )
                 )
                 WebViewComposable(
@@ -794,8 +794,8 @@ fun AppNavHostBottomBarComposable(
 
             composable(route = MainDestinationEnum.Favorites.route) {
                 FavoritesScreenComposable("Favoritos", bottomPadding,
-                    onUser = { onNavigate(MainDestinationEnum.User_Info) },
-                    onPromoSelected = { promo, currentScreen ->
+                    onUserIsLoggedIn = { onNavigate(MainDestinationEnum.User_Info) },
+                    onFeaturedClick = { promo, currentScreen ->
                         validateContentToOpenPromo(context, modalLoginState, videoHandler, navController, promo, "Favoritos", currentScreen)
                     })
             }
@@ -803,7 +803,7 @@ fun AppNavHostBottomBarComposable(
             composable(route = MainDestinationEnum.User_Info.route) {
                 UserDataComposable(
                     bottomPadding,
-                    navigationCustomContent = { customContentDetails ->
+                    onSportClick = { customContentDetails ->
                         navController.navigate(
                             CountrySportSelectionRoute.from(
                                 customContentDetails,
@@ -811,14 +811,14 @@ fun AppNavHostBottomBarComposable(
                             )
                         )
                     },
-                    navigationRelatedApps = {
+                    onRelatedAppsClick = {
                         navController.navigate(
                             MainDestinationEnum.RelatedApps.route
                         )
                     },
-                    navigationUpdate = { navController.navigate(MainDestinationEnum.Update.route) },
-                    navigationTerms = { navController.navigate(MainDestinationEnum.Policy.route) },
-                    navigationSessionStatus = {
+                    onUpdateClick = { navController.navigate(MainDestinationEnum.Update.route) },
+                    onPolicyClick = { navController.navigate(MainDestinationEnum.Policy.route) },
+                    onLogOutClick = {
                         DependencyProvider.provideMediarithmicsTracker().trackLogout(authViewModel.im)
                         authViewModel.logOutSession(context)
                         navController.navigate(MainDestinationEnum.Home.route) {
@@ -829,7 +829,7 @@ fun AppNavHostBottomBarComposable(
                             launchSingleTop = true
                         }
                     },
-                    navigationHomeSessionStatus = {
+                    onDeleteAccount = {
                         DependencyProvider.provideMediarithmicsTracker().trackLogout(authViewModel.im)
                         authViewModel.logOutSession(context); onNavigate(MainDestinationEnum.Home)
                     },
@@ -838,37 +838,37 @@ fun AppNavHostBottomBarComposable(
 
             composable(route = MainDestinationEnum.User_Login.route) {
                 UserSignInFullScreenComposable(
-                    paddingBottom = bottomPadding,
-                    navigationSessionStatus = {
+                    bottomPadding = bottomPadding,
+                    onCompleteGoogleSignInAction = {
                         navController.navigate(MainDestinationEnum.User_Info.route) {
                             // The login screen is removed from the stack, so back from user info
                             // does not return to sign-in.
                             popUpTo(MainDestinationEnum.User_Login.route) { inclusive = true }
                         }
                     },
-                    navigationTerms = { navController.navigate(MainDestinationEnum.Policy.route) },
-                    navigationMail = { navController.navigate(MainDestinationEnum.EmailSupport.route) },
-                    googleAuthProvider = GoogleAuthProvider(context, authViewModel)
+                    onPrivacyPolicyClick = { navController.navigate(MainDestinationEnum.Policy.route) },
+                    onSupportLinkClick = { navController.navigate(MainDestinationEnum.EmailSupport.route) },
+                    authProvider = GoogleAuthProvider(context, authViewModel)
                 )
             }
 
             composable(route = MainDestinationEnum.RelatedApps.route) {
                 val apps = listOf(
                     AppInfo(
-                        name = "TV Azteca En Vivo",
+                        title = "TV Azteca En Vivo",
                         packageName = "com.galneria.live",
-                        iconUrl = "https://play-lh.googleusercontent.com/tssOlmjJPLVEeURc7RLY5gNB5L6u7kwhXlVSXUqIfnPdrJuLJ4qlxBbMeGVat0J5xvT4Brd9JQJQK5opVWbsfg=w480-h960-rw"
+                        image = "https://play-lh.googleusercontent.com/tssOlmjJPLVEeURc7RLY5gNB5L6u7kwhXlVSXUqIfnPdrJuLJ4qlxBbMeGVat0J5xvT4Brd9JQJQK5opVWbsfg=w480-h960-rw"
 
                     ),
                     AppInfo(
                         packageName = "com.lannolor.adn40",
-                        name = "adn Noticias",
-                        iconUrl = "https://play-lh.googleusercontent.com/nA83fu06qqqksTIRVZxvqmpqlbtVXMmaFHEzl4LFA2fUk6pWT3nG5vUtuj8RYuRp6M8=w480-h960-rw"
+                        title = "adn Noticias",
+                        image = "https://play-lh.googleusercontent.com/nA83fu06qqqksTIRVZxvqmpqlbtVXMmaFHEzl4LFA2fUk6pWT3nG5vUtuj8RYuRp6M8=w480-h960-rw"
                     ),
                     AppInfo(
                         packageName = "com.lannolor.azteca",
-                        name = "Azteca Noticias",
-                        iconUrl = "https://play-lh.googleusercontent.com/ZC9rwyf8UmoaSFWLBPcRWJmtNBobLBMf4PHAsRQZ7v_eHBiiCiIwt4HAQQNbNew_sXz-f_j0TB70UTw9gBaIFQ=w480-h960-rw"
+                        title = "Azteca Noticias",
+                        image = "https://play-lh.googleusercontent.com/ZC9rwyf8UmoaSFWLBPcRWJmtNBobLBMf4PHAsRQZ7v_eHBiiCiIwt4HAQQNbNew_sXz-f_j0TB70UTw9gBaIFQ=w480-h960-rw"
                     )
                 )
 
@@ -878,48 +878,7 @@ fun AppNavHostBottomBarComposable(
                 // The list is rebuilt whenever this destination's entry enters composition,
                 // because the state is remembered per entry.
                 LaunchedEffect(Unit) {
-                    val updatedApps = mutableListOf<RelatedAppData>()
-
-                    apps.forEach { app ->
-                        try {
-                            var data: PlayStoreAppData
-
-                            // The running app is not looked up on the Play Store. Its hardcoded
-                            // name and icon are used as they are.
-                            if (app.packageName == context.packageName) {
-                                data = PlayStoreAppData(
-                                    name = app.name,
-                                    iconUrl = app.iconUrl ?: ""
-                                )
-                            } else {
-                                // Lookups run one app at a time, so the spinner stays up until all
-                                // of them finish.
-                                data = getPlayStoreAppData(app.packageName)
-                            }
-
-                            updatedApps.add(
-                                RelatedAppData(
-                                    packageName = app.packageName,
-                                    appName = data.name ?: (app.name.ifBlank { app.packageName }),
-                                    iconUrl = data.iconUrl ?: app.iconUrl,
-                                    appIcon = runCatching { context.packageManager.getApplicationIcon(app.packageName) }.getOrNull()
-                                )
-                            )
-                        } catch (e: Exception) {
-                            // Failures outside the scrape, which handles its own exceptions, still
-                            // add the app using the listed values, so every listed app appears.
-                            updatedApps.add(
-                                RelatedAppData(
-                                    packageName = app.packageName,
-                                    appName = app.name.ifBlank { app.packageName },
-                                    iconUrl = app.iconUrl,
-                                    appIcon = runCatching { context.packageManager.getApplicationIcon(app.packageName) }.getOrNull(),
-                                )
-                            )
-                        }
-                    }
-                    relatedAppsData.value = updatedApps
-                    isLoading.value = false
+                    loadRelatedApps(apps, isLoading, context, relatedAppsData)
                 }
 
                 if (isLoading.value) {
@@ -941,7 +900,7 @@ fun AppNavHostBottomBarComposable(
 
             composable(route = MainDestinationEnum.Policy.route) {
                 PolicyScreenComposable(
-                    paddingBottom = bottomPadding,
+                    bottomPadding = bottomPadding,
                     url = "https://www.media-portal.example/politicas.html"
                 )
             }
@@ -951,7 +910,7 @@ fun AppNavHostBottomBarComposable(
                 // empty URL.
                 val tvaSupportEmail = DependencyProvider.provideRemoteConfigFetch().remoteConfigData.value?.emailSupportLink.orEmpty()
                 PolicyScreenComposable(
-                    paddingBottom = bottomPadding,
+                    bottomPadding = bottomPadding,
                     url = tvaSupportEmail
                 )
             }
@@ -972,25 +931,25 @@ fun AppNavHostBottomBarComposable(
                 val searchViewModel: SearchLandingViewModel =
                     viewModel(factory = SearchLandingViewModelFactory(repository))
                 SearchScreenRoute(
-                    paddingBottom = bottomPadding,
-                    onQueryClick = { query ->
+                    bottomPadding = bottomPadding,
+                    onSearch = { query ->
                         navController.navigate(SearchResultsRoute(query))
                     },
-                    onPromoSelected = { promo, currentScreen ->
+                    onFeaturedClick = { promo, currentScreen ->
                         validateContentToOpenPromo(context, modalLoginState, videoHandler, navController, promo, "Buscar", currentScreen)
                     },
-                    searchViewModel = searchViewModel,
-                    onBackPress = {}
+                    viewModel = searchViewModel,
+                    onIsUserRequired = {}
                 )
             }
 
             composable<SearchResultsRoute> { backStackEntry ->
                 val query = backStackEntry.toRoute<SearchResultsRoute>().query
                 SearchResultScreenComposable(
-                    paddingBottom = bottomPadding,
+                    bottomPadding = bottomPadding,
                     initialQuery = query,
-                    onBackPress = { navController.popBackStack() },
-                    onPromoSelected = { promo, currentScreen ->
+                    onBack = { navController.popBackStack() },
+                    onFeaturedClick = { promo, currentScreen ->
                         validateContentToOpenPromo(context, modalLoginState, videoHandler, navController, promo, "Buscar", currentScreen)
                     }
                 )

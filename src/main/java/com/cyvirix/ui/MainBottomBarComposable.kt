@@ -35,10 +35,10 @@ import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.galneria.content.appearence.robotoFamily
-import com.galneria.utils.theme.blueBarButtonSelected
-import com.galneria.utils.theme.darkBlue
-import com.galneria.utils.theme.lightBlueBarButtonSelected
-import com.galneria.utils.theme.lightBlueButtonSelected
+import com.galneria.utils.theme.BlueBarButtonSelected
+import com.galneria.utils.theme.DarkBlue
+import com.galneria.utils.theme.LightBlueBarButtonSelected
+import com.galneria.utils.theme.LightBlueButtonSelected
 import com.cyvirix.data.BottomNavigationMenu
 import com.cyvirix.data.MainDestinationEnum
 import com.cyvirix.deportes.R
@@ -101,7 +101,7 @@ fun MainBottomBarComposable(
                 val buttonColors =
                     ButtonDefaults.textButtonColors(
                         containerColor = if (selected) {
-                            lightBlueBarButtonSelected
+                            LightBlueBarButtonSelected
                         } else {
                             Color.Transparent
                         },
@@ -111,7 +111,7 @@ fun MainBottomBarComposable(
                             // is not what either of them shows.
                             Color.Gray
                         } else {
-                            lightBlueButtonSelected
+                            LightBlueButtonSelected
                         },
                     )
                 TextButton(
@@ -141,7 +141,7 @@ fun MainBottomBarComposable(
                                     // The Live icon keeps its artwork colors even when selected,
                                     // unlike the other destinations.
                                     selected && currentDestination == MainDestinationEnum.Live -> Color.Unspecified
-                                    selected -> blueBarButtonSelected
+                                    selected -> BlueBarButtonSelected
                                     else -> Color.Unspecified
                                 },
                             )
@@ -157,8 +157,8 @@ fun MainBottomBarComposable(
                                 overflow = TextOverflow.Ellipsis,
                                 maxLines = 1,
                                 color = when {
-                                    selected -> blueBarButtonSelected
-                                    else -> darkBlue
+                                    selected -> BlueBarButtonSelected
+                                    else -> DarkBlue
                                 },
                                 fontSize = labelFontSize,
                                 style = LocalTextStyle.current.copy(

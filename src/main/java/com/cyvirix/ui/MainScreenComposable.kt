@@ -97,7 +97,7 @@ fun MainScreenComposableWithVideoPreview() {
         authViewModel = authViewModel,
         appNavigationViewModel = appNavigationViewModel,
         activeVideoData = VideoContentData(
-            videoUrl = "https://example.com/video.mp4",
+            url = "https://example.com/video.mp4",
             title = "Video de prueba"
         )
     )

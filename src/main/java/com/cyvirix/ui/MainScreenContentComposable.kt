@@ -22,7 +22,7 @@ import androidx.compose.ui.tooling.preview.Devices
 import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 
-import com.galneria.utils.theme.darkBlue
+import com.galneria.utils.theme.DarkBlue
 import com.cyvirix.data.BottomNavigationMenu
 import com.cyvirix.data.MainDestinationEnum
 
@@ -70,7 +70,7 @@ fun MainScreenContentComposable(
     // The nested scroll connection lets scrolling inside the content collapse and expand the top
     // bar.
     Scaffold(
-        modifier = Modifier.fillMaxSize().nestedScroll(scrollBehavior.nestedScrollConnection).background(darkBlue),
+        modifier = Modifier.fillMaxSize().nestedScroll(scrollBehavior.nestedScrollConnection).background(DarkBlue),
         topBar = {
             if (showTopBar && !shouldHideBars) {
                 HomeScreenTopAppBar(
@@ -90,7 +90,7 @@ fun MainScreenContentComposable(
         Box(
             modifier = Modifier
                 .fillMaxSize()
-                .background(if (currentDestination == MainDestinationEnum.User_Login) Color.Black else darkBlue)
+                .background(if (currentDestination == MainDestinationEnum.User_Login) Color.Black else DarkBlue)
                 .padding(top = contentPadding.calculateTopPadding()),
             contentAlignment = Alignment.TopStart
         ) {

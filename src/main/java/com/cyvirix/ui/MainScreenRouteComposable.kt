@@ -142,7 +142,7 @@ fun MainScreenRouteComposable(
         // A controller coming from LocalVideoOverlayController is reused as is, and the callbacks
         // given here are not attached to it; a created one lives until that local changes.
         internalOverlayController ?: VideoOverlayController.create(
-            onCloseCallback = { currentOnCloseVideo() },
+            onCloseVideo = { currentOnCloseVideo() },
             onPlaybackStateChanged = { isPlaying -> currentOnPlaybackStateChanged(isPlaying) }
         )
     }
@@ -230,7 +230,7 @@ fun MainScreenRouteComposable(
             if (loginConfig != null) {
                 authViewModel.sessionStatus(context = context) { isOpen ->
                     if (!isOpen) {
-                        MetricsUtils.trackLoginBanner(isBanner = false, selectedMenu = true, screenName = "Home", section = "home", category = "Azteca Deportes", content = "home")
+                        MetricsUtils.trackLoginBanner(isMandatory = false, isModal = true, screenName = "Home", section = "home", channel = "Azteca Deportes", program = "home")
                         // The lambda writes FIRST_INSTALL, which makes the "0" branch above false
                         // on later runs; the second argument is false only for "1".
                         modalLoginState.openModalSignIn({ SharedPrefUtils.saveSharedPreference(context, "FIRST_INSTALL", "Displayed") }, loginValue.value != "1")
@@ -270,11 +270,10 @@ fun MainScreenRouteComposable(
                     MetricsContentContext(
                         screenName = screenName,
                         section = activeVideoData.section ?: "home",
-                        category = activeVideoData.channel ?: "Azteca Deportes",
-                        content = activeVideoData.title.takeIf { it.isNotBlank() },
-                        title = activeVideoData.title.takeIf { it.isNotBlank() },
-                        publisher = activeVideoData.playlistTitle,
-                        contentId = activeVideoData.videoAssetId ?: activeVideoData.contentId,
+                        channel = activeVideoData.channel ?: "Azteca Deportes",
+                        videoTitle = activeVideoData.title.takeIf { it.isNotBlank() },
+                        playlist = activeVideoData.playlistTitle,
+                        videoId = activeVideoData.videoAssetId ?: activeVideoData.contentId,
                         program = activeVideoData.program ?: activeVideoData.section ?: "home"
                     )
                 )
@@ -333,9 +332,9 @@ fun MainScreenRouteComposable(
         if (currentRoute == MainDestinationEnum.User_Login.route && userHasRedirectedToLogin && isSplashLoading) {
             DependencyProvider.provideMediarithmicsTracker().trackLoginSkip()
             MetricsUtils.trackLoginError(
-                userInput = "back",
-                isPopUp = false,
-                selectedTab = currentTab.route
+                provider = "back",
+                isModal = false,
+                screenName = currentTab.route
             )
             // Both flags are cleared so this skip is tracked at most once for the saved state.
             userHasRedirectedToLogin = false
@@ -406,13 +405,13 @@ fun MainScreenRouteComposable(
     // para header, menu y contenido
     MainScreenContentComposable(
       bottomNavMenu = bottomNavMenu,
-      currentTab = currentTab,
+      currentDestination = currentTab,
       hasActiveVideo = hasActiveVideo,
-      onTabSelected = userClickNavBar,
-      onBackPressed = onBackPress,
-      onLoginPressed = onLoginPress,
-      shouldShowContent = shouldShowContent,
-      shouldUseTransparentBottomMenu = shouldShowContent,
+      onDestinationChange = userClickNavBar,
+      onBackClick = onBackPress,
+      onUserClick = onLoginPress,
+      showTopBar = shouldShowContent,
+      showBottomBar = shouldShowContent,
     ) { paddingValues ->
         // Proveer ModalLoginState y controller al árbol de pestañas para que puedan
         // abrir el modal de login y acceder al reproductor overlay.
@@ -424,10 +423,10 @@ fun MainScreenRouteComposable(
 
         // Navigation content
         AppNavHostBottomBarComposable(
-            list = modules,
+            modules = modules,
             navController = navController,
             bottomPadding = bottomPadding,
-            onSelected = { tab -> 
+            onNavigate = { tab -> 
                 navController.navigate(tab.route)
             },
             authViewModel,
@@ -443,39 +442,38 @@ fun MainScreenRouteComposable(
         }
         
         overlayController.VideoOverlay(
-            miniPlayerBottomPadding = miniPlayerBottomPadding,
-            overlayController = overlayController
+            paddingBottom = miniPlayerBottomPadding
         )
 
         // Modal sin alterar a los contenedores Screen individuales
         // Ocultar modal en las rutas Policy y EmailSupport
-        if (modalLoginState.showModalSignIn && !isPolicyRoute) {
+        if (modalLoginState.getShowModalSignIn() && !isPolicyRoute) {
             val modifier = Modifier.fillMaxWidth()
-            val googleAuth = GoogleAuthProvider(context = context, authViewModel = authViewModel)
+            val googleAuth = GoogleAuthProvider(context = context, viewModel = authViewModel)
             UserSignInModalComposable(
                 modifier = modifier,
-                onSkipPress = {
+                onDismissRequest = {
                     // METRICS: skip del login
                     MetricsUtils.trackLoginError(
-                        userInput = "skip",
-                        isPopUp = true,
-                        selectedTab = currentTab.route
+                        provider = "skip",
+                        isModal = true,
+                        screenName = currentTab.route
                     )
-                    if(modalLoginState.optionalValue) modalLoginState.contentToOpen?.invoke()
+                    if(modalLoginState.getOptionalValue()) modalLoginState.contentToOpen?.invoke()
                     modalLoginState.closeModalSignIn()
                 },
-                onContinuePress = {
+                onCompleteRequest = {
                     // Continuar con el contenido pendiente sin bloquear el modal
                     modalLoginState.contentToOpen?.invoke()
                 },
-                onPressPrivacyOptions = {
+                onPrivacyPolicyClick = {
                     navController.navigate(MainDestinationEnum.Policy.route)
                 },
-                onPressSupportEmail = {
+                onSupportLinkClick = {
                     navController.navigate(MainDestinationEnum.EmailSupport.route)
                 },
-                authService = googleAuth,
-                displayClosedButton = modalLoginState.displayCloseButton
+                authProvider = googleAuth,
+                displayCloseButton = modalLoginState.displayCloseButton
             )
         }
         }
@@ -533,12 +531,12 @@ private fun navigateWithAuthCheck(
                         else -> currentTab.name to currentTab.name
                     }
                     MetricsUtils.trackLoginBanner(
-                        isBanner = true,
-                        selectedMenu = true,
+                        isMandatory = true,
+                        isModal = true,
                         screenName = loginScreenName,
                         section = loginSection,
-                        category = "Azteca Deportes",
-                        content = loginSection
+                        channel = "Azteca Deportes",
+                        program = loginSection
                     )
                     // The post-login action closes any active video before opening the profile, as
                     // in the logged-in branch; the second argument is false here.
@@ -619,12 +617,12 @@ private fun requestSignInOrNavigate(
             else -> currentTab.name to currentTab.name
         }
         MetricsUtils.trackLoginBanner(
-            isBanner = true,
-            selectedMenu = true,
+            isMandatory = true,
+            isModal = true,
             screenName = loginScreenName,
             section = loginSection,
-            category = "Azteca Deportes",
-            content = loginSection
+            channel = "Azteca Deportes",
+            program = loginSection
         )
         modalLoginState.openModalSignIn({
             // Tras el login, cerrar el video si está activo y navegar al perfil

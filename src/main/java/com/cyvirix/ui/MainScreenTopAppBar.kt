@@ -34,7 +34,7 @@ import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.galneria.auth.di.AuthViewModelProvider
-import com.galneria.utils.theme.white
+import com.galneria.utils.theme.White
 import com.cyvirix.data.MainDestinationEnum
 import com.cyvirix.deportes.R
 
@@ -113,7 +113,7 @@ fun HomeScreenTopAppBar(
         scrolledContainerColor = Color.Transparent,
         // Color blanco para los íconos y el título.
         navigationIconContentColor = Color.White,
-        titleContentColor = white,
+        titleContentColor = White,
     )
 
     val topBarModifier = if (showTopBarBanner) {
@@ -189,7 +189,7 @@ fun HomeScreenTopAppBarOnLivePreview() {
 @Composable
 fun HomeScreenTopAppBarOnHomeWithSurnamePreview() {
     val vm = AuthViewModelProvider.authViewModelInstance
-    vm.setName("Luis")
+    vm.name = "Luis"
     HomeScreenTopAppBar(
         currentDestinationRoute = MainDestinationEnum.Home,
         scrollBehavior = TopAppBarDefaults.enterAlwaysScrollBehavior(rememberTopAppBarState()),
@@ -203,7 +203,7 @@ fun HomeScreenTopAppBarOnHomeWithSurnamePreview() {
 @Composable
 fun HomeScreenTopAppBarOnHomeWithSurnameAndNamePreview() {
     val vm = AuthViewModelProvider.authViewModelInstance
-    vm.setName("Luis Herrera")
+    vm.name = "Luis Herrera"
     HomeScreenTopAppBar(
         currentDestinationRoute = MainDestinationEnum.Home,
         scrollBehavior = TopAppBarDefaults.enterAlwaysScrollBehavior(rememberTopAppBarState()),
@@ -217,7 +217,7 @@ fun HomeScreenTopAppBarOnHomeWithSurnameAndNamePreview() {
 @Composable
 fun HomeScreenTopAppBarOnFavoritesWithSurnameAndNamePreview() {
     val vm = AuthViewModelProvider.authViewModelInstance
-    vm.setName("Luis Herrera")
+    vm.name = "Luis Herrera"
     vm.setInitialsFromUser("Qwerty","Qwerty")
     HomeScreenTopAppBar(
         currentDestinationRoute = MainDestinationEnum.Favorites,

@@ -37,7 +37,7 @@ class ForceUpdateRepository(
     }
 
     suspend fun tryStartImmediateUpdate(
-        activity: Activity,
+        activity: Activity?,
         launcher: ActivityResultLauncher<IntentSenderRequest>
     ): ImmediateUpdateOutcome {
         return immediateUpdateManager.tryStartImmediateUpdate(

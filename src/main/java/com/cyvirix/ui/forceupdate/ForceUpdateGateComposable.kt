@@ -35,7 +35,7 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
 import coil3.compose.AsyncImage
 import com.galneria.data.appUpdate.AndroidAppVersionProvider
-import com.galneria.utils.theme.darkBlue
+import com.galneria.utils.theme.DarkBlue
 import com.cyvirix.data.appupdate.HomeForceUpdateConfigProvider
 import com.cyvirix.data.appupdate.ForceUpdateRepository
 import com.cyvirix.data.appupdate.ImmediateUpdateManager
@@ -142,7 +142,7 @@ fun ForceUpdateGateComposable(
                 modifier = Modifier
                     .fillMaxSize()
                     .padding(innerPadding)
-                    .background(darkBlue),
+                    .background(DarkBlue),
                 contentAlignment = Alignment.Center
             ) {
                 if (displayLoader) {

@@ -32,6 +32,12 @@ interface VideoOverlayController : VideoOverlayState, VideoOverlayActions {
     fun VideoBackHandler()
 
     /**
+     * Called each time a screen that gives the overlay no slot behind it (the article detail) is
+     * shown. The default controller keeps its video as it is.
+     */
+    fun onBackSlotOverlayCleared() {}
+
+    /**
      * Each callback defaults to a no-op, so callers pass only the events they handle. The
      * controller starts with no active video, with PiP and fullscreen off. Note that closeVideo,
      * updatePipMode and updateFullscreenMode invoke these callbacks after updating state, whether
