@@ -10,6 +10,7 @@ import androidx.core.app.NotificationCompat
 import com.galneria.utils.sharedPrefs.SharedPrefUtils
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
+import com.cyvirix.deportes.AztecaDeportesStartActivity
 import com.cyvirix.deportes.R
 import com.useinsider.insider.Insider
 
@@ -57,7 +58,7 @@ class InsiderFirebaseMessagingService : FirebaseMessagingService() {
             ?: ""
 
         // Intent to launch Activity when notification is clicked
-        val intent = Intent().setClassName(this, "com.cyvirix.deportes.AztecaDeportesStartActivity")
+        val intent = Intent(this, AztecaDeportesStartActivity::class.java)
         // If the activity is already in the task, activities above it are cleared and that
         // instance is reused.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)

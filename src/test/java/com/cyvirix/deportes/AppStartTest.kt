@@ -1,0 +1,76 @@
+package com.cyvirix.deportes
+
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getAllSemanticsNodes
+import androidx.compose.ui.semantics.getOrNull
+import java.io.File
+import java.time.Duration
+import org.junit.AfterClass
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import standin.backend.BackendStandIn
+
+/**
+ * The app's start as its host does it: the backend and Remote Config stand-ins run on this machine
+ * before the process starts, AppController is created, and AztecaDeportesStartActivity goes from
+ * the splash through the force-update gate to the main screen with the home feed. It prints the
+ * text the screen shows and writes a screenshot to the path it prints (the README's start command).
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = AppController::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class AppStartTest {
+    companion object {
+        private lateinit var backend: BackendStandIn
+
+        @BeforeClass @JvmStatic fun startBackend() { backend = BackendStandIn().start() }
+
+        @AfterClass @JvmStatic fun stopBackend() = backend.stop()
+    }
+
+    @Test
+    fun startShowsTheSplashThenTheMainScreenWithTheHomeFeed() {
+        val activity = Robolectric.buildActivity(AztecaDeportesStartActivity::class.java).setup().get()
+        val root = activity.window.decorView
+
+        val texts = settle(root) { "Lo último" in it }
+        listOf("Lo último", "Gran final del futbol mexicano", "Inicio", "En vivo", "Resultados", "Favoritos", "Perfil")
+            .forEach { assertTrue("$it not shown in $texts", it in texts) }
+
+        println("Start screen text: $texts")
+        val screenshot = File("target/app-start.png").absoluteFile
+        Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888).also { root.draw(Canvas(it)) }
+            .compress(Bitmap.CompressFormat.PNG, 100, screenshot.outputStream())
+        println("Start screenshot: $screenshot")
+    }
+
+    /** Lets the app's clock and the network threads run until the screen's text satisfies [done]. */
+    private fun settle(root: View, done: (List<String>) -> Boolean): List<String> {
+        val end = System.currentTimeMillis() + 30_000
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            val texts = root.texts()
+            if (done(texts) || System.currentTimeMillis() > end) return texts
+            Thread.sleep(20)
+        }
+    }
+
+    private fun View.texts(): List<String> =
+        (this as? ViewRootForTest)?.semanticsOwner?.getAllSemanticsNodes(mergingEnabled = true)
+            ?.flatMap { node -> node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } }
+            ?: (this as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { group.getChildAt(it).texts() } }
+            ?: emptyList()
+}
