@@ -51,7 +51,7 @@ fun ArticleWithExtrasScreenComposable(
     headline: String? = null,
     bottomPadding: Dp,
     onBack: () -> Unit,
-    onFeaturedClick: (Promos, String) -> Unit
+    onFeaturedClick: (Promos, String?) -> Unit
 ) {
     val uuid = promo.linkPermanente
     
@@ -74,15 +74,15 @@ fun ArticleWithExtrasScreenComposable(
     if (promo.title.isNotEmpty() || !isLoading) {
         MetricsUtils.TrackTabScreen(
             MetricsContentContext(
-                contentTitle = promo.title.takeIf { it.isNotBlank() } ?: "not-set",
-                contentCategory = promo.section.ifEmpty { "Deportes" },
-                contentHeadline = displayHeadline ?: uuid,
-                contentSite = promo.site.takeIf { it.isNotEmpty() } ?: "Azteca Deportes",
-                contentSection = promo.section.ifEmpty { "Deportes" },
-                contentRestricted = RestrictedType.fromValue(promo.isRestricted.takeIf { it.isNotEmpty() }),
-                moduleHeadline = displayHeadline,
+                screenName = promo.title.takeIf { it.isNotBlank() } ?: "not-set",
+                section = promo.section.ifEmpty { "Deportes" },
+                subsection = displayHeadline ?: uuid,
+                channel = promo.site.takeIf { it.isNotEmpty() } ?: "Azteca Deportes",
+                program = promo.section.ifEmpty { "Deportes" },
+                isRestricted = RestrictedType.fromValue(promo.isRestricted.takeIf { it.isNotEmpty() }),
+                firebaseScreen = displayHeadline,
                 contentType = promo.contentType,
-                screenHeadline = headline?.takeIf { it.isNotEmpty() } ?: "not-set"
+                playlist = headline?.takeIf { it.isNotEmpty() } ?: "not-set"
             )
         )
     }
@@ -175,14 +175,14 @@ fun ArticleWithExtrasScreenComposable(
                     // Fixed keys keep the WebView item from being recreated when the list
                     // recomposes.
                     item(key = "article_webview") {
-                        // Tapping the title scrolls to the first item, which is this WebView
-                        // whenever a body exists.
+                        // A navigation inside the page scrolls back to the first item, which is
+                        // this WebView whenever a body exists.
                         ArticleBodyWebViewComposable(
-                            html = articleBody,
+                            url = articleBody,
                             modifier = Modifier
                                 .fillMaxWidth()
                                 .padding(bottom = 8.dp),
-                            onTitleTap = { scope.launch { listState.scrollToItem(0, 0) } },
+                            onInternalNavigationStarted = { scope.launch { listState.scrollToItem(0, 0) } },
                         )
                     }
                 }
@@ -190,7 +190,7 @@ fun ArticleWithExtrasScreenComposable(
                     item(key = "article_extras") {
                         // All extra modules render inside a single list item, not one item per
                         // module.
-                        RenderCellComposable(modules = extraModules, onFeaturedClick = onFeaturedClick, false)
+                        RenderCellComposable(items = extraModules, onFeaturedClick = onFeaturedClick, false)
                     }
                 }
             }

@@ -13,6 +13,7 @@ import androidx.compose.foundation.pager.rememberPagerState
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.pulltorefresh.PullToRefreshBox
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -41,12 +42,13 @@ import com.cyvirix.data.di.DependencyProvider
 import com.cyvirix.deportes.analytics.MetricsUtils
 import kotlinx.coroutines.launch
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun FavoritesScreenComposable(
     title: String,
     bottomPadding: Dp,
     onUserIsLoggedIn: () -> Unit,
-    onFeaturedClick: (Promos, String) -> Unit = { _, _ -> }
+    onFeaturedClick: (Promos, String?) -> Unit = { _, _ -> }
 ) {
     val context = LocalContext.current
     val localModalLoginState = LocalModalLoginState.current
@@ -108,17 +110,17 @@ fun FavoritesScreenComposable(
                 // is used in that case.
                 if (lstFavorite.isNotEmpty()) {
                     val pagerItems = lstFavorite.map { fav ->
-                        Screens(screenName = fav.name)
+                        Screens(title = fav.name)
                     }
                     // The page count is read through the lambda, so it follows pagerItems when the
                     // favorites list changes.
                     val pagerState = rememberPagerState(pageCount = { pagerItems.size })
 
                     HorizontalChipComposable(
-                        modifier = "",
-                        itemsList = pagerItems,
-                        sharedSelectedIndex = pagerState.currentPage,
-                        onChipClick = { index, _ ->
+                        title = "",
+                        chipDataList = pagerItems,
+                        selectedTabIndex = pagerState.currentPage,
+                        onChipSelected = { index, _ ->
                             scope.launch { pagerState.animateScrollToPage(index) }
                         }
                     )
@@ -172,9 +174,9 @@ fun FavoritesScreenComposable(
                                 // renders nothing under the title.
                                 modulesResult?.let { modules ->
                                     RenderCellComposable(
-                                        modulesResponse = modules,
+                                        items = modules,
                                         onFeaturedClick = onFeaturedClick,
-                                        isQuattro = false
+                                        moveTabsMenuOnly = false
                                     )
                                 }
                             }
@@ -192,7 +194,7 @@ fun FavoritesScreenComposable(
                             .wrapContentSize()
                             .weight(1f)
                             .align(Alignment.CenterHorizontally),
-                        goToLogin = {
+                        customizeHereOnClick = {
                             AuthViewModelProvider.authViewModelInstance.sessionStatus(context) { isUserActive ->
                                 if (isUserActive) {
                                     // An active session skips the modal and reports login straight
@@ -207,9 +209,8 @@ fun FavoritesScreenComposable(
                                         true,
                                         "Favoritos",
                                         "Favorito",
-                                        contentCreator = "Azteca Deportes",
-                                        contentGroup = "Favorito",
-                                        sectionPosition = "1"
+                                        subsection = "Favorito",
+                                        channel = "Azteca Deportes"
                                     )
                                     // The same onUserIsLoggedIn callback is handed to the modal.
                                     localModalLoginState.openModalSignIn(onUserIsLoggedIn)

@@ -33,22 +33,22 @@ internal suspend fun handleQuestionsState(
             // Blank strings are sent as null. The video asset id falls back to the state's id when
             // the promo's is missing or blank. Without a promo, private is reported as "false".
             MetricsUtils.trackQuestionsShow(
-                sectionMetric = "Home",
-                title = promo?.section?.takeIf { it.isNotBlank() },
-                noticeTitle = promo?.title?.takeIf { it.isNotBlank() },
-                mainMediaTitle = promo?.title?.takeIf { it.isNotBlank() },
-                mainMediaVideoAssetId =
+                screenName = "Home",
+                section = promo?.section?.takeIf { it.isNotBlank() },
+                subsection = promo?.title?.takeIf { it.isNotBlank() },
+                videoTitle = promo?.title?.takeIf { it.isNotBlank() },
+                videoId =
                     promo
                         ?.mainMedia
                         ?.videoAssetId
                         ?.takeIf { it.isNotBlank() }
                         ?: state.videoAssetId?.takeIf { it.isNotBlank() },
-                mainMediaPrivate = promo?.`private` ?: "false",
-                title1 = state.formTitle,
-                id = state.formId,
-                headlineNo = state.questionCount,
-                noticeNewsName = promo?.section?.takeIf { it.isNotBlank() },
-                noticeHeadline = pendingHeadline.value?.takeIf { it.isNotEmpty() },
+                isRestricted = promo?.`private` ?: "false",
+                formTitle = state.formTitle,
+                formId = state.formId,
+                questionCount = state.questionCount,
+                program = promo?.section?.takeIf { it.isNotBlank() },
+                playlistTitle = pendingHeadline.value?.takeIf { it.isNotEmpty() },
             )
         }
 
@@ -66,11 +66,11 @@ internal suspend fun handleQuestionsState(
             if (promo != null) {
                 validateContentToOpenPromo(
                     context = context,
-                    modalLogin = modalLoginInState,
+                    modalSignInState = modalLoginInState,
                     videoHandler = videoHandler,
                     navController = navController,
                     promo = promo,
-                    noticeHeadline = headline,
+                    headline = headline,
                 )
             }
         }
@@ -85,11 +85,11 @@ internal suspend fun handleQuestionsState(
             if (promo != null) {
                 validateContentToOpenPromo(
                     context = context,
-                    modalLogin = modalLoginInState,
+                    modalSignInState = modalLoginInState,
                     videoHandler = videoHandler,
                     navController = navController,
                     promo = promo,
-                    noticeHeadline = headline,
+                    headline = headline,
                 )
             }
         }

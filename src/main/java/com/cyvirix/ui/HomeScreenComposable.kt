@@ -3,6 +3,7 @@ package com.cyvirix.ui
 import android.util.Log
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.pulltorefresh.PullToRefreshBox
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -24,11 +25,12 @@ import com.cyvirix.deportes.analytics.MetricsContentContext
 import com.cyvirix.deportes.analytics.MetricsUtils
 import com.cyvirix.viewModel.AppNavigationViewModel
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun HomeScreenComposable(
-    modules: List<Modules>,
+    modules: List<Modules>?,
     bottomPadding: Dp,
-    onFeaturedClick: (Promos, String) -> Unit,
+    onFeaturedClick: (Promos, String?) -> Unit,
     appNavigationViewModel: AppNavigationViewModel
 ) {
     val ctx = LocalContext.current
@@ -82,24 +84,23 @@ fun HomeScreenComposable(
         modifier = Modifier.fillMaxSize()
     ) {
         RenderCellComposable(
-            modules = modules,
-            onItemClick = onFeaturedClick,        // handles promo navigation
-            isAuthenticated = true,               
-            paddingValues = PaddingValues(bottom = bottomPadding),
-            refreshTriggerState = refreshTrigger,
+            items = modules,
+            onFeaturedClick = onFeaturedClick,        // handles promo navigation
+            contentPadding = PaddingValues(bottom = bottomPadding),
+            refreshTrigger = refreshTrigger,
             // Tab metrics ownership: allow cells to notify row-level title changes.
             // Only emit when the title actually changes.
-            onTrackScreen = remember {
-                { title: String, nav2: String? ->
+            onTabSelected = remember {
+                { title: String?, nav2: String? ->
                     val nav3 = nav2.orEmpty()
                     // A null nav2 becomes an empty string, and the title fills both nav1 and
                     // contentTitle. For example, ("Noticias", null) gives nav1 = "Noticias", nav2
                     // = "".
                     val newCtx = MetricsContentContext(
-                        tabName = "Home",
-                        nav1 = title,
-                        nav2 = nav3,
-                        contentTitle = title
+                        screenName = "Home",
+                        section = title.orEmpty(),
+                        subsection = nav3,
+                        videoTitle = title
                     )
                     // Writing only when the context differs keeps the tracking call above from
                     // being driven by repeated reports of the same title.
@@ -108,11 +109,10 @@ fun HomeScreenComposable(
                     }
                 }
             },
-            savedFirstItemIndex = savedFirstItemIndex,
-            savedFirstItemOffset = savedFirstItemOffset,
-            savedSelectedPageIndex = savedSelectedPageIndex,
-            onScrollPositionChanged = onScrollPositionChanged,
-            isHubDesign = false
+            initialScrollIndex = savedFirstItemIndex,
+            initialScrollOffset = savedFirstItemOffset,
+            initialPage = savedSelectedPageIndex,
+            onScrollPositionChanged = onScrollPositionChanged
         )
     }
 }

@@ -5,6 +5,7 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.pulltorefresh.PullToRefreshBox
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
@@ -16,16 +17,17 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.galneria.content.RenderCellComposable
 import com.galneria.data.local.Promos
-import com.cyvirix.video.localVideoOverlayController
+import com.cyvirix.video.LocalVideoOverlayController
 import com.cyvirix.viewModel.LiveUiState
 import com.cyvirix.viewModel.LiveViewModel
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun LiveScreenComposable(
     bottomPadding: Dp,
     liveUrl: String,
     onNavigateToArticle: (String) -> Unit = {},
-    onFeaturedClick: (Promos,String) -> Unit = { _, _ ->},
+    onFeaturedClick: (Promos,String?) -> Unit = { _, _ ->},
 ) {
     // The key gives each liveUrl its own ViewModel. The factory runs only when that key has no
     // instance yet, so without the key a new URL would reuse the first ViewModel.
@@ -33,7 +35,7 @@ fun LiveScreenComposable(
     val uiState by viewModel.uiState.collectAsState()
     val isRefreshing by viewModel.isRefreshing.collectAsStateWithLifecycle()
 
-    val videoOverlayController = localVideoOverlayController.current
+    val videoOverlayController = LocalVideoOverlayController.current
     val isVideoOpen = videoOverlayController?.activeVideoData != null
 
     // Back is intercepted only while a video is open, so it closes the overlay. Otherwise it
@@ -44,7 +46,7 @@ fun LiveScreenComposable(
 
     PullToRefreshBox(
         isRefreshing = isRefreshing,
-        onRefresh = { viewModel.loadLiveContent() },
+        onRefresh = { viewModel.refresh() },
         modifier = Modifier.fillMaxSize()
     ) {
         // Copying the delegated uiState into a local lets the branches smart-cast state to
@@ -57,10 +59,10 @@ fun LiveScreenComposable(
             }
             is LiveUiState.Success -> {
                 RenderCellComposable(
-                    modules = state.modules,
+                    items = state.modules,
                     onFeaturedClick = onFeaturedClick,
-                    showSpecialSectionHeader = true,
-                    paddingValues = PaddingValues(bottom = bottomPadding),
+                    showSimpleListTitle = true,
+                    contentPadding = PaddingValues(bottom = bottomPadding),
                 )
             }
             is LiveUiState.Error -> {

@@ -19,8 +19,8 @@ internal suspend fun loadRelatedApps(
         appsInfo.map { appInfo ->
             val playStoreData = getPlayStoreAppData(appInfo.packageName)
             RelatedAppData(
-                appTitle = playStoreData.title ?: appInfo.title,
-                imageUrl = playStoreData.iconUrl ?: appInfo.image,
+                title = playStoreData.title ?: appInfo.title,
+                image = playStoreData.iconUrl ?: appInfo.image,
                 onClick = {
                     AppLaunchUtils.openInstalledOrStore(context, appInfo.packageName)
                 },

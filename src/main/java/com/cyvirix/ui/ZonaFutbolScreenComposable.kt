@@ -36,9 +36,9 @@ fun ZonaFutbolScreenComposable(
 ) {
     MetricsUtils.TrackTabScreen(
         MetricsContentContext(
-            moduleId = "ZonaFutbol",
-            shelfName = "futbol",
-            videosLabel = "futbol",
+            screenName = "ZonaFutbol",
+            section = "futbol",
+            subsection = "futbol",
         )
     )
     // BoxWithConstraints supplies maxWidth, which drives every spacing and card size below.
@@ -71,21 +71,21 @@ fun ZonaFutbolScreenComposable(
                 when (item) {
                     ZonaFutbolItemUi.Chips -> HorizontalChipComposable(
                         title = "",
-                        items = emptyList(),
-                        selectedIndex = 0,
-                        onBigChipClick = { _, _ -> },
+                        chipDataList = emptyList(),
+                        selectedTabIndex = 0,
+                        onChipSelected = { _, _ -> },
                     )
 
                     is ZonaFutbolItemUi.Featured -> HeroVideoCardComposable(
-                        item = item.video,
+                        video = item.video,
                         modifier = Modifier.padding(horizontal = 16.dp * scale),
-                        sizeFactor = scale,
+                        scale = scale,
                     )
 
                     is ZonaFutbolItemUi.FeedVideo -> MediaListItemCardComposable(
-                        item = item.video,
+                        video = item.video,
                         modifier = Modifier.padding(horizontal = 16.dp * scale),
-                        sizeFactor = scale,
+                        scale = scale,
                     )
                 }
             }
@@ -109,18 +109,18 @@ private fun previewZonaFutbolItems(): List<ZonaFutbolItemUi> {
     val featured = ZonaFutbolVideoUi(
         id = "",
         title = "Partido",
-        series = "Liga MX",
+        subtitle = "Liga MX",
         imageUrl = "",
-        duration = "12:34",
+        durationLabel = "12:34",
         onClick = {},
     )
     val feed = (0 until 2).map {
         ZonaFutbolVideoUi(
             id = "",
             title = "Golazo ",
-            series = "Zona Fútbol",
+            subtitle = "Zona Fútbol",
             imageUrl = "",
-            duration = "03:00",
+            durationLabel = "03:00",
             onClick = {},
         )
     }

@@ -70,11 +70,11 @@ class AppNavigationViewModel(application: Application) : AndroidViewModel(applic
                     val mc = cfg.mediastreamConfig
                     VideoPlayerConfig.update(
                         VideoMediastreamConfig(
-                            url              = mc.url,
-                            mediaStreamKey   = mc.key,
-                            cUrl             = mc.cUrl,
-                            apiToken         = mc.apiToken,
-                            drmCertificateUrl = mc.certificateUrl,
+                            safeConfigUrl    = mc.url,
+                            safeConfigKey    = mc.key,
+                            drmTokenUrl      = mc.cUrl,
+                            drmApiToken      = mc.apiToken,
+                            certificateUrl   = mc.certificateUrl,
                             drmLicenseUrl    = mc.drmUrl
                         )
                     )

@@ -1,6 +1,7 @@
 package com.cyvirix.ui.search
 
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.pulltorefresh.PullToRefreshBox
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -25,19 +26,20 @@ import com.cyvirix.data.di.DependencyProvider
 import com.cyvirix.deportes.analytics.MetricsContentContext
 import com.cyvirix.deportes.analytics.MetricsUtils
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun SearchResultScreenComposable(
     bottomPadding: Dp,
     initialQuery: String,
     onBack: () -> Unit,
-    onFeaturedClick: (Promos, String) -> Unit = { _, _ -> },
+    onFeaturedClick: (Promos, String?) -> Unit = { _, _ -> },
 ) {
     MetricsUtils.TrackTabScreen(
         MetricsContentContext(
             "Buscar",
             "Buscar",
             initialQuery,
-            sourceSubSeccion = "Buscar"
+            contentType = "Buscar"
         )
     )
     // Seeded from initialQuery once; rememberSaveable then keeps user edits across configuration
@@ -45,7 +47,7 @@ fun SearchResultScreenComposable(
     var query by rememberSaveable { mutableStateOf(initialQuery) }
     val repository = remember {
         SearchRepository(
-            dependencyProvider = DependencyProvider.provideRemoteConfigFetch(),
+            remoteConfigFetch = DependencyProvider.provideRemoteConfigFetch(),
         )
     }
 
@@ -76,7 +78,7 @@ fun SearchResultScreenComposable(
             bottomPadding = bottomPadding,
             query = query,
             onQueryChange = { query = it },
-            uiState = uiState,
+            state = uiState,
             lastSuccessData = lastSuccessData,
             onSearch = { newQuery ->
                 query = newQuery
@@ -100,7 +102,7 @@ private fun SearchResultScreenComposablePreview() {
         bottomPadding = 50.dp,
         query = "mexico",
         onQueryChange = {},
-        uiState = SearchUiState.Loading,
+        state = SearchUiState.Loading,
         lastSuccessData = IndexNota("", emptyList()),
         onSearch = {}
     )

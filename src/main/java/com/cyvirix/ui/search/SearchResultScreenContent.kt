@@ -37,7 +37,7 @@ fun SearchResultScreenContent(
     state: SearchUiState,
     lastSuccessData: IndexNota?,
     onSearch: (String) -> Unit,
-    onFeaturedClick: (Promos, String) -> Unit = { _, _ -> }
+    onFeaturedClick: (Promos, String?) -> Unit = { _, _ -> }
 ) {
     BoxWithConstraints(modifier = Modifier.fillMaxSize()) {
         // Dividing Dp by Dp gives a plain Float ratio, so scale is unitless.
@@ -61,8 +61,8 @@ fun SearchResultScreenContent(
             item(key = "search_result_bar") {
                 SearchBarComposable(
                     modifier = Modifier.padding(bottom = 15.dp),
-                    query = query,
-                    onQueryChange = onQueryChange,
+                    value = query,
+                    onValueChange = onQueryChange,
                     onSearch = onSearch
                 )
             }
@@ -75,7 +75,7 @@ fun SearchResultScreenContent(
                     // Loading or Error.
                     if (modules.isNotEmpty()) {
                         TitleSectionComposable(
-                            data = "Contenido relacionado",
+                            title = "Contenido relacionado",
                             modifier = Modifier.padding(horizontal = 10.dp)
                         )
                         RenderCellComposable(modules, onFeaturedClick, false)

@@ -62,8 +62,8 @@ fun SearchScreenComposable(
                     modifier = Modifier.padding(
                         bottom = 15.dp
                     ),
-                    searchText = searchText,
-                    onTextChanged = { searchText = it },
+                    value = searchText,
+                    onValueChange = { searchText = it },
                     onSearch = { query ->
                         searchText = query
                         onSearch(query)
@@ -77,10 +77,10 @@ fun SearchScreenComposable(
                     // success keeps the old content on screen instead of a spinner or blank area.
                     lastSuccessData != null -> {
                         RenderCellComposable(
-                            modules = lastSuccessData.modules,
+                            items = lastSuccessData.modules,
                             onFeaturedClick = onFeaturedClick,
                             false,
-                            loadCellId = refreshTrigger
+                            refreshTrigger = refreshTrigger
                         )
                     }
 

@@ -1,6 +1,7 @@
 package com.cyvirix.ui.search
 
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.pulltorefresh.PullToRefreshBox
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -13,19 +14,20 @@ import com.cyvirix.deportes.analytics.MetricsContentContext
 import com.cyvirix.deportes.analytics.MetricsUtils
 import com.cyvirix.viewModel.SearchLandingViewModel
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun SearchScreenRoute(
     bottomPadding: Dp,
     onSearch: (String) -> Unit,
-    onFeaturedClick: (Promos, String) -> Unit,
+    onFeaturedClick: (Promos, String?) -> Unit,
     viewModel: SearchLandingViewModel,
     onIsUserRequired: () -> Unit
 ) {
     MetricsUtils.TrackTabScreen(
-        context = MetricsContentContext(
+        contextMode = MetricsContentContext(
             contentType = "Buscar",
-            screenLabel = "Buscar",
-            sectionName = "Buscar"
+            screenName = "Buscar",
+            section = "Buscar"
         )
     )
     // Collection pauses while the lifecycle is below STARTED, so a hidden screen stops reading
