@@ -263,22 +263,21 @@ private fun openContentFromPromo(
                             VideoContentData(
                                 url = mainMedia.video ?: "",
                                 title = mergedPromo.title,
-                                subtitle = mergedPromo.section,
-                                imageUrl = mergedPromo.image,
+                                description = mergedPromo.section,
+                                thumbnailUrl = mergedPromo.image,
                                 isLive = mergedPromo.isLive,
-                                vastUrl = mainMedia.vast,
-                                videoId = metricsContext.videoId.takeUnless { it.isNullOrBlank() },
+                                adTagUrl = mainMedia.vast,
+                                contentId = metricsContext.videoId.takeUnless { it.isNullOrBlank() },
                                 safeModeToken = mainMedia.safeModeToken
                                     ?.takeIf { it.isEnabled && !it.token.isNullOrBlank() }?.token,
                                 urlSafeConfig = urlSafeConfig,
-                                isDrmEnabled = mainMedia.safeModeToken?.isDrmEnabled == true,
-                                autoPlay = true,
+                                drmEnabled = mainMedia.safeModeToken?.isDrmEnabled == true,
                                 videoAssetId = mainMedia.videoAssetId,
                                 channel = metricsContext.channel,
                                 program = metricsContext.program,
                                 section = metricsContext.section.takeUnless { it.isNullOrBlank() },
-                                playlist = metricsContext.playlist,
-                                privateValue = privateValue,
+                                playlistTitle = metricsContext.playlist,
+                                isRestricted = privateValue,
                                 linkPermanente = mergedPromo.linkPermanente.takeUnless { it.isNullOrBlank() }
                             )
                         )
@@ -300,22 +299,21 @@ private fun openContentFromPromo(
                             VideoContentData(
                                 url = mainMedia.video ?: "",
                                 title = mergedPromo.title,
-                                subtitle = mergedPromo.title,
-                                imageUrl = mergedPromo.image,
+                                description = mergedPromo.title,
+                                thumbnailUrl = mergedPromo.image,
                                 isLive = mergedPromo.isLive,
-                                vastUrl = mainMedia.vast,
-                                videoId = metricsContext.videoId.takeUnless { it.isNullOrBlank() },
+                                adTagUrl = mainMedia.vast,
+                                contentId = metricsContext.videoId.takeUnless { it.isNullOrBlank() },
                                 safeModeToken = mainMedia.safeModeToken
                                     ?.takeIf { it.isEnabled && !it.token.isNullOrBlank() }?.token,
                                 urlSafeConfig = urlSafeConfig,
-                                isDrmEnabled = mainMedia.safeModeToken?.isDrmEnabled == true,
-                                autoPlay = true,
+                                drmEnabled = mainMedia.safeModeToken?.isDrmEnabled == true,
                                 videoAssetId = mainMedia.videoAssetId,
                                 channel = metricsContext.channel,
                                 program = metricsContext.program,
                                 section = metricsContext.section.takeUnless { it.isNullOrBlank() },
-                                playlist = metricsContext.playlist,
-                                privateValue = privateValue,
+                                playlistTitle = metricsContext.playlist,
+                                isRestricted = privateValue,
                                 linkPermanente = mergedPromo.linkPermanente.takeUnless { it.isNullOrBlank() }
                             )
                         )
@@ -336,28 +334,26 @@ private fun openContentFromPromo(
                     if (video != null && mainMedia != null) {
                         val urlSafeConfig = mainMedia.urlSafeConfig
                             ?: DependencyProvider.provideRemoteConfigFetch().remoteConfigData.value?.mediastreamConfig?.url
-                        // autoPlay is not set here, so this player gets VideoContentData's
-                        // default, unlike the other video branches.
                         videoHandler?.navigateToVideoPlayer(
                             VideoContentData(
                                 url = video,
                                 title = mergedPromo.title,
-                                subtitle = mergedPromo.title,
-                                imageUrl = mergedPromo.image,
+                                description = mergedPromo.title,
+                                thumbnailUrl = mergedPromo.image,
                                 isLive = mergedPromo.isLive,
-                                vastUrl = mainMedia.vast,
-                                body = body,
-                                videoId = metricsContext.videoId.takeUnless { it.isNullOrBlank() },
+                                adTagUrl = mainMedia.vast,
+                                webViewUrl = body,
+                                contentId = metricsContext.videoId.takeUnless { it.isNullOrBlank() },
                                 safeModeToken = mainMedia.safeModeToken
                                     ?.takeIf { it.isEnabled && !it.token.isNullOrBlank() }?.token,
                                 urlSafeConfig = urlSafeConfig,
-                                isDrmEnabled = mainMedia.safeModeToken?.isDrmEnabled == true,
+                                drmEnabled = mainMedia.safeModeToken?.isDrmEnabled == true,
                                 videoAssetId = mainMedia.videoAssetId,
                                 channel = metricsContext.channel,
                                 program = metricsContext.program,
                                 section = metricsContext.section.takeUnless { it.isNullOrBlank() },
-                                playlist = metricsContext.playlist,
-                                privateValue = privateValue,
+                                playlistTitle = metricsContext.playlist,
+                                isRestricted = privateValue,
                                 linkPermanente = mergedPromo.linkPermanente.takeUnless { it.isNullOrBlank() }
                             )
                         )
@@ -485,14 +481,14 @@ fun AppNavHostBottomBarComposable(
                         VideoContentData(
                             url = "https://mdstrm.com/video/6845020d4525d9217e85b911.m3u8",
                             title = promo.title,
-                            subtitle = promo.section,
-                            imageUrl = promo.image,
+                            description = promo.section,
+                            thumbnailUrl = promo.image,
                             isLive = false,
-                            videoId = promo.id.takeUnless { it.isNullOrBlank() },
+                            contentId = promo.id.takeUnless { it.isNullOrBlank() },
                             channel = promo.site.takeUnless { it.isNullOrBlank() } ?: "Azteca Deportes",
                             program = promo.section.takeUnless { it.isNullOrBlank() },
                             section = promo.section.takeUnless { it.isNullOrBlank() },
-                            playlist = headline?.takeIf { it.isNotEmpty() },
+                            playlistTitle = headline?.takeIf { it.isNotEmpty() },
                             linkPermanente = promo.linkPermanente.takeUnless { it.isNullOrBlank() }
                         )
                     )
@@ -503,11 +499,11 @@ fun AppNavHostBottomBarComposable(
                     // Keyed on the state value, so each new state reruns this block. Every handled
                     // state ends in resetState.
                     when (val state = questionsUiState.value) {
-                        is QuestionsUiState.Success -> {
-                            questionsDialogHeadline = state.headline
+                        is QuestionsUiState.ShowQuestions -> {
+                            questionsDialogHeadline = state.resolvedUrl
                         }
-                        is QuestionsUiState.NotAvailable -> {
-                            // NotAvailable means there is no questionnaire to show, so the held
+                        is QuestionsUiState.SkipQuestions -> {
+                            // SkipQuestions means there is no questionnaire to show, so the held
                             // promo opens directly with the headline saved at tap time.
                             pendingPromo?.let {
                                 validateContentToOpenPromo(context, modalLoginState, videoHandler, navController, it, headline = pendingHeadline)

@@ -1,5 +1,6 @@
 package com.cyvirix.deportes
 
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
@@ -9,15 +10,19 @@ import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
+import com.galneria.auth.di.AuthViewModelProvider
+import com.lannolor.azteca.analytics.core.AnalyticsLocator
 import java.io.File
 import java.time.Duration
 import org.junit.AfterClass
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
@@ -45,16 +50,37 @@ class AppStartTest {
     fun startShowsTheSplashThenTheMainScreenWithTheHomeFeed() {
         val activity = Robolectric.buildActivity(AztecaDeportesStartActivity::class.java).setup().get()
         val root = activity.window.decorView
+        val auth = AuthViewModelProvider.authViewModelInstance
+        val activityLoginAction = auth.onLoginSuccessAction
 
-        val texts = settle(root) { "Lo último" in it }
+        val texts = settle(root) { "Lo último" in it && auth.onLoginSuccessAction !== activityLoginAction }
         listOf("Lo último", "Gran final del futbol mexicano", "Inicio", "En vivo", "Resultados", "Favoritos", "Perfil")
             .forEach { assertTrue("$it not shown in $texts", it in texts) }
+
+        // AppController built the analytics agent, and the activity's start-up work joined the
+        // login callbacks to its session: a sign-in now reaches the session's IM.
+        assertTrue(AnalyticsLocator.ready)
+        val im = "u".repeat(24)
+        auth.onLoginSuccessAction!!.invoke(im, "a@b.mx", "Ana")
+        assertEquals(im, AnalyticsLocator.sessionProvider.im)
 
         println("Start screen text: $texts")
         val screenshot = File("target/app-start.png").absoluteFile
         Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888).also { root.draw(Canvas(it)) }
             .compress(Bitmap.CompressFormat.PNG, 100, screenshot.outputStream())
         println("Start screenshot: $screenshot")
+    }
+
+    @Test
+    fun aNotificationTapOpensItsUrlOnceTheActivityStarts() {
+        val tap = Intent(RuntimeEnvironment.getApplication(), AztecaDeportesStartActivity::class.java)
+            .putExtra("tipo", "url").putExtra("contenido", "https://a.mx/nota")
+        val activity = Robolectric.buildActivity(AztecaDeportesStartActivity::class.java, tap).setup().get()
+
+        settle(activity.window.decorView) { shadowOf(activity).peekNextStartedActivity() != null }
+        val opened = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, opened.action)
+        assertEquals("https://a.mx/nota", opened.dataString)
     }
 
     /** Lets the app's clock and the network threads run until the screen's text satisfies [done]. */

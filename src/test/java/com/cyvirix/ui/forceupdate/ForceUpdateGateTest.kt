@@ -1,0 +1,50 @@
+package com.cyvirix.ui.forceupdate
+
+import android.view.View
+import android.view.ViewGroup
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.getAllSemanticsNodes
+import com.cyvirix.viewModel.AppNavigationViewModel
+import com.galneria.data.BackendRule
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class ForceUpdateGateTest {
+    @get:Rule val backend = BackendRule()
+
+    @Test
+    fun anInstalledVersionBelowTheHomeMinimumShowsTheUpdateScreenWhoseTapOpensTheStore() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).versionName = "10.9.0"
+        backend.remoteConfig()
+        var continued = false
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        activity.setContent { ForceUpdateGateComposable(AppNavigationViewModel(app), onContinueToApp = { continued = true }) }
+
+        // The home JSON's forceUpdate module asks for 11.0.0: the gate shows the full-screen update
+        // image, and with no Play update to start a tap opens the store page it names.
+        val root = activity.window.decorView.findRoot()
+        val updateImage = backend.await {
+            root.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true).firstOrNull { SemanticsActions.OnClick in it.config }
+        }
+        updateImage.config[SemanticsActions.OnClick].action!!.invoke()
+        val store = backend.await { shadowOf(app).nextStartedActivity }
+        assertEquals("https://play.google.com/store/apps/details?id=com.cyvirix.deportes", store.dataString)
+        assertFalse(continued)
+    }
+
+    private fun View.findRoot(): ViewRootForTest =
+        this as? ViewRootForTest
+            ?: (this as ViewGroup).let { group -> (0 until group.childCount).firstNotNullOf { runCatching { group.getChildAt(it).findRoot() }.getOrNull() } }
+}
