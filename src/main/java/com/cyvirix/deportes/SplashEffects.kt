@@ -6,6 +6,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.navigation.NavHostController
 import com.galneria.data.remoteConfig.RemoteConfigData
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 
 /**
  * The start activity's start-up work, launched once from onCreate: the analytics login callbacks.
@@ -30,11 +31,12 @@ internal suspend fun splashLifecycleEffect(lifecycle: Lifecycle, activity: Aztec
 
 /**
  * While the splash shows and once the activity is resumed, the home feed is refreshed into its
- * local store.
+ * local store and the results tabs are loaded ahead.
  */
 internal suspend fun CoroutineScope.splashContextEffect(lifecycle: Lifecycle, context: Context) {
     lifecycle.runWhenResumedOnIo(context)
-    prefetchHomefeed(context)
+    launch { prefetchHomefeed(context) }
+    ResultsTabsLoader(context)(this)
 }
 
 /**
