@@ -308,6 +308,7 @@ class AztecaDeportesStartActivity : ComponentActivity(),
                     BottomNavigationMenu(MainDestinationEnum.Live),
                     BottomNavigationMenu(MainDestinationEnum.Results),
                     BottomNavigationMenu(MainDestinationEnum.Favorites),
+                    BottomNavigationMenu(MainDestinationEnum.Search),
                     BottomNavigationMenu(MainDestinationEnum.User_Info),
                 )
 

@@ -96,7 +96,7 @@ private const val TAG = "AppNavHostNav"
 /**
  * Valida acceso segun field `private` del Promo y luego abre el contenido.
  */
-private fun validateContentToOpenPromo(
+internal fun validateContentToOpenPromo(
     context: android.content.Context,
     modalSignInState: com.galneria.auth.utils.ModalLoginState,
     videoHandler: com.cyvirix.video.VideoNavigationHandler?,
