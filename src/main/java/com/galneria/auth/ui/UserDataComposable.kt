@@ -12,6 +12,7 @@ import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Button
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Text
 import androidx.compose.material3.pulltorefresh.PullToRefreshBox
 import androidx.compose.runtime.Composable
@@ -43,6 +44,7 @@ import com.galneria.data.data.CustomizableContentCategories
  * Profile screen: avatar, user name, favourite sports, menu options and log out, all inside a
  * pull-to-refresh container. bottomPadding is applied below the scrolling content.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun UserDataComposable(
     bottomPadding: Dp,

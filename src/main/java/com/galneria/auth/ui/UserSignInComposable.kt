@@ -234,7 +234,7 @@ fun UserSignInComposable(
                                 text = stringResource(R.string.login_google),
                                 fontWeight = FontWeight.Bold,
                                 textAlign = TextAlign.Center,
-                                fontSize = dimensionResource(R.dimen.text_description).sp,
+                                fontSize = dimensionResource(R.dimen.text_description).value.sp,
                                 color = Color.Gray
                             )
                         }
@@ -320,7 +320,7 @@ fun UserSignInComposable(
                         .align(Alignment.CenterHorizontally)
                         .clickable { onSupportLinkClick() },
                     color = colorResource(id = R.color.terms_color),
-                    fontSize = dimensionResource(id = R.dimen.text_medium).sp,
+                    fontSize = dimensionResource(id = R.dimen.text_medium).value.sp,
                     textDecoration = TextDecoration.Underline,
                     textAlign = TextAlign.Center,
                     style = TextStyle(
@@ -377,7 +377,7 @@ fun UserSignInComposable(
                         color =
                             colorResource(id
                             = R.color.terms_color),
-                        fontSize = dimensionResource(id =  R.dimen.text_medium).sp,
+                        fontSize = dimensionResource(id =  R.dimen.text_medium).value.sp,
                         textAlign = TextAlign.Center,
                         style = TextStyle(
                             fontWeight = FontWeight.Bold,

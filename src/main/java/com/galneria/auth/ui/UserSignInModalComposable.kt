@@ -99,7 +99,6 @@ fun UserSignInModalComposable(
         onDismissRequest = handleDismissRequest,
         modifier = modalContentModifier,
         sheetState = bottomSheetState,
-        sheetGesturesEnabled = true,
         containerColor = DarkBlue,
         dragHandle = null,
     ) {
