@@ -40,10 +40,9 @@ fun LiveContentComposableV2(
                 // renders the padded row.
                 for (item in items) {
                     VideoItemContractComponent(
-                        data = item,
-                        itemWidth = displaceItem,
-                        itemAspectRatio = 1.58f,
-                        showFullBanner = true
+                        promo = item,
+                        cardWidth = displaceItem,
+                        aspectRatio = 1.58f
                     )
                 }
             }
@@ -70,10 +69,10 @@ fun ShortsGroupComposableV2(
             ) {
                 for (item in items) {
                     VideoItemContractComponent(
-                        data = item,
-                        itemWidth = displaceItem,
-                        itemAspectRatio = 1.77f,
-                        showAllInfo = false
+                        promo = item,
+                        cardWidth = displaceItem,
+                        aspectRatio = 1.77f,
+                        showSubtitle = false
                     )
                 }
             }
@@ -111,11 +110,11 @@ fun FeaturedContentGroupComposableV2(
                         { it: IContentPromo, index: String? -> onItemClick(it, title) }
                     }
                     VideoItemContractComponent(
-                        data = item,
-                        itemWidth = displaceItem,
-                        itemAspectRatio = 0.56f,
-                        title = title,
-                        onItemClick = itemClick
+                        promo = item,
+                        cardWidth = displaceItem,
+                        aspectRatio = 0.56f,
+                        headline = title,
+                        onClick = itemClick
                     )
                 }
             }
@@ -145,11 +144,11 @@ fun NextEventGroupComposableV2(
             ) {
                 for (item in promos) {
                     VideoItemContractComponent(
-                        data = item,
-                        itemWidth = displaceItem,
-                        itemAspectRatio = 0.75f,
-                        showAllInfo = true,
-                        title = title
+                        promo = item,
+                        cardWidth = displaceItem,
+                        aspectRatio = 0.75f,
+                        showSubtitle = true,
+                        headline = title
                     )
                 }
             }
@@ -163,25 +162,23 @@ fun HorizontalChipComposableV2(
     selectedTabIndex: Int,
     onChipSelected: (Int, Int) -> Unit,
 ) {
-    // Each screen is rebuilt as a Screens with an empty id. Only one level of subSeccion is
+    // Each screen is rebuilt as a Screens titled with its name. Only one level of subSeccion is
     // copied, deeper levels become empty lists, and a null subSeccion becomes an empty list.
     val list = screens.map {
         Screens(
-            id = "",
             source = it.source,
-            name = it.name,
-            subSeccion = it.subSeccion?.map {
+            title = it.name,
+            subSection = it.subSeccion?.map {
                 Screens(
-                    id = "",
                     source = it.source,
-                    name = it.name,
-                    subSeccion = emptyList()
+                    title = it.name,
+                    subSection = emptyList()
                 )
             } ?: emptyList()
         )
     }
     HorizontalChipComposable(
-        items = list,
+        chipDataList = list,
         selectedTabIndex = selectedTabIndex,
         onChipSelected = onChipSelected
     )

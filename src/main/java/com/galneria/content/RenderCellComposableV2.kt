@@ -106,7 +106,7 @@ private fun RenderModuleByTypeV2(
             tag = tag,
         )
         ContentNavigationEnum.CALIENTE_BAR -> CalienteBarComposable(
-            url = module.dataSource,
+            urlMarcadores = module.dataSource,
         )
         null -> {
             // Unknown view type: log it and render nothing.
@@ -132,9 +132,9 @@ private fun TabsModuleV2(
     val dropDownMenuSelected = remember { mutableIntStateOf(0) }
 
     HorizontalChipComposableV2(
-        tabs = module.screens,
-        selectedTab = pagerState.currentPage,
-        onTabClicked = remember(coroutineScope, pagerState) {
+        screens = module.screens,
+        selectedTabIndex = pagerState.currentPage,
+        onChipSelected = remember(coroutineScope, pagerState) {
             { newIndex, selectedDropdown ->
                 coroutineScope.launch {
                     // The selection is stored before the scroll starts, so the target page's
@@ -169,8 +169,8 @@ private fun TabsModuleV2(
             if (!url.isNullOrBlank()) {
                 HttpProvider.fetchUrlRemoteDataSource<AztecaDeportesData>(
                     url = url,
-                    onSuccess = { data -> nestedModuleState.value = data },
-                    onFailure = { Log.w(tag, "Error loading tab $page") },
+                    onComplete = { data -> nestedModuleState.value = data },
+                    onError = { Log.w(tag, "Error loading tab $page") },
                 )
             }
         }

@@ -24,7 +24,7 @@ fun VideoContentGroupComposableV2(
             horizontal = 10.dp
         )
     ) {
-        // A null title drops the header, but items still receive it as view.
+        // A null title drops the header, but items still receive it as headline.
         title?.let { TitleSectionComposable(it) }
 
         BoxWithConstraints {
@@ -47,8 +47,7 @@ fun VideoContentGroupComposableV2(
                         promo,
                         itemWitdh,
                         0.55f,
-                        labelDestacado = false,
-                        view = title
+                        headline = title
                     )
                 }
             }

@@ -22,19 +22,18 @@ fun Promos.toVideoContentData(
     // Description falls back to title, and contentId repeats section. A whitespace-only headline
     // is kept, since only an empty one becomes null.
     return VideoContentData(
-        urlVideo = url,
+        url = url,
         title = title,
         description = description ?: title,
-        imageUrl = image,
+        thumbnailUrl = image,
         isLive = isLive,
-        vast = mainMedia?.vast,
+        adTagUrl = mainMedia?.vast,
         durationMs = parseDurationToMs(durationTime),
-        promoId = id.takeIf { it.isNotBlank() },
-        promoLink = linkPermanente.takeIf { it.isNotBlank() },
-        siteName = site.takeIf { !it.isNullOrBlank() } ?: "Azteca Deportes",
+        linkPermanente = linkPermanente.takeIf { it.isNotBlank() },
+        channel = site.takeIf { !it.isNullOrBlank() } ?: "Azteca Deportes",
         section = section.takeIf { it.isNotBlank() },
         contentId = section.takeIf { it.isNotBlank() },
-        promoHeadline = headline?.takeIf { it.isNotEmpty() }
+        playlistTitle = headline?.takeIf { it.isNotEmpty() }
     )
 }
 
@@ -50,19 +49,18 @@ fun IContentPromo.toVideoContentData(
 ): VideoContentData {
     Log.d(VAST_TAG, "[IContentPromo] title=$title | vastTag=$vastTag")
     return VideoContentData(
-        urlVideo = url,
+        url = url,
         title = title,
         description = description ?: title,
-        imageUrl = image,
+        thumbnailUrl = image,
         isLive = isLive,
-        vast = vastTag,
+        adTagUrl = vastTag,
         durationMs = parseDurationToMs(durationTime),
-        promoId = id.takeIf  { it.isNotBlank() },
-        promoLink = permanentLink.takeIf { it.isNotBlank() },
-        siteName = site.takeIf { !it.isNullOrBlank() } ?: "Azteca Deportes",
+        linkPermanente = permanentLink.takeIf { it.isNotBlank() },
+        channel = site.takeIf { !it.isNullOrBlank() } ?: "Azteca Deportes",
         section = section.takeIf { it.isNotBlank() },
         contentId = section.takeIf { it.isNotBlank() },
-        promoHeadline = headline?.takeIf { it.isNotEmpty() }
+        playlistTitle = headline?.takeIf { it.isNotEmpty() }
     )
 }
 

@@ -138,8 +138,8 @@ private fun handleVideoClick(
             // Live if the caller says so or the promo's own type is LIVE.
             videoNavigationHandler?.navigateToVideoPlayer(
                 promo.toVideoContentData(
-                    videoId = promo.source,
-                    isLiveContent = isLive || promo.getContentType() == PromoContentType.LIVE,
+                    url = promo.source,
+                    isLive = isLive || promo.getContentType() == PromoContentType.LIVE,
                     headline = headline
                 )
             )
@@ -149,13 +149,13 @@ private fun handleVideoClick(
         PromoContentType.SOCCER_MATCH_LIVE
             -> {
 
-            // Live here comes only from isLive, even for SOCCER_MATCH_LIVE. The player header is
+            // Live here comes only from isLive, even for SOCCER_MATCH_LIVE. The player description is
             // the section and title joined by " - ".
             videoNavigationHandler?.navigateToVideoPlayer(
                 promo.toVideoContentData(
-                    videoId = promo.source,
-                    isLiveContent = isLive,
-                    headerTitle = promo.section + " - " + promo.title,
+                    url = promo.source,
+                    isLive = isLive,
+                    description = promo.section + " - " + promo.title,
                     headline = headline
                 )
 
@@ -170,8 +170,8 @@ private fun handleVideoClick(
         PromoContentType.UNKNOWN -> {
             videoNavigationHandler?.navigateToVideoPlayer(
                 promo.toVideoContentData(
-                    videoId = promo.source,
-                    isLiveContent = isLive,
+                    url = promo.source,
+                    isLive = isLive,
                     headline = headline
                 )
             )

@@ -136,13 +136,13 @@ private fun handleVideoClickV2(
     when (contentType) {
         PromoContentType.SOCCER_MATCH,
         PromoContentType.SOCCER_MATCH_LIVE -> {
-            // The player title for matches is "section - title", and live state comes from the
+            // The player description for matches is "section - title", and live state comes from the
             // caller's isLive.
             videoNavigationHandler?.navigateToVideoPlayer(
                 promo.toVideoContentData(
                     url = effectiveUrl,
                     isLive = isLive,
-                    contentTypeName = promo.section + " - " + promo.title,
+                    description = promo.section + " - " + promo.title,
                     headline = headline,
                 )
             )
