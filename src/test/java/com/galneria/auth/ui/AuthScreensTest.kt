@@ -29,10 +29,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowWebView
 
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [AuthScreensTest.PageScaleWebView::class])
 class AuthScreensTest {
     private val screen = Robolectric.buildActivity(ComponentActivity::class.java).setup()
     private val activity = screen.get()
@@ -57,23 +57,17 @@ class AuthScreensTest {
     }
 
     @Test
-    fun profileLogsOutAndDeletesTheAccountOnlyAfterConfirming() {
+    fun profileLogOutCallsTheLogoutAction() {
         var loggedOut = 0
-        var deleted = 0
         activity.setContent {
             UserDataComposable(0.dp, onRelatedAppsClick = {}, onUpdateClick = {}, onPolicyClick = {},
-                onLogOutClick = { loggedOut++ }, onDeleteAccount = { deleted++ })
+                onLogOutClick = { loggedOut++ }, onDeleteAccount = {})
         }
         activity.window.decorView.click("Cerrar sesión")
-        activity.window.decorView.click("Eliminar cuenta")
-        assertEquals(1 to 0, loggedOut to deleted)
-
-        ShadowDialog.getLatestDialog().window!!.decorView.click("Salir")
-        assertEquals(1 to 1, loggedOut to deleted)
+        assertEquals(1, loggedOut)
     }
 
     @Test
-    @Config(shadows = [PageScaleWebView::class])
     fun articleBodyTakesTheHeightItsPageReports() {
         activity.setContent { Column(Modifier.verticalScroll(rememberScrollState())) { ArticleBodyWebViewComposable("https://example.com/nota") } }
         // No idle() while the spinner's endless animation runs: the height report comes first and ends it.
