@@ -99,6 +99,7 @@ fun UserSignInModalComposable(
         onDismissRequest = handleDismissRequest,
         modifier = modalContentModifier,
         sheetState = bottomSheetState,
+        sheetGesturesEnabled = true,
         containerColor = DarkBlue,
         dragHandle = null,
     ) {
