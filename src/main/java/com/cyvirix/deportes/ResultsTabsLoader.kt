@@ -13,7 +13,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.supervisorScope
 import kotlinx.coroutines.withTimeoutOrNull
 
-private class ResultsTabsLoader(private val context: Context) : suspend (CoroutineScope) -> Unit {
+internal class ResultsTabsLoader(private val context: Context) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // Child failures stay isolated, so a failing widget refresh never cancels the tab preload,
         // nor the reverse.

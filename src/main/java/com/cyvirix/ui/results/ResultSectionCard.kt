@@ -110,7 +110,7 @@ internal fun ResultSectionCard(
             // and the header divider still shows.
             section.items.forEachIndexed { index, match ->
                 ResultMatchRow(
-                    match = match,
+                    item = match,
                     // Only matches with a usable detail link are opened
                     onClick = { match.detailUrl?.takeIf { it.isNotBlank() }?.let { onOpenMatchDetail(it) } },
                 )
@@ -206,18 +206,18 @@ private fun ResultSectionCardPreview() {
         items = listOf(
             ResultMatchUi.Soccer(
                 id = "m1",
-                competitionLabel = "LMX - Clausura 2026 - Jornada 12",
-                homeTeamName = "FC Juárez",
-                homeTeamUrl = "",
+                tournament = "LMX - Clausura 2026 - Jornada 12",
+                homeName = "FC Juárez",
+                homeLogo = "",
                 homeScore = "2",
-                awayTeamName = "Tigres",
-                awayTeamUrl = "",
+                awayName = "Tigres",
+                awayLogo = "",
                 awayScore = "1",
-                homeIsWinner = true,
-                awayIsWinner = false,
+                homeWinner = true,
+                awayWinner = false,
                 isDraw = false,
                 statusText = "Resultado final",
-                timeText = "Mar 22 19:06",
+                dateText = "Mar 22 19:06",
                 detailUrl = null,
             )
         ),

@@ -174,7 +174,7 @@ private fun ResultsDetailHeaderComposablePreview() {
     val section = ResultSectionUi(
         id = "1",
         title = "México - Liga MX",
-        resultsUrl = "",
+        viewAllUrl = "",
         statsUrl = "",
         calendarUrl = "",
         statsLabel = "Estadísticas",

@@ -60,7 +60,7 @@ fun ResultsRouteComposable(
                 MetricsContentContext(
                     screenName = "Resultados Detalle",
                     section = detailPayload.title,
-                    contentName = detailPayload.title
+                    program = detailPayload.title
                 )
             } else null
         )
@@ -85,7 +85,7 @@ fun ResultsRouteComposable(
                 val newCtx = MetricsContentContext(
                     screenName = activeTab.firebaseScreen ?: "Resultados",
                     section = activeTab.title,
-                    contentName = activeTab.title
+                    program = activeTab.title
                 )
                 // Only a differing context is written, so when the same tabs are emitted again the
                 // tracked context is left untouched.
@@ -116,9 +116,9 @@ fun ResultsRouteComposable(
             statsLabel = detailPayload.statsLabel.ifBlank { base.statsLabel }
         )
         uiState.value.copy(
-            title = detailPayload.title.ifBlank { uiState.value.screenTitle ?: base.title },
+            screenTitle = detailPayload.title.ifBlank { uiState.value.screenTitle ?: base.title },
             sections = listOf(forcedSection),
-            initialTab = detailPayload.initialTab
+            initialDetailTab = detailPayload.initialTab
         )
     } else {
         uiState.value
@@ -129,13 +129,13 @@ fun ResultsRouteComposable(
         emptyList()
     } else {
         resultsUiState.topTabs.map {
-            Screens(contentUrl = it.contentUrl, title = it.title)
+            Screens(source = it.contentUrl, title = it.title)
         }
     }
 
     // Keyed on viewModel so the lambda keeps its identity across recompositions; the second
     // position argument is ignored.
-    val onSelectedTabPositionChange: (Int, Int) -> Unit = remember(viewModel) {
+    val onSelectedTabPositionChange: (Int, Int?) -> Unit = remember(viewModel) {
         { index, _ -> viewModel.onTopTabSelected(index) }
     }
 
@@ -148,19 +148,19 @@ fun ResultsRouteComposable(
     }
 
     ResultsScreenComposable(
-        bottomSpace = bottomPadding,
+        bottomPadding = bottomPadding,
         uiState = resultsUiState,
         isDetail = isDetail,
-        screensList = screensList,
-        selectedIndex = resultsUiState.selectedTopTabIndex,
-        onSelectedTabPositionChange = onSelectedTabPositionChange,
+        topTabs = screensList,
+        selectedTopTabIndex = resultsUiState.selectedTopTabIndex,
+        onTopTabSelected = onSelectedTabPositionChange,
         onCalendarDateSelected = onCalendarDateSelected,
         isRefreshing = isRefreshing.value,
         refreshTrigger = refreshTrigger.value,
         onRefresh = onRefresh,
         onOpenMatchDetail = onOpenMatchDetail,
-        onOpenViewMore = onOpenViewMore,
-        onOpenCalendarDetail = onOpenCalendarDetail,
-        onOpenStatsDetail = onOpenStatsDetail
+        onOpenViewAll = onOpenViewMore,
+        onOpenCalendar = onOpenCalendarDetail,
+        onOpenStats = onOpenStatsDetail
     )
 }

@@ -1,5 +1,6 @@
 package com.cyvirix.ui.results
 
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -10,6 +11,7 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Card
 import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.pulltorefresh.PullToRefreshBox
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
@@ -34,6 +36,7 @@ import com.cyvirix.ui.rememberResponsiveMetrics
  * Results screen. It shows a loading spinner, a single-section detail view, or a scrollable list
  * with optional filter chips, date strip, web card or section cards.
  */
+@OptIn(ExperimentalMaterial3Api::class, ExperimentalFoundationApi::class)
 @Composable
 fun ResultsScreenComposable(
     bottomPadding: Dp,
@@ -116,10 +119,10 @@ fun ResultsScreenComposable(
                                 contentAlignment = Alignment.TopStart
                             ) {
                                 HorizontalChipComposable(
-                                    titleCategory = "Filtrar resultados por",
-                                    menu = topTabs,
-                                    selectedIndex = selectedTopTabIndex,
-                                    onIndexSelected = onTopTabSelected
+                                    title = "Filtrar resultados por",
+                                    chipDataList = topTabs,
+                                    selectedTabIndex = selectedTopTabIndex,
+                                    onChipSelected = onTopTabSelected
                                 )
                             }
                         }
@@ -132,7 +135,7 @@ fun ResultsScreenComposable(
                         item {
                             ResultsCalendarDateStripComposable(
                                 dates = uiState.calendarDates,
-                                selectedDateKey = uiState.selectedCalendarDateKey,
+                                selectedKey = uiState.selectedCalendarDateKey,
                                 onDateSelected = onCalendarDateSelected
                             )
                         }
@@ -166,7 +169,7 @@ fun ResultsScreenComposable(
                             ResultSectionCard(
                                 section = uiState.sections[index],
                                 onOpenMatchDetail = onOpenMatchDetail,
-                                onViewAll = onOpenViewAll,
+                                onOpenViewAll = onOpenViewAll,
                                 onOpenCalendar = onOpenCalendar,
                                 onOpenStats = onOpenStats
                             )
@@ -187,32 +190,32 @@ private fun ResultsScreenComposablePreview() {
             ResultSectionUi(
                 id = "1",
                 title = "México - Liga MX",
-                viewAllLabel = "",
-                calendarLabel = "",
-                marketLabel = "",
-                highlights = listOf(
+                viewAllUrl = "",
+                calendarUrl = "",
+                statsUrl = "",
+                items = listOf(
                     ResultMatchUi.Soccer(
                         id = "m1",
-                        competitionLabel = "LMX - Clausura 2026 - Jornada 12",
-                        homeTeam = "FC Juárez",
-                        homeShort = "",
+                        tournament = "LMX - Clausura 2026 - Jornada 12",
+                        homeName = "FC Juárez",
+                        homeLogo = "",
                         homeScore = "2",
-                        awayTeam = "Tigres",
-                        awayShort = "",
+                        awayName = "Tigres",
+                        awayLogo = "",
                         awayScore = "1",
-                        isGoalOnHomeSide = true,
-                        isRedCardOnHomeSide = false,
-                        isRedCardOnAwaySide = false,
-                        statusLabel = "Resultado final",
-                        dateLabel = "Mar 22 19:06",
-                        heroImageUrl = null
+                        homeWinner = true,
+                        awayWinner = false,
+                        isDraw = false,
+                        statusText = "Resultado final",
+                        dateText = "Mar 22 19:06",
+                        detailUrl = null
                     )
                 )
             )
         ),
         calendarDates = listOf(
-            ResultsCalendarDateUi(id = "1", label = "Hoy", isSelected = true),
-            ResultsCalendarDateUi(id = "2", label = "Mañana", isSelected = false)
+            ResultsCalendarDateUi(key = "1", title = "Hoy", isToday = true),
+            ResultsCalendarDateUi(key = "2", title = "Mañana", isToday = false)
         ),
         selectedCalendarDateKey = "1",
         initialDetailTab = ResultsDetailTab.RESULTS
@@ -221,9 +224,9 @@ private fun ResultsScreenComposablePreview() {
         bottomPadding = 0.dp,
         uiState = state,
         topTabs = listOf(
-            Screens(id = "", name = "Fut Azteca"),
-            Screens(id = "", name = "Fut Internacional"),
-            Screens(id = "", name = "NFL")
+            Screens(source = "", title = "Fut Azteca"),
+            Screens(source = "", title = "Fut Internacional"),
+            Screens(source = "", title = "NFL")
         ),
         selectedTopTabIndex = 0,
         onTopTabSelected = { _, _ -> },

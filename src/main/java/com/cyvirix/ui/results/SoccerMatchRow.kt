@@ -178,7 +178,7 @@ fun SoccerMatchRow(item: ResultMatchUi.Soccer, onClick: () -> Unit) {
 @Composable
 private fun SoccerTeamNameRow(
     name: String,
-    logoUrl: String,
+    logoUrl: String?,
     isBold: Boolean,
     rowHeight: Dp,
     metrics: ResponsiveMetrics

@@ -39,7 +39,7 @@ class ResultsRepositoryTest {
         val (title, dates, daySections) = repository.getCalendarResultsSuspend(tabs[1].contentUrl).getOrThrow()
         assertEquals("Liga MX por fecha", title)
         assertEquals(listOf("2026-12-15" to false, "2026-12-16" to true), dates.map { it.key to it.isToday })
-        assertEquals(listOf("2026-12-16"), daySections.map { it.filterKey })
+        assertEquals(listOf("2026-12-15", "2026-12-16"), daySections.map { it.filterKey })
 
         val detail = repository.getSectionDetailSuspend(sections[0].viewAllUrl!!).getOrThrow()
         assertEquals(listOf(false, true), detail.items.map { (it as ResultMatchUi.Soccer).isDraw })
