@@ -15,7 +15,7 @@ import kotlinx.coroutines.CoroutineScope
  * Checks run in a fixed order: ad blocker, embed errors, error message, then thrown error. Only
  * when none of them stops it does the player get prepared.
  */
-private suspend fun MediastreamPlayer.checkAndPreparePlayer(scope: CoroutineScope, config: MediastreamPlayerConfig) {
+internal suspend fun MediastreamPlayer.checkAndPreparePlayer(scope: CoroutineScope, config: MediastreamPlayerConfig) {
     if (mediaInfo?.player?.adblock_detector == true) {
         msContextWithoutLocale?.let { context ->
             if (!adBlockCheck(context, "admob.com")) {

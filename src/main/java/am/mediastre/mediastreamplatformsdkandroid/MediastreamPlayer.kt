@@ -11,6 +11,21 @@ import androidx.media3.common.PlaybackException
 import androidx.media3.common.Player
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.ui.PlayerView
+import am.mediastre.mediastreamplatformsdkandroid.model.config.ConfigMain
+import android.view.View
+import androidx.media3.common.AudioAttributes
+import com.valnolio.inthegametv.integration.ITGBasePlayerAdapter
+import com.valnolio.inthegametv.integration.ITGMedia3PlayerAdapter
+import java.lang.ref.WeakReference
+import java.net.InetAddress
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.withContext
+import org.json.JSONObject
+import am.mediastre.mediastreamplatformsdkandroid.analytics.konodrac.KonodracAnalyticsManager
+import androidx.media3.common.Timeline
+import java.util.Timer
 
 /**
  * Plays the source of a [MediastreamPlayerConfig] with media3's ExoPlayer inside [container] (a
@@ -18,7 +33,7 @@ import androidx.media3.ui.PlayerView
  * playback to the registered [MediastreamPlayerCallback]s.
  */
 class MediastreamPlayer(
-    context: Context,
+    private val context: Context,
     val activity: Activity,
     val adContainer: FrameLayout?,
     config: MediastreamPlayerConfig,
@@ -33,6 +48,76 @@ class MediastreamPlayer(
     var isFullscreen = false
         private set
     private var readyReported = false
+
+    val msContext: Context? get() = context
+    val msContextWithoutLocale: Context? get() = context
+    val coroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate)
+    /** Set when a media library service drives this player. */
+    var isFromSyncService = false
+    /** The platform's configuration of the content, when it has been fetched. */
+    var mediaInfo: ConfigMain? = null
+    /** What setup resolved for the content: its url, its ids and the errors to show. */
+    var mediaInfoConfig = MediaInfoConfig()
+    var internalMediaInfoConfig: MediaInfoConfig? = null
+    var msMediaItem: MediaItem? = null
+    val msVideoUrls: MutableList<String> = mutableListOf()
+    var pendingError: String? = null
+    var pendigEmbedError: JSONObject? = null
+    /** The interactive overlay that the ITG adapter reports this player's playback to. */
+    var itgDelegate: ITGBasePlayerAdapter.ITGBasePlayerAdapterDelegate? = null
+    var itgAdapter: ITGMedia3PlayerAdapter? = null
+        private set
+    private val itgDelegateForwarder = object : ITGBasePlayerAdapter.ITGBasePlayerAdapterDelegate {
+        override fun onControlsVisibilityChanged(visible: Boolean) { itgDelegate?.onControlsVisibilityChanged(visible) }
+        override fun videoPlaying(timeMs: Long, isAd: Boolean) { itgDelegate?.videoPlaying(timeMs, isAd) }
+        override fun videoPaused(timeMs: Long, isAd: Boolean, playWhenReady: Boolean) { itgDelegate?.videoPaused(timeMs, isAd, playWhenReady) }
+        override fun videoSought(timeMs: Long, isAd: Boolean) { itgDelegate?.videoSought(timeMs, isAd) }
+    }
+
+    val TAG = "MediastreamPlayer"
+    val TAGDEBUG = "MediastreamPlayerDebug"
+    val currentMediaConfig: MediastreamPlayerConfig? get() = msConfig
+    val dvrStateManager = DvrStateManager()
+    val nextEpisodeUI = NextEpisodeUI()
+    var konodracAnalytics: KonodracAnalyticsManager? = null
+    val period = Timeline.Period()
+    /** The position shown to the user: relative to the window for live streams. */
+    var playerCurrentTime = 0L
+    private var currentTimeTask: GetCurrentTimeTask? = null
+
+    class DvrStateManager {
+        var isDvrMode = false
+    }
+
+    /** The host's next-episode overlay, shown once playback reaches [showAtMs]. */
+    class NextEpisodeUI {
+        var overlay: View? = null
+        var showAtMs = 0L
+    }
+
+    /** Runs [CurrentTimeTimerTask] every second and keeps its state across ticks. */
+    inner class GetCurrentTimeTask {
+        var lastLoggedSecond = -1L
+        var lastNegativePositionTime = 0L
+        var negativePositionRecoveryAttempted = false
+        private val timer = Timer("MediastreamCurrentTime", true)
+
+        fun start() = timer.schedule(CurrentTimeTimerTask(this@MediastreamPlayer, this), 0L, 1000L)
+
+        fun stop() = timer.cancel()
+    }
+
+    /** The content as setup resolves it; errors stop setup before the player is prepared. */
+    class MediaInfoConfig(
+        var url: String? = null,
+        var source_id: String? = null,
+        var video_id: String? = null,
+        var google_dai_assetKey: String? = null,
+        var google_dai_assetKey_dash: String? = null,
+        var embedErrors: JSONObject? = null,
+        var errorMessage: String? = null,
+        var error: Throwable? = null
+    )
 
     private val listener = object : Player.Listener {
         override fun onPlaybackStateChanged(playbackState: Int) {
@@ -57,20 +142,96 @@ class MediastreamPlayer(
     }
 
     init {
+        runSetupConfigTail(true)
+    }
+
+    /** Sets the player up for [config]; with [needReload] errors go to the callbacks at once. */
+    fun setup(config: MediastreamPlayerConfig, needReload: Boolean) {
+        config.needReload = needReload
+        msConfig = config
+        runSetupConfigTail(true)
+    }
+
+    fun initExoplayer() {
         val player = ExoPlayer.Builder(context).build()
         msPlayer = player
         player.addListener(listener)
         msplayerView.player = player
+    }
+
+    fun preparePlayer(config: MediastreamPlayerConfig) {
+        val player = msPlayer ?: return
         msplayerView.useController = config.showControls
-        player.setMediaItem(createMediaItem(config))
+        player.setMediaItem(msMediaItem ?: createMediaItem(config))
         if (config.startAt > 0L) player.seekTo(config.startAt)
         player.playWhenReady = config.autoplay
         player.prepare()
+        currentTimeTask?.stop()
+        currentTimeTask = GetCurrentTimeTask().also { it.start() }
+    }
+
+    fun runOnUiThread(action: () -> Unit) = activity.runOnUiThread(action)
+
+    fun checkNextEpisodePosition(positionMs: Long) {
+        val overlay = nextEpisodeUI.overlay ?: return
+        overlay.visibility = if (nextEpisodeUI.showAtMs in 1..positionMs) View.VISIBLE else View.GONE
+    }
+
+    @Suppress("FunctionName")
+    fun CreateMediaItem(config: MediastreamPlayerConfig, mediaInfoConfig: MediaInfoConfig): MediaItem =
+        createMediaItem(config.copy(src = mediaInfoConfig.url))
+
+    fun addVideoUrl(url: String) {
+        msVideoUrls.add(url)
+    }
+
+    /** Plays with the media audio attributes and lets the player handle audio focus. */
+    fun setAudioManager(config: MediastreamPlayerConfig) {
+        msPlayer?.setAudioAttributes(AudioAttributes.Builder().setUsage(C.USAGE_MEDIA).setContentType(C.AUDIO_CONTENT_TYPE_MOVIE).build(), true)
+    }
+
+    /** This player requests no DAI stream of its own: for the asset keys it plays the config's source. */
+    fun resolveGoogleDaiFromMediaInfoConfig(mediaInfoConfig: MediaInfoConfig, config: MediastreamPlayerConfig) {
+        if (mediaInfoConfig.url == null) mediaInfoConfig.url = config.src
+    }
+
+    /** True when [host] resolves to a routable address (ad blockers answer 0.0.0.0 or nothing). */
+    suspend fun adBlockCheck(context: Context, host: String): Boolean = withContext(Dispatchers.IO) {
+        try {
+            val address = InetAddress.getByName(host)
+            !address.isAnyLocalAddress && !address.isLoopbackAddress
+        } catch (e: Exception) {
+            false
+        }
+    }
+
+    /** This player holds no IMA ads loaders of its own, so there is nothing to free. */
+    fun releaseServerSideAdsLoader() {}
+
+    fun releaseAdsLoader() {}
+
+    fun setProgressBarVisibility(visible: Boolean) {
+        msplayerView.setShowBuffering(if (visible) PlayerView.SHOW_BUFFERING_ALWAYS else PlayerView.SHOW_BUFFERING_WHEN_PLAYING)
+    }
+
+    fun setupMessageLayoutDismissButton(container: View) {
+        container.findViewById<View>(R.id.message_dismiss_button)?.setOnClickListener {
+            container.findViewById<View>(R.id.message_layout)?.visibility = View.GONE
+        }
+    }
+
+    /** Attaches the interactive overlay's adapter to the player view and its player. */
+    fun initializeITG() {
+        itgAdapter?.release()
+        val player = msPlayer ?: return
+        itgAdapter = ITGMedia3PlayerAdapter(msplayerView, WeakReference(itgDelegateForwarder)).also { it.onPlayerReady(player) }
     }
 
     fun addPlayerCallback(callback: MediastreamPlayerCallback) {
         if (callback !in msCallbacks) msCallbacks.add(callback)
         callback.playerViewReady(msplayerView)
+        pendigEmbedError?.let { callback.onEmbedErrors(it); pendigEmbedError = null }
+        pendingError?.let { callback.onError(it); pendingError = null }
     }
 
     fun play() { msPlayer?.play() }
@@ -79,7 +240,7 @@ class MediastreamPlayer(
 
     fun seekTo(positionMs: Long) { msPlayer?.seekTo(positionMs) }
 
-    fun getCurrentPosition(): Long = msPlayer?.currentPosition ?: 0L
+    val currentPosition: Long get() = msPlayer?.currentPosition ?: 0L
 
     fun getDuration(): Long = msPlayer?.duration?.takeIf { it != C.TIME_UNSET } ?: 0L
 
@@ -98,6 +259,10 @@ class MediastreamPlayer(
     /** Stops playback, detaches the player from its view and frees it. */
     fun releasePlayer() {
         val player = msPlayer ?: return
+        itgAdapter?.release()
+        itgAdapter = null
+        currentTimeTask?.stop()
+        currentTimeTask = null
         msPlayer = null
         player.removeListener(listener)
         player.stop()
@@ -134,5 +299,16 @@ class MediastreamPlayer(
             if (child is ViewGroup) findPlayerView(child)?.let { return it }
         }
         return null
+    }
+}
+
+/** Resolves the content of the current config and prepares the player unless a check stops it. */
+suspend fun setupConfigLaunchBody(player: MediastreamPlayer) {
+    val config = player.msConfig ?: return
+    player.mediaInfoConfig = MediastreamPlayer.MediaInfoConfig(url = config.src, video_id = config.id)
+    try {
+        player.checkAndPreparePlayer(player.coroutineScope, config)
+    } catch (e: Throwable) {
+        player.msCallbacks.toList().forEach { it.onError(e.message) }
     }
 }

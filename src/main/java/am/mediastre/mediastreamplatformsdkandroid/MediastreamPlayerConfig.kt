@@ -14,7 +14,12 @@ data class MediastreamPlayerConfig(
     var adURL: String? = null,
     var startAt: Long = 0L,
     var drmLicenseUrl: String? = null,
-    var drmHeaders: Map<String, String> = emptyMap()
+    var drmHeaders: Map<String, String> = emptyMap(),
+    var needReload: Boolean = false,
+    var dvr: Boolean = false,
+    var windowDvr: Int = 0,
+    var dvrStart: String? = null,
+    var dvrEnd: String? = null
 ) {
     enum class VideoTypes { LIVE, VOD }
 }
