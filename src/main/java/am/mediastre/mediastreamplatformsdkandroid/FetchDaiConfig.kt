@@ -7,7 +7,7 @@ import am.mediastre.mediastreamplatformsdkandroid.model.config.DaiConfigModel
  * Exceptions never escape. On success the result is (true, body, "success"). Otherwise it is
  * (false, null, message).
  */
-private suspend fun MediastreamPlayer.fetchDaiConfig(url: String): Triple<Boolean, DaiConfigModel?, String?> {
+internal suspend fun MediastreamPlayer.fetchDaiConfig(url: String): Triple<Boolean, DaiConfigModel?, String?> {
     try {
         val playerConfig = MediastreamPlayerConfig()
         // The base URL comes from a default-constructed config, not from msConfig.

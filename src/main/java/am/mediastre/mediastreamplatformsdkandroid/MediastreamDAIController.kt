@@ -19,6 +19,12 @@ import org.json.JSONObject
 
 class MediastreamDAIController {
 
+    companion object {
+        // Setting: the system property mediastream.dai_url sends the DAI requests to another
+        // server (tests: one on this machine)
+        internal val DAI_HOST: String get() = System.getProperty("mediastream.dai_url") ?: "https://dai.google.com"
+    }
+
     private val TAG = MediastreamDAIController::class.java.name
     private var config: MediastreamDAIConfig? = null
     private var POLLING_FRECUENCY: Int = 10
@@ -49,7 +55,7 @@ class MediastreamDAIController {
     constructor(config: MediastreamDAIConfig) {
         this.config = config
         this.POLLING_FRECUENCY = config.polling_frequency
-        this.MEDIA_METADATA_URL = "https://dai.google.com/linear/v1/pa/event/" + config.assetKey + "/stream/"+ config.stream_id +"/metadata"
+        this.MEDIA_METADATA_URL = DAI_HOST + "/linear/v1/pa/event/" + config.assetKey + "/stream/"+ config.stream_id +"/metadata"
     }
     
     fun getFixedUrl(inheritQuery: String): String {

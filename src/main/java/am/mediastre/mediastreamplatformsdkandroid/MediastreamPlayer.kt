@@ -26,6 +26,13 @@ import org.json.JSONObject
 import am.mediastre.mediastreamplatformsdkandroid.analytics.konodrac.KonodracAnalyticsManager
 import androidx.media3.common.Timeline
 import java.util.Timer
+import androidx.media3.exoplayer.upstream.DefaultBandwidthMeter
+import android.content.Intent
+import android.util.Log
+import android.view.Gravity
+import android.widget.TextView
+import androidx.media3.common.Metadata
+import androidx.media3.extractor.metadata.id3.TextInformationFrame
 
 /**
  * Plays the source of a [MediastreamPlayerConfig] with media3's ExoPlayer inside [container] (a
@@ -84,6 +91,35 @@ class MediastreamPlayer(
     /** The position shown to the user: relative to the window for live streams. */
     var playerCurrentTime = 0L
     private var currentTimeTask: GetCurrentTimeTask? = null
+    /** Follows the DAI stream being played, when setup opened one. */
+    var daiController: MediastreamDAIController? = null
+        private set
+    private var daiClickerView: TextView? = null
+
+    /** Batches this player's events for the platform's metrics. */
+    var collector: MediastreamPlayerCollector? = null
+        private set
+    private var preparedAt = 0L
+    private val bandwidthMeter = DefaultBandwidthMeter.getSingletonInstance(context)
+    /** The position the collector reports: the one shown to the user. */
+    val fixedCurrentTime: Long get() = playerCurrentTime
+    /** The position of the last playing event; each one reports the time streamed since. */
+    var previousCurrentTime: Long? = 0L
+    /** When the current buffering began, while the player buffers. */
+    var bufferingInit: Long? = null
+    val isPlaying: Boolean get() = msPlayer?.isPlaying == true
+    val isBuffering: Boolean get() = msPlayer?.playbackState == Player.STATE_BUFFERING
+    val resolution: String? get() = msPlayer?.videoFormat?.let { "${it.width}x${it.height}" }
+    val screenResolution: String get() = context.resources.displayMetrics.let { "${it.widthPixels}x${it.heightPixels}" }
+    val bitrate: Int? get() = (if (msConfig?.playerType == MediastreamPlayerConfig.PlayerType.AUDIO) msPlayer?.audioFormat else msPlayer?.videoFormat)?.bitrate
+    val bandwidth: Long get() = bandwidthMeter.bitrateEstimate
+    /** The playback, session and user ids the platform gave with the content. */
+    val sId: String? get() = mediaInfo?.MDSTRMSID
+    val uId: String? get() = mediaInfo?.MDSTRMUID
+
+    fun getPBId(): String? = mediaInfo?.MDSTRMPID
+
+    fun getPlayerContext(): Context? = context
 
     class DvrStateManager {
         var isDvrMode = false
@@ -121,19 +157,53 @@ class MediastreamPlayer(
 
     private val listener = object : Player.Listener {
         override fun onPlaybackStateChanged(playbackState: Int) {
+            if (playbackState != Player.STATE_BUFFERING) bufferingInit?.let { start ->
+                collector?.addBufferingEvent(currentPosition, System.currentTimeMillis() - start)
+                bufferingInit = null
+            }
             when (playbackState) {
-                Player.STATE_BUFFERING -> msCallbacks.toList().forEach { it.onBuffering() }
+                Player.STATE_BUFFERING -> {
+                    // The first load counts as the player's loading time, later ones as buffering.
+                    if (readyReported) bufferingInit = System.currentTimeMillis()
+                    msCallbacks.toList().forEach { it.onBuffering() }
+                }
                 Player.STATE_READY -> if (!readyReported) {
                     readyReported = true
+                    collector?.addPlayerLoadEvent(System.currentTimeMillis() - preparedAt)
                     msCallbacks.toList().forEach { it.onReady() }
                 }
-                Player.STATE_ENDED -> msCallbacks.toList().forEach { it.onEnd() }
+                Player.STATE_ENDED -> {
+                    collector?.addPlayingEvent(fixedCurrentTime, MediastreamPlayerCollector.EventName.ENDED)
+                    msCallbacks.toList().forEach { it.onEnd() }
+                }
             }
         }
 
         override fun onIsPlayingChanged(isPlaying: Boolean) {
-            if (isPlaying) msCallbacks.toList().forEach { it.onPlay() }
-            else if (msPlayer?.playbackState == Player.STATE_READY) msCallbacks.toList().forEach { it.onPause() }
+            if (isPlaying) {
+                collector?.addPlayEvent(currentPosition)
+                msCallbacks.toList().forEach { it.onPlay() }
+            } else if (msPlayer?.playbackState == Player.STATE_READY) {
+                collector?.addPlayingEvent(fixedCurrentTime, MediastreamPlayerCollector.EventName.PAUSE)
+                msCallbacks.toList().forEach { it.onPause() }
+            }
+        }
+
+        override fun onPositionDiscontinuity(oldPosition: Player.PositionInfo, newPosition: Player.PositionInfo, reason: Int) {
+            if (reason == Player.DISCONTINUITY_REASON_SEEK) {
+                collector?.addPlayingEvent(oldPosition.positionMs, MediastreamPlayerCollector.EventName.SEEK)
+            }
+        }
+
+        /** The stream's ID3 media events tell the DAI controller which ad is playing. */
+        override fun onMetadata(metadata: Metadata) {
+            val controller = daiController ?: return
+            for (i in 0 until metadata.length()) {
+                val frame = metadata[i] as? TextInformationFrame ?: continue
+                frame.values.filter { it.startsWith("google_") }.forEach { mediaId ->
+                    controller.addMediaEventToQueue(JSONObject().put("mediaId", mediaId).put("timestamp", currentPosition))
+                }
+            }
         }
 
         override fun onPlayerError(error: PlaybackException) {
@@ -153,7 +223,7 @@ class MediastreamPlayer(
     }
 
     fun initExoplayer() {
-        val player = ExoPlayer.Builder(context).build()
+        val player = ExoPlayer.Builder(context).setBandwidthMeter(bandwidthMeter).build()
         msPlayer = player
         player.addListener(listener)
         msplayerView.player = player
@@ -162,6 +232,10 @@ class MediastreamPlayer(
     fun preparePlayer(config: MediastreamPlayerConfig) {
         val player = msPlayer ?: return
         msplayerView.useController = config.showControls
+        previousCurrentTime = 0L
+        preparedAt = System.currentTimeMillis()
+        collector?.setNewConfig(config, config.id)
+        if (collector == null) collector = MediastreamPlayerCollector(this, config, config.id)
         player.setMediaItem(msMediaItem ?: createMediaItem(config))
         if (config.startAt > 0L) player.seekTo(config.startAt)
         player.playWhenReady = config.autoplay
@@ -190,9 +264,53 @@ class MediastreamPlayer(
         msPlayer?.setAudioAttributes(AudioAttributes.Builder().setUsage(C.USAGE_MEDIA).setContentType(C.AUDIO_CONTENT_TYPE_MOVIE).build(), true)
     }
 
-    /** This player requests no DAI stream of its own: for the asset keys it plays the config's source. */
-    fun resolveGoogleDaiFromMediaInfoConfig(mediaInfoConfig: MediaInfoConfig, config: MediastreamPlayerConfig) {
+    /**
+     * Opens the DAI stream of the asset key and plays its manifest on the Mediastream host, with the
+     * content url's query; the controller then polls the stream's metadata. Without a stream the
+     * content url stays.
+     */
+    suspend fun resolveGoogleDaiFromMediaInfoConfig(mediaInfoConfig: MediaInfoConfig, config: MediastreamPlayerConfig) {
         if (mediaInfoConfig.url == null) mediaInfoConfig.url = config.src
+        val format = if (mediaInfoConfig.google_dai_assetKey != null) "hls" else "dash"
+        val assetKey = mediaInfoConfig.google_dai_assetKey ?: mediaInfoConfig.google_dai_assetKey_dash
+        val (ok, dai, message) = fetchDaiConfig("${MediastreamDAIController.DAI_HOST}/linear/v1/$format/event/$assetKey/stream")
+        if (!ok || dai?.stream_manifest == null) {
+            Log.w(TAG, "DAI: $message")
+            return
+        }
+        val daiConfig = MediastreamDAIConfig(
+            id = config.id, assetKey = assetKey, stream_id = dai.stream_id, stream_manifest = dai.stream_manifest,
+            polling_frequency = dai.polling_frequency ?: 10,
+            environment = if (config.environment == MediastreamPlayerConfig.Environment.DEV) MediastreamDAIConfig.Environment.DEV else MediastreamDAIConfig.Environment.PRODUCTION
+        )
+        releaseDai()
+        daiController = MediastreamDAIController(daiConfig).also { controller ->
+            controller.setMediastreamPlayer(this)
+            mediaInfoConfig.url = controller.getFixedUrl(mediaInfoConfig.url?.let { Uri.parse(it).query }?.let { "?$it" } ?: "")
+            controller.startPoller()
+        }
+    }
+
+    /** Shows or hides the button that opens the current DAI ad's click-through page. */
+    fun showDaiClickerView(visible: Boolean) = runOnUiThread {
+        val clicker = daiClickerView ?: TextView(context).apply {
+            text = context.getString(R.string.dai_learn_more)
+            setOnClickListener {
+                daiController?.getClickthroughUrl()?.takeIf { it.isNotEmpty() }?.let { url ->
+                    activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+                }
+            }
+            msplayerView.addView(this, FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM or Gravity.END))
+            daiClickerView = this
+        }
+        clicker.visibility = if (visible) View.VISIBLE else View.GONE
+    }
+
+    private fun releaseDai() {
+        daiController?.stopPollerPing()
+        daiController?.stopVerifyMediaPing()
+        daiController?.cancelServiceScope()
+        daiController = null
     }
 
     /** True when [host] resolves to a routable address (ad blockers answer 0.0.0.0 or nothing). */
@@ -263,6 +381,9 @@ class MediastreamPlayer(
         itgAdapter = null
         currentTimeTask?.stop()
         currentTimeTask = null
+        releaseDai()
+        collector?.stopCollector()
+        collector = null
         msPlayer = null
         player.removeListener(listener)
         player.stop()

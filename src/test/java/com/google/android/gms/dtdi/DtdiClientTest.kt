@@ -89,6 +89,9 @@ class DtdiClientTest {
         val listener = DeviceAvailabilityListener { seen.add(it) }
         await(client.startScanningForDeviceAvailability(null, listener, 1, null))
         DtdiHost.addNearbyDevice("Sala")
+        // The availability reaches the listener through the main looper; stopping clears the
+        // listener on the API's own thread, so a notification still queued then is dropped.
+        shadowOf(Looper.getMainLooper()).idle()
         await(client.stopScanningForDeviceAvailability(listener, null))
         DtdiHost.addNearbyDevice("Cocina")
         shadowOf(Looper.getMainLooper()).idle()
