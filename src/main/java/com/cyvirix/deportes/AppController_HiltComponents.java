@@ -73,6 +73,7 @@ public final class AppController_HiltComponents {
 	 */
 	@Subcomponent(
 			modules = {ActivityCBuilderModule.class, ViewModelCBuilderModule.class, HiltWrapper_ActivityRetainedComponentManager_LifecycleModule.class, HiltWrapper_ActivitySavedStateHandleModule.class})
+	@dagger.hilt.android.scopes.ActivityRetainedScoped
 	public abstract static class ActivityRetainedC implements ActivityRetainedComponent, ActivityComponentManager.ActivityComponentBuilderEntryPoint,
 			HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedLifecycleEntryPoint, GeneratedComponent {
 		@Subcomponent.Builder
