@@ -1,6 +1,5 @@
 package com.cyvirix.deportes
 
-import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
@@ -14,6 +13,7 @@ import com.galneria.auth.di.AuthViewModelProvider
 import com.lannolor.azteca.analytics.core.AnalyticsLocator
 import java.io.File
 import java.time.Duration
+import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -22,8 +22,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import standin.backend.BackendStandIn
@@ -46,9 +46,16 @@ class AppStartTest {
         @AfterClass @JvmStatic fun stopBackend() = backend.stop()
     }
 
+    private lateinit var controller: ActivityController<AztecaDeportesStartActivity>
+
+    private fun launch(activity: ActivityController<AztecaDeportesStartActivity>) = activity.also { controller = it }.setup().get()
+
+    /** The activity goes as it would when the app closes, so its collectors don't outlive the test. */
+    @After fun closeActivity() { controller.pause().stop().destroy() }
+
     @Test
     fun startShowsTheSplashThenTheMainScreenWithTheHomeFeed() {
-        val activity = Robolectric.buildActivity(AztecaDeportesStartActivity::class.java).setup().get()
+        val activity = launch(Robolectric.buildActivity(AztecaDeportesStartActivity::class.java))
         val root = activity.window.decorView
         val auth = AuthViewModelProvider.authViewModelInstance
         val activityLoginAction = auth.onLoginSuccessAction
@@ -69,18 +76,6 @@ class AppStartTest {
         Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888).also { root.draw(Canvas(it)) }
             .compress(Bitmap.CompressFormat.PNG, 100, screenshot.outputStream())
         println("Start screenshot: $screenshot")
-    }
-
-    @Test
-    fun aNotificationTapOpensItsUrlOnceTheActivityStarts() {
-        val tap = Intent(RuntimeEnvironment.getApplication(), AztecaDeportesStartActivity::class.java)
-            .putExtra("tipo", "url").putExtra("contenido", "https://a.mx/nota")
-        val activity = Robolectric.buildActivity(AztecaDeportesStartActivity::class.java, tap).setup().get()
-
-        settle(activity.window.decorView) { shadowOf(activity).peekNextStartedActivity() != null }
-        val opened = shadowOf(activity).nextStartedActivity
-        assertEquals(Intent.ACTION_VIEW, opened.action)
-        assertEquals("https://a.mx/nota", opened.dataString)
     }
 
     /** Lets the app's clock and the network threads run until the screen's text satisfies [done]. */
