@@ -4,11 +4,8 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
-import androidx.compose.ui.platform.ViewRootForTest
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getAllSemanticsNodes
-import androidx.compose.ui.semantics.getOrNull
+import com.cyvirix.ui.composeRoot
+import com.cyvirix.ui.texts
 import com.galneria.auth.di.AuthViewModelProvider
 import com.lannolor.azteca.analytics.core.AnalyticsLocator
 import java.io.File
@@ -83,15 +80,9 @@ class AppStartTest {
         val end = System.currentTimeMillis() + 30_000
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            val texts = root.texts()
+            val texts = root.composeRoot().texts()
             if (done(texts) || System.currentTimeMillis() > end) return texts
             Thread.sleep(20)
         }
     }
-
-    private fun View.texts(): List<String> =
-        (this as? ViewRootForTest)?.semanticsOwner?.getAllSemanticsNodes(mergingEnabled = true)
-            ?.flatMap { node -> node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } }
-            ?: (this as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { group.getChildAt(it).texts() } }
-            ?: emptyList()
 }

@@ -1,12 +1,10 @@
 package com.cyvirix.ui.forceupdate
 
-import android.view.View
-import android.view.ViewGroup
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
-import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.getAllSemanticsNodes
+import com.cyvirix.ui.composeRoot
+import com.cyvirix.ui.nodes
 import com.cyvirix.viewModel.AppNavigationViewModel
 import com.galneria.data.BackendRule
 import org.junit.Assert.assertEquals
@@ -34,17 +32,13 @@ class ForceUpdateGateTest {
 
         // The home JSON's forceUpdate module asks for 11.0.0: the gate shows the full-screen update
         // image, and with no Play update to start a tap opens the store page it names.
-        val root = activity.window.decorView.findRoot()
+        val root = activity.window.decorView.composeRoot()
         val updateImage = backend.await {
-            root.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true).firstOrNull { SemanticsActions.OnClick in it.config }
+            root.nodes().firstOrNull { SemanticsActions.OnClick in it.config }
         }
         updateImage.config[SemanticsActions.OnClick].action!!.invoke()
         val store = backend.await { shadowOf(app).nextStartedActivity }
         assertEquals("https://play.google.com/store/apps/details?id=com.cyvirix.deportes", store.dataString)
         assertFalse(continued)
     }
-
-    private fun View.findRoot(): ViewRootForTest =
-        this as? ViewRootForTest
-            ?: (this as ViewGroup).let { group -> (0 until group.childCount).firstNotNullOf { runCatching { group.getChildAt(it).findRoot() }.getOrNull() } }
 }
