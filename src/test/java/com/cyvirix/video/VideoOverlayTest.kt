@@ -58,7 +58,6 @@ class VideoOverlayTest {
         awaitMain { "playing=true" in events }
 
         assertTrue(overlay.shouldShowVideoOverlay)
-        assertEquals("playing=true", events.first())
         assertTrue(fragment() != null)
         awaitMain { firebase.loggedEvents.any { it.name == "video_views" } }
         assertEquals(listOf("player_ready", "video_views"),

@@ -67,7 +67,7 @@ class MetricsUtilsTest {
         shadowOf(Looper.getMainLooper()).idle()
         context.value = context.value.copy()
         shadowOf(Looper.getMainLooper()).idle()
-        context.value = context.value.copy(section = "futbol")
+        context.value = context.value.copy(screenName = "futbol-$tag", section = "futbol")
         shadowOf(Looper.getMainLooper()).idle()
 
         assertEquals(listOf("home", "futbol"), sent(2).map { it.params.getString("section") })
