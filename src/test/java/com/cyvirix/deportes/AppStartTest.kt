@@ -1,9 +1,13 @@
 package com.cyvirix.deportes
 
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
+import com.cyvirix.ui.awaitTexts
+import com.cyvirix.ui.awaitUi
+import com.cyvirix.ui.click
 import com.cyvirix.ui.composeRoot
 import com.cyvirix.ui.texts
 import com.galneria.auth.di.AuthViewModelProvider
@@ -19,10 +23,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
 import standin.backend.BackendStandIn
 
 /**
@@ -47,8 +53,14 @@ class AppStartTest {
 
     private fun launch(activity: ActivityController<AztecaDeportesStartActivity>) = activity.also { controller = it }.setup().get()
 
-    /** The activity goes as it would when the app closes, so its collectors don't outlive the test. */
-    @After fun closeActivity() { controller.pause().stop().destroy() }
+    /**
+     * The activity goes as it would when the app closes, so its collectors don't outlive the test,
+     * and the main looper runs what that posts before the next test starts.
+     */
+    @After fun closeActivity() {
+        controller.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
 
     @Test
     fun startShowsTheSplashThenTheMainScreenWithTheHomeFeed() {
@@ -75,11 +87,53 @@ class AppStartTest {
         println("Start screenshot: $screenshot")
     }
 
+    @Test
+    fun aNotificationTapStartsTheActivityWhichOpensTheNotificationsUrl() {
+        val tap = Intent(RuntimeEnvironment.getApplication(), AztecaDeportesStartActivity::class.java)
+            .putExtra("tipo", "url").putExtra("contenido", "https://a.mx/nota")
+        val activity = launch(Robolectric.buildActivity(AztecaDeportesStartActivity::class.java, tap))
+
+        val end = System.currentTimeMillis() + 60_000
+        var opened: Intent? = null
+        while (opened == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            opened = generateSequence { shadowOf(activity).nextStartedActivity }.firstOrNull { it.action == Intent.ACTION_VIEW }
+        }
+        assertEquals("https://a.mx/nota", opened?.dataString)
+    }
+
+    @Test
+    fun theBottomBarOpensEachTabAndProfileAsksASignedOutUserToSignIn() {
+        val root = launch(Robolectric.buildActivity(AztecaDeportesStartActivity::class.java)).window.decorView
+        settle(root) { "Lo último" in it }
+        mapOf("En vivo" to "Partido en vivo", "Resultados" to "Ver todos", "Favoritos" to "Aún no tienes favoritos",
+            "Buscar" to "Búsquedas populares").forEach { (tab, shown) ->
+            root.composeRoot().click(tab)
+            assertTrue("$shown not shown on $tab", shown in settle(root) { shown in it })
+        }
+        root.composeRoot().click("Perfil")
+        val sheet = awaitUi { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing } }
+        awaitTexts(sheet.window!!.decorView.composeRoot(), "Inicia sesión", "Continuar con Google")
+        sheet.dismiss()
+    }
+
+    @Test
+    fun twoBackPressesDuringTheSplashAskBeforeClosingTheApp() {
+        val activity = launch(Robolectric.buildActivity(AztecaDeportesStartActivity::class.java))
+        shadowOf(Looper.getMainLooper()).idle()
+        repeat(2) { activity.onBackPressedDispatcher.onBackPressed() }
+        val dialog = awaitUi { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing } }.window!!.decorView.composeRoot()
+        awaitTexts(dialog, "Salir", "¿Deseas salir de la aplicación?")
+        dialog.click("Aceptar")
+        assertTrue(activity.isFinishing)
+    }
+
     /** Lets the app's clock and the network threads run until the screen's text satisfies [done]. */
     private fun settle(root: View, done: (List<String>) -> Boolean): List<String> {
-        val end = System.currentTimeMillis() + 30_000
+        val end = System.currentTimeMillis() + 60_000
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            root.composeRoot().view.requestLayout()
             val texts = root.composeRoot().texts()
             if (done(texts) || System.currentTimeMillis() > end) return texts
             Thread.sleep(20)

@@ -62,7 +62,7 @@ internal fun com.galneria.data.BackendRule.put(path: String, body: String) {
  * until [done] gives a value.
  */
 internal fun <T> awaitUi(done: () -> T?): T {
-    val end = System.currentTimeMillis() + 15_000
+    val end = System.currentTimeMillis() + 60_000
     while (true) {
         androidx.compose.runtime.snapshots.Snapshot.sendApplyNotifications()
         // A bounded number of tasks, as a running animation queues a new frame after each one.

@@ -46,6 +46,7 @@ class VideoOverlayTest {
     @After
     fun stop() {
         activity.pause().stop().destroy()
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle()
         backend.stop()
     }
 

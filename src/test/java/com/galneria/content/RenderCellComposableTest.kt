@@ -2,7 +2,6 @@ package com.galneria.content
 
 import android.view.View
 import android.view.ViewGroup
-import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
@@ -11,6 +10,7 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
 import com.cyvirix.data.di.DependencyProvider
+import com.cyvirix.ui.ScreenActivity
 import com.galneria.data.BackendRule
 import com.galneria.data.local.Promos
 import org.junit.Assert.assertEquals
@@ -18,19 +18,19 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class RenderCellComposableTest {
-    @get:Rule val backend = BackendRule()
+    @get:Rule(order = 0) val backend = BackendRule()
+    @get:Rule(order = 1) val screen = ScreenActivity()
 
     @Test
     fun homeModulesOfEachViewTypeShowTheirPromosAndATapReportsThePromo() {
         backend.remoteConfig()
         val home = backend.await { DependencyProvider.provideRemoteConfigFetch().homeContent }
         var tapped: Pair<Promos, String?>? = null
-        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        val activity = screen.activity
         activity.setContent {
             RenderCellComposable(
                 items = home.modules,

@@ -3,7 +3,6 @@ package com.galneria.content
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
-import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.foundation.layout.Column
 import androidx.compose.runtime.CompositionLocalProvider
@@ -13,6 +12,7 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
+import com.cyvirix.ui.ScreenActivity
 import com.cyvirix.video.LocalVideoNavigationHandler
 import com.cyvirix.video.VideoContentData
 import com.cyvirix.video.VideoNavigationHandler
@@ -27,14 +27,14 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class RenderCellComposableV2Test {
-    @get:Rule val backend = BackendRule()
+    @get:Rule(order = 0) val backend = BackendRule()
+    @get:Rule(order = 1) val screen = ScreenActivity()
 
     @Test
     fun newAndLegacyModulesRenderThroughTheContractsAndOpenTheirVideos() {
@@ -42,7 +42,7 @@ class RenderCellComposableV2Test {
         val legacy = listOf(Modules(view = "videoSlider", headline = "Videos",
             promos = listOf(Promos(id = "v1", title = "Gol de último minuto", contentType = "video", video = "vid-9", section = "futbol"))))
         val opened = mutableListOf<VideoContentData>()
-        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        val activity = screen.activity
         activity.setContent {
             CompositionLocalProvider(LocalVideoNavigationHandler provides object : VideoNavigationHandler {
                 override fun navigateToVideoPlayer(videoData: VideoContentData) { opened += videoData }

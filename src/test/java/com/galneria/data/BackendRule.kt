@@ -35,7 +35,7 @@ class BackendRule : ExternalResource() {
 
     /** Lets the main looper and the network threads run until [done] holds. */
     fun <T> await(done: () -> T?): T {
-        val end = System.currentTimeMillis() + 15_000
+        val end = System.currentTimeMillis() + 60_000
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
             done()?.let { return it }

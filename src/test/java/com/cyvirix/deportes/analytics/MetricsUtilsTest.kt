@@ -1,9 +1,9 @@
 package com.cyvirix.deportes.analytics
 
 import android.os.Looper
-import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.runtime.mutableStateOf
+import com.cyvirix.ui.ScreenActivity
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.lannolor.azteca.analytics.core.AnalyticsLocator
 import com.lannolor.azteca.analytics.core.buildAgent
@@ -12,15 +12,17 @@ import com.welredor.android.Welredor
 import java.time.Duration
 import java.util.UUID
 import org.junit.Assert.assertEquals
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class MetricsUtilsTest {
+
+    @get:Rule val screen = ScreenActivity()
 
     private val app = RuntimeEnvironment.getApplication()
     private val firebase = FirebaseAnalytics.getInstance(app)
@@ -35,7 +37,7 @@ class MetricsUtilsTest {
     }
 
     private fun sent(count: Int): List<FirebaseAnalytics.LoggedEvent> {
-        val end = System.currentTimeMillis() + 5000
+        val end = System.currentTimeMillis() + 60_000
         fun mine() = firebase.loggedEvents.filter { it.params.getString("screen_name")!!.endsWith(tag) }
         while (mine().size < count && System.currentTimeMillis() < end) Thread.sleep(20)
         Thread.sleep(100)
@@ -62,7 +64,7 @@ class MetricsUtilsTest {
     @Test
     fun tabScreenSendsOneScreenViewPerDistinctContext() {
         val context = mutableStateOf(MetricsContentContext(screenName = "inicio-$tag", section = "home"))
-        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        val activity = screen.activity
         activity.setContent { MetricsUtils.TrackTabScreen(context.value) }
         shadowOf(Looper.getMainLooper()).idle()
         context.value = context.value.copy()

@@ -1,8 +1,8 @@
 package com.cyvirix.ui.forceupdate
 
-import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.ui.semantics.SemanticsActions
+import com.cyvirix.ui.ScreenActivity
 import com.cyvirix.ui.composeRoot
 import com.cyvirix.ui.nodes
 import com.cyvirix.viewModel.AppNavigationViewModel
@@ -12,14 +12,14 @@ import org.junit.Assert.assertFalse
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class ForceUpdateGateTest {
-    @get:Rule val backend = BackendRule()
+    @get:Rule(order = 0) val backend = BackendRule()
+    @get:Rule(order = 1) val screen = ScreenActivity()
 
     @Test
     fun anInstalledVersionBelowTheHomeMinimumShowsTheUpdateScreenWhoseTapOpensTheStore() {
@@ -27,7 +27,7 @@ class ForceUpdateGateTest {
         shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).versionName = "10.9.0"
         backend.remoteConfig()
         var continued = false
-        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        val activity = screen.activity
         activity.setContent { ForceUpdateGateComposable(AppNavigationViewModel(app), onContinueToApp = { continued = true }) }
 
         // The home JSON's forceUpdate module asks for 11.0.0: the gate shows the full-screen update

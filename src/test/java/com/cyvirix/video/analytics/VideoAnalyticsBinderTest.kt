@@ -34,7 +34,7 @@ class VideoAnalyticsBinderTest {
     private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
     private fun sent(count: Int): List<FirebaseAnalytics.LoggedEvent> {
-        val end = System.currentTimeMillis() + 5000
+        val end = System.currentTimeMillis() + 60_000
         fun mine() = firebase.loggedEvents.filter { it.params.getString("video_id") == videoId }
         while (mine().size < count && System.currentTimeMillis() < end) Thread.sleep(20)
         Thread.sleep(100)

@@ -3,7 +3,6 @@ package com.galneria.content.environment
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
-import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
@@ -11,22 +10,23 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
+import com.cyvirix.ui.ScreenActivity
 import com.galneria.data.BackendRule
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class EnvironmentSetupComposableTest {
-    @get:Rule val backend = BackendRule()
+    @get:Rule(order = 0) val backend = BackendRule()
+    @get:Rule(order = 1) val screen = ScreenActivity()
 
     @Test
     fun savedDeveloperKeySelectsThatDevEnvironmentForTheDataLayer() {
-        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        val activity = screen.activity
         activity.setContent { EnvironmentSetupComposable() }
         shadowOf(Looper.getMainLooper()).idle()
         val nodes = activity.window.decorView.findRoot().semanticsOwner.getAllSemanticsNodes(mergingEnabled = true)

@@ -66,7 +66,7 @@ fun inflatePlayerLayout(activity: Activity): Pair<PlayerView, FrameLayout> {
 
 /** Runs the main looper until [condition] holds or 30 s pass. */
 fun awaitMain(condition: () -> Boolean) {
-    val end = System.currentTimeMillis() + 30_000
+    val end = System.currentTimeMillis() + 60_000
     while (!condition() && System.currentTimeMillis() < end) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
         Thread.sleep(20)

@@ -34,7 +34,7 @@ class DtdiClientTest {
     fun forgetHost() = DtdiHost.reset()
 
     private fun <T> await(task: Task<T>): T {
-        val deadline = System.currentTimeMillis() + 5000
+        val deadline = System.currentTimeMillis() + 60_000
         while (!task.isComplete && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(5)

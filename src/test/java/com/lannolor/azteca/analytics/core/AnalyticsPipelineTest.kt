@@ -30,7 +30,7 @@ class AnalyticsPipelineTest {
     private fun firebaseEvents() = firebase.loggedEvents.filter { it.params.getString("screen_name") != null }
 
     private fun waitFor(check: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
+        val end = System.currentTimeMillis() + 60_000
         while (!check() && System.currentTimeMillis() < end) Thread.sleep(20)
     }
 

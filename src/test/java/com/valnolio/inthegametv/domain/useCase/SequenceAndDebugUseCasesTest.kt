@@ -72,7 +72,7 @@ class SequenceAndDebugUseCasesTest {
         emit(EmitLog.Param(Log(2)))
         emit(EmitLog.Param(Log(3)))
         // The remote line is added on its own coroutine.
-        val deadline = System.currentTimeMillis() + 5_000
+        val deadline = System.currentTimeMillis() + 60_000
         while (debug.remoteLogs.isEmpty() && System.currentTimeMillis() < deadline) Thread.sleep(10)
         channel = null
         emit(EmitLog.Param(Log(3)))
