@@ -1,12 +1,26 @@
 package com.galneria.auth
 
+import androidx.activity.compose.setContent
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import com.cyvirix.data.di.DependencyProvider
+import com.cyvirix.ui.ScreenActivity
+import com.cyvirix.ui.awaitTexts
+import com.cyvirix.ui.awaitUi
+import com.cyvirix.ui.composeRoot
+import com.cyvirix.ui.nodes
 import com.galneria.auth.data.UserDataEnum
 import com.galneria.auth.di.AuthViewModelProvider
+import com.galneria.auth.provider.GoogleAuthProvider
 import com.galneria.auth.provider.LoginProvider
+import com.galneria.auth.ui.UserSignInModalComposable
+import com.galneria.auth.utils.ModalLoginState
 import com.galneria.data.BackendRule
 import com.galneria.data.cpd.MediarithmicsProvider
 import com.galneria.data.cpd.MediarithmicsTracker
+import com.galneria.data.local.LoginPrivateCfg
 import android.os.Bundle
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -17,16 +31,21 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import standin.backend.BackendStandIn
 
 @RunWith(RobolectricTestRunner::class)
 class AuthViewModelTest {
-    @get:Rule val backend = BackendRule()
+    @get:Rule(order = 0) val backend = BackendRule()
+    @get:Rule(order = 1) val screen = ScreenActivity()
 
     /** Mediarithmics events go to a stand-in of their own, so no pooled connection outlives the test. */
     private val tracking = BackendStandIn(port = 0).start()
 
-    @After fun stopTracking() = tracking.stop()
+    @After fun stopTracking() {
+        ShadowDialog.getShownDialogs().forEach { it.dismiss() }
+        tracking.stop()
+    }
 
     /** Starts the data layer with its Mediarithmics events sent to [tracking]. */
     private fun startDataLayer() {
@@ -79,5 +98,32 @@ class AuthViewModelTest {
         session = null
         auth.sessionStatus(context) { session = it }
         assertEquals(false, backend.await { session })
+    }
+
+    @Test
+    fun signInModalOpensFromItsStateAndClosingItIsASkip() {
+        startDataLayer()
+        val auth = AuthViewModelProvider.authViewModelInstance
+        auth.setPrivateLoginConfig(LoginPrivateCfg("", "", "", listOf("google"), emptyList(), "", ""))
+        val modal = ModalLoginState()
+        var pending = 0
+        val activity = screen.activity
+        activity.setContent {
+            // As the main screen hosts it: an optional sign-in lets the pending content run when skipped
+            if (modal.getShowModalSignIn()) UserSignInModalComposable(Modifier, authProvider = GoogleAuthProvider(activity, auth),
+                onDismissRequest = { if (modal.getOptionalValue()) modal.contentToOpen?.invoke(); modal.closeModalSignIn() })
+        }
+        modal.openModalSignIn({ pending++ }, isOptional = true)
+        val sheet = awaitUi { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing } }
+        val root = sheet.window!!.decorView.composeRoot()
+        awaitTexts(root, "Inicia sesión", "Continuar con Google")
+
+        root.nodes().first { "Cerrar" in it.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty() }
+            .config[SemanticsActions.OnClick].action!!()
+        awaitUi { (!sheet.isShowing).takeIf { it } }
+        assertEquals(false, modal.getShowModalSignIn())
+        assertEquals(1, pending)
+        val event = JSONObject(backend.await { tracking.received.firstOrNull() }.body).getJSONArray("\$events").getJSONObject(0)
+        assertEquals("LOGIN_SKIP", event.getString("\$event_name"))
     }
 }

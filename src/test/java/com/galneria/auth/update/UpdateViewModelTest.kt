@@ -1,23 +1,24 @@
 package com.galneria.auth.update
 
 import android.os.Looper
-import androidx.activity.ComponentActivity
 import androidx.activity.result.contract.ActivityResultContracts
+import com.cyvirix.ui.ScreenActivity
 import com.galneria.data.appUpdate.AndroidAppVersionProvider
 import com.galneria.data.appUpdate.PlayInAppUpdateRepository
 import com.google.android.play.core.appupdate.testing.FakeAppUpdateManager
 import com.google.android.play.core.install.model.AppUpdateType
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class UpdateViewModelTest {
+    @get:Rule val screen = ScreenActivity()
 
     @Test
     fun availableUpdateStartsTheFlexibleFlowAndTheDownloadIsInstalled() {
@@ -32,7 +33,7 @@ class UpdateViewModelTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(vm.uiState.value.status is UpdateStatus.UpdateAvailable)
 
-        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        val activity = screen.activity
         val launcher = activity.activityResultRegistry
             .register("update", ActivityResultContracts.StartIntentSenderForResult()) {}
         vm.startUpdateIfPossible(activity, launcher) { fail("store opened") }
