@@ -77,7 +77,9 @@ internal fun <T> awaitUi(done: () -> T?): T {
 /** Waits until the screen shows every one of [texts]; fails with what it shows instead. */
 internal fun awaitTexts(root: ViewRootForTest, vararg texts: String) {
     try {
-        awaitUi { root.texts().takeIf { shown -> texts.all { it in shown } } }
+        // A layout pass asked for on each try: Robolectric draws no frames, so a change that only
+        // invalidates the view (a pager page's new content) is not laid out otherwise.
+        awaitUi { root.view.requestLayout(); root.texts().takeIf { shown -> texts.all { it in shown } } }
     } catch (e: IllegalStateException) {
         throw AssertionError("${texts.toList()} not all in ${root.texts()}", e)
     }
