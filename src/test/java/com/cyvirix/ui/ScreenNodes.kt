@@ -74,10 +74,14 @@ internal fun <T> awaitUi(done: () -> T?): T {
     }
 }
 
-/** Waits until the screen shows every one of [texts]; fails with what it shows instead. */
+/**
+ * Waits until the screen shows every one of [texts]; fails with what it shows instead. It lays the
+ * screen out as a drawn frame would (Robolectric draws none, and a lazy list places new items then).
+ */
+@OptIn(androidx.compose.ui.ExperimentalComposeUiApi::class)
 internal fun awaitTexts(root: ViewRootForTest, vararg texts: String) {
     try {
-        awaitUi { root.texts().takeIf { shown -> texts.all { it in shown } } }
+        awaitUi { root.measureAndLayoutForTest(); root.texts().takeIf { shown -> texts.all { it in shown } } }
     } catch (e: IllegalStateException) {
         throw AssertionError("${texts.toList()} not all in ${root.texts()}", e)
     }
