@@ -74,12 +74,17 @@ internal fun <T> awaitUi(done: () -> T?): T {
     }
 }
 
-/** Waits until the screen shows every one of [texts]; fails with what it shows instead. */
+/**
+ * Waits until the screen shows every one of [texts]; fails with what it shows instead. It lays the
+ * screen out as a drawn frame would (Robolectric draws none, and a lazy list places new items then).
+ */
+@OptIn(androidx.compose.ui.ExperimentalComposeUiApi::class)
 internal fun awaitTexts(root: ViewRootForTest, vararg texts: String) {
     try {
-        // A layout pass asked for on each try: Robolectric draws no frames, so a change that only
-        // invalidates the view (a pager page's new content) is not laid out otherwise.
-        awaitUi { root.view.requestLayout(); root.texts().takeIf { shown -> texts.all { it in shown } } }
+        // A layout pass on each try: Robolectric draws no frames, so a change that only
+        // invalidates the view (a pager page's new content, a lazy list's new items) is not laid
+        // out otherwise.
+        awaitUi { root.view.requestLayout(); root.measureAndLayoutForTest(); root.texts().takeIf { shown -> texts.all { it in shown } } }
     } catch (e: IllegalStateException) {
         throw AssertionError("${texts.toList()} not all in ${root.texts()}", e)
     }
