@@ -45,7 +45,8 @@ class ReelsPlayerCollector(
 ) {
     /**
      * Chosen once in init: DEV sends to the dev host, and every other environment sends to the
-     * prod host.
+     * prod host. Setting: the system property mediastream.metrics_url sends the events to another
+     * server (tests: one on this machine).
      */
     private var TRACK_HOST = ""
     private val TRACK_HOST_PROD = "https://metrics.example/inbound/v1/event/register/"
@@ -82,7 +83,7 @@ class ReelsPlayerCollector(
     internal val TAG = "ANALYTICSREEL"
 
     init {
-        TRACK_HOST = when (environment) {
+        TRACK_HOST = System.getProperty("mediastream.metrics_url") ?: when (environment) {
             MediastreamPlayerConfig.Environment.DEV -> TRACK_HOST_DEV
             else -> TRACK_HOST_PROD
         }

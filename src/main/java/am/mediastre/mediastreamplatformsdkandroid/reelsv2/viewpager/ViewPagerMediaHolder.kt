@@ -181,7 +181,7 @@ class ViewPagerMediaHolder(
                         // The buffering start is stamped only for content, and only once a
                         // collector exists.
                         if (currentReelItem?.isAd == false && collector != null){
-                            collector?.bufferingInit = System.currentTimeMillis()
+                            collector?.setBufferingInit(System.currentTimeMillis())
                         }
 
                         if (isActiveReel) {
@@ -646,7 +646,7 @@ class ViewPagerMediaHolder(
         contentOverlay.visibility = if (item.isAd) View.GONE else View.VISIBLE
 
         // Apply current visibility state
-        val isVisible = preferencesManager.isMetadataVisible()
+        val isVisible = preferencesManager.isMetadataVisible
         // This runs after the texts are set because it hides any empty field.
         toggleMetadataVisibility(isVisible)
     }
@@ -1022,7 +1022,7 @@ class ViewPagerMediaHolder(
 
             adOverlayContainer?.apply {
                 // Respect both the metadata visibility preference AND per-ad text area flags.
-                visibility = if (preferencesManager.isMetadataVisible() && (hasTitle || hasDescription)) View.VISIBLE else View.GONE
+                visibility = if (preferencesManager.isMetadataVisible && (hasTitle || hasDescription)) View.VISIBLE else View.GONE
                 bringToFront()
             }
 
@@ -1305,8 +1305,8 @@ class ViewPagerMediaHolder(
     private fun applyGlobalMuteState() {
         // This applies to currentPlayer, so callers must assign currentPlayer before calling it.
         // The player setup and ad setup paths both do so first.
-        currentPlayer?.volume = if (preferencesManager.isMuted()) 0f else 1f
-        updateMuteIcon(preferencesManager.isMuted())
+        currentPlayer?.volume = if (preferencesManager.isMuted) 0f else 1f
+        updateMuteIcon(preferencesManager.isMuted)
     }
 
     fun showPlayPauseIndicator(isPlaying: Boolean) {

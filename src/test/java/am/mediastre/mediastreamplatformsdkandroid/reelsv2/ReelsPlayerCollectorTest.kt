@@ -1,0 +1,72 @@
+package am.mediastre.mediastreamplatformsdkandroid.reelsv2
+
+import am.mediastre.mediastreamplatformsdkandroid.MediastreamPlayerConfig
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import androidx.media3.common.MediaItem
+import androidx.media3.exoplayer.ExoPlayer
+import androidx.media3.exoplayer.upstream.DefaultBandwidthMeter
+import com.lannolor.aztecavideo.mediastream.LocalBackend
+import com.lannolor.aztecavideo.mediastream.awaitMain
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import standin.backend.BackendStandIn
+
+@RunWith(RobolectricTestRunner::class)
+class ReelsPlayerCollectorTest {
+
+    private val media = LocalBackend().apply { clip("/reel.wav") }.start()
+    private val backend = BackendStandIn().start()
+    private val context = RuntimeEnvironment.getApplication()
+    private val player = ExoPlayer.Builder(context).build()
+    private var collector: ReelsPlayerCollector? = null
+
+    @After
+    fun release() {
+        collector?.release()
+        player.release()
+        System.clearProperty("mediastream.metrics_url")
+        media.stop()
+        backend.stop()
+    }
+
+    @Test
+    fun aPlayingReelsViewIsSentToTheMetricsServer() {
+        System.setProperty("mediastream.metrics_url", "${backend.base}/inbound/v1/event/register/")
+        // The device's network reaches the Internet.
+        val connectivity = context.getSystemService(ConnectivityManager::class.java)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
+            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+        val collector = ReelsPlayerCollector(
+            player, context, "pb-1", "s-1", "u-1", "acc-1", "reel-1",
+            MediastreamPlayerConfig.Environment.PRODUCTION, DefaultBandwidthMeter.getSingletonInstance(context)
+        ).also { collector = it }
+        player.setMediaItem(MediaItem.fromUri(media.url("/reel.wav")))
+        player.prepare()
+        player.play()
+        awaitMain { player.isPlaying }
+        // What the reel's holder records on the first play of its content.
+        collector.addPlayerLoadEvent(120L)
+        collector.addPlayEvent(player.currentPosition)
+
+        val queued = collector.eventsJsonArray
+        collector.track() // what the collector's 20 s ping runs
+        // The answer empties the queue: the send is over before the server stops.
+        awaitMain { collector.eventsJsonArray !== queued }
+
+        val sent = backend.received.first()
+        assertEquals("POST /inbound/v1/event/register/", "${sent.method} ${sent.path}")
+        val events = JSONObject(sent.body).getJSONArray("data").let { a -> List(a.length()) { a.getJSONObject(it) } }
+        assertEquals(listOf("player_loaded", "play", "playing"), events.map { it.getString("name") })
+        assertEquals(setOf("acc-1/reel-1/pb-1/s-1/u-1"), events.map { e ->
+            e.getJSONObject("data").let { "${e.getString("account_id")}/${e.getString("content_id")}/${it.getString("playback_id")}/${it.getString("session_id")}/${it.getString("unique_id")}" }
+        }.toSet())
+    }
+}
