@@ -55,11 +55,11 @@ class AppStartTest {
 
     /**
      * The activity goes as it would when the app closes, so its collectors don't outlive the test,
-     * and the main looper runs what that posts before the next test starts.
+     * and the main looper runs what that posts, frames included, before the next test starts.
      */
     @After fun closeActivity() {
         controller.pause().stop().destroy()
-        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
     }
 
     @Test

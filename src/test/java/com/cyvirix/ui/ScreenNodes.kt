@@ -100,6 +100,6 @@ class ScreenActivity : org.junit.rules.ExternalResource() {
     override fun before() { controller.setup() }
     override fun after() {
         controller.pause().stop().destroy()
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle()
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
     }
 }

@@ -46,7 +46,7 @@ class VideoOverlayTest {
     @After
     fun stop() {
         activity.pause().stop().destroy()
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle()
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
         backend.stop()
     }
 
