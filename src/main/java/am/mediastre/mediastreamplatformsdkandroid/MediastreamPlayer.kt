@@ -26,6 +26,7 @@ import org.json.JSONObject
 import am.mediastre.mediastreamplatformsdkandroid.analytics.konodrac.KonodracAnalyticsManager
 import androidx.media3.common.Timeline
 import java.util.Timer
+import androidx.media3.exoplayer.upstream.DefaultBandwidthMeter
 import android.content.Intent
 import android.util.Log
 import android.view.Gravity
@@ -95,6 +96,31 @@ class MediastreamPlayer(
         private set
     private var daiClickerView: TextView? = null
 
+    /** Batches this player's events for the platform's metrics. */
+    var collector: MediastreamPlayerCollector? = null
+        private set
+    private var preparedAt = 0L
+    private val bandwidthMeter = DefaultBandwidthMeter.getSingletonInstance(context)
+    /** The position the collector reports: the one shown to the user. */
+    val fixedCurrentTime: Long get() = playerCurrentTime
+    /** The position of the last playing event; each one reports the time streamed since. */
+    var previousCurrentTime: Long? = 0L
+    /** When the current buffering began, while the player buffers. */
+    var bufferingInit: Long? = null
+    val isPlaying: Boolean get() = msPlayer?.isPlaying == true
+    val isBuffering: Boolean get() = msPlayer?.playbackState == Player.STATE_BUFFERING
+    val resolution: String? get() = msPlayer?.videoFormat?.let { "${it.width}x${it.height}" }
+    val screenResolution: String get() = context.resources.displayMetrics.let { "${it.widthPixels}x${it.heightPixels}" }
+    val bitrate: Int? get() = (if (msConfig?.playerType == MediastreamPlayerConfig.PlayerType.AUDIO) msPlayer?.audioFormat else msPlayer?.videoFormat)?.bitrate
+    val bandwidth: Long get() = bandwidthMeter.bitrateEstimate
+    /** The playback, session and user ids the platform gave with the content. */
+    val sId: String? get() = mediaInfo?.MDSTRMSID
+    val uId: String? get() = mediaInfo?.MDSTRMUID
+
+    fun getPBId(): String? = mediaInfo?.MDSTRMPID
+
+    fun getPlayerContext(): Context? = context
+
     class DvrStateManager {
         var isDvrMode = false
     }
@@ -131,19 +157,42 @@ class MediastreamPlayer(
 
     private val listener = object : Player.Listener {
         override fun onPlaybackStateChanged(playbackState: Int) {
+            if (playbackState != Player.STATE_BUFFERING) bufferingInit?.let { start ->
+                collector?.addBufferingEvent(currentPosition, System.currentTimeMillis() - start)
+                bufferingInit = null
+            }
             when (playbackState) {
-                Player.STATE_BUFFERING -> msCallbacks.toList().forEach { it.onBuffering() }
+                Player.STATE_BUFFERING -> {
+                    // The first load counts as the player's loading time, later ones as buffering.
+                    if (readyReported) bufferingInit = System.currentTimeMillis()
+                    msCallbacks.toList().forEach { it.onBuffering() }
+                }
                 Player.STATE_READY -> if (!readyReported) {
                     readyReported = true
+                    collector?.addPlayerLoadEvent(System.currentTimeMillis() - preparedAt)
                     msCallbacks.toList().forEach { it.onReady() }
                 }
-                Player.STATE_ENDED -> msCallbacks.toList().forEach { it.onEnd() }
+                Player.STATE_ENDED -> {
+                    collector?.addPlayingEvent(fixedCurrentTime, MediastreamPlayerCollector.EventName.ENDED)
+                    msCallbacks.toList().forEach { it.onEnd() }
+                }
             }
         }
 
         override fun onIsPlayingChanged(isPlaying: Boolean) {
-            if (isPlaying) msCallbacks.toList().forEach { it.onPlay() }
-            else if (msPlayer?.playbackState == Player.STATE_READY) msCallbacks.toList().forEach { it.onPause() }
+            if (isPlaying) {
+                collector?.addPlayEvent(currentPosition)
+                msCallbacks.toList().forEach { it.onPlay() }
+            } else if (msPlayer?.playbackState == Player.STATE_READY) {
+                collector?.addPlayingEvent(fixedCurrentTime, MediastreamPlayerCollector.EventName.PAUSE)
+                msCallbacks.toList().forEach { it.onPause() }
+            }
+        }
+
+        override fun onPositionDiscontinuity(oldPosition: Player.PositionInfo, newPosition: Player.PositionInfo, reason: Int) {
+            if (reason == Player.DISCONTINUITY_REASON_SEEK) {
+                collector?.addPlayingEvent(oldPosition.positionMs, MediastreamPlayerCollector.EventName.SEEK)
+            }
         }
 
         /** The stream's ID3 media events tell the DAI controller which ad is playing. */
@@ -174,7 +223,7 @@ class MediastreamPlayer(
     }
 
     fun initExoplayer() {
-        val player = ExoPlayer.Builder(context).build()
+        val player = ExoPlayer.Builder(context).setBandwidthMeter(bandwidthMeter).build()
         msPlayer = player
         player.addListener(listener)
         msplayerView.player = player
@@ -183,6 +232,10 @@ class MediastreamPlayer(
     fun preparePlayer(config: MediastreamPlayerConfig) {
         val player = msPlayer ?: return
         msplayerView.useController = config.showControls
+        previousCurrentTime = 0L
+        preparedAt = System.currentTimeMillis()
+        collector?.setNewConfig(config, config.id)
+        if (collector == null) collector = MediastreamPlayerCollector(this, config, config.id)
         player.setMediaItem(msMediaItem ?: createMediaItem(config))
         if (config.startAt > 0L) player.seekTo(config.startAt)
         player.playWhenReady = config.autoplay
@@ -329,6 +382,8 @@ class MediastreamPlayer(
         currentTimeTask?.stop()
         currentTimeTask = null
         releaseDai()
+        collector?.stopCollector()
+        collector = null
         msPlayer = null
         player.removeListener(listener)
         player.stop()

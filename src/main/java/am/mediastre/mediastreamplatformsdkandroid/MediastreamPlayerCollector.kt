@@ -42,8 +42,10 @@ class MediastreamPlayerCollector {
     constructor(player:MediastreamPlayer, config: MediastreamPlayerConfig, contentId: String?) {
         mdstrm = player
         this.config = config
-        // The event host is fixed here. setNewConfig() does not change it.
-        TRACK_HOST = if (config.environment == MediastreamPlayerConfig.Environment.DEV) {
+        // The event host is fixed here. setNewConfig() does not change it. Setting: the system
+        // property mediastream.metrics_url sends the events to another server (tests: one on this
+        // machine)
+        TRACK_HOST = System.getProperty("mediastream.metrics_url") ?: if (config.environment == MediastreamPlayerConfig.Environment.DEV) {
             TRACK_HOST_DEV
         } else {
             TRACK_HOST_PROD

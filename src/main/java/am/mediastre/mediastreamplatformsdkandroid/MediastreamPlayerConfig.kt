@@ -20,9 +20,16 @@ data class MediastreamPlayerConfig(
     var windowDvr: Int = 0,
     var dvrStart: String? = null,
     var dvrEnd: String? = null,
-    var environment: Environment = Environment.PRODUCTION
+    var environment: Environment = Environment.PRODUCTION,
+    var playerType: PlayerType = PlayerType.VIDEO,
+    var accountID: String? = null,
+    var profileID: String? = null,
+    var trackEnable: Boolean = true,
+    var isDebug: Boolean = false
 ) {
     enum class VideoTypes { LIVE, VOD }
+
+    enum class PlayerType { VIDEO, AUDIO }
 
     /** The platform the player's requests are rooted at. */
     enum class Environment(val url: String) {

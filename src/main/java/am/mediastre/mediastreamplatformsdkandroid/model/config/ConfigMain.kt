@@ -5,7 +5,10 @@ package am.mediastre.mediastreamplatformsdkandroid.model.config
  */
 data class ConfigMain(
     val title: String? = null,
-    val player: Player? = null
+    val player: Player? = null,
+    val MDSTRMPID: String? = null,
+    val MDSTRMSID: String? = null,
+    val MDSTRMUID: String? = null
 ) {
     data class Player(
         val adblock_detector: Boolean? = null

@@ -1,0 +1,63 @@
+package am.mediastre.mediastreamplatformsdkandroid
+
+import am.mediastre.mediastreamplatformsdkandroid.model.config.ConfigMain
+import android.app.Activity
+import android.os.Looper
+import android.widget.FrameLayout
+import com.lannolor.aztecavideo.mediastream.LocalBackend
+import com.lannolor.aztecavideo.mediastream.awaitMain
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import standin.backend.BackendStandIn
+
+@RunWith(RobolectricTestRunner::class)
+class MediastreamPlayerCollectorTest {
+
+    private val media = LocalBackend().apply { clip("/clip.wav") }.start()
+    private val backend = BackendStandIn().start()
+    private val controller = Robolectric.buildActivity(Activity::class.java).setup()
+    private var player: MediastreamPlayer? = null
+
+    /** The player (with its collector's timer) and its activity go with the test. */
+    @After
+    fun release() {
+        player?.releasePlayer()
+        controller.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idle()
+        System.clearProperty("mediastream.metrics_url")
+        media.stop()
+        backend.stop()
+    }
+
+    @Test
+    fun thePingSendsTheQueuedPlaybackEventsOfThePlatformContent() {
+        System.setProperty("mediastream.metrics_url", "${backend.base}/inbound/v1/event/register/")
+        val activity = controller.get()
+        val player = MediastreamPlayer(activity, activity, null, MediastreamPlayerConfig(src = media.url("/clip.wav")), FrameLayout(activity))
+        this.player = player
+        player.mediaInfo = ConfigMain(MDSTRMPID = "pb-1", MDSTRMSID = "s-1", MDSTRMUID = "u-1")
+        // Content of the platform (no local source) is tracked.
+        player.collector!!.setNewConfig(MediastreamPlayerConfig(id = "c-1", accountID = "acc-1"), null)
+
+        awaitMain { player.isPlaying }
+        val collector = player.collector!!
+        val queued = collector.eventsJsonArray
+        collector.track() // what the collector's 20 s ping runs
+        // The answer empties the queue: the send is over before the server stops.
+        awaitMain { collector.eventsJsonArray !== queued }
+
+        val sent = backend.received.first()
+        assertEquals("POST /inbound/v1/event/register/", "${sent.method} ${sent.path}")
+        val events = JSONObject(sent.body).getJSONArray("data").let { a -> List(a.length()) { a.getJSONObject(it) } }
+        val names = events.map { it.getString("name") }
+        assertEquals(listOf("player_loaded", "play"), names.take(2)) // buffering between chunks may follow
+        assertEquals("playing", names.last())
+        assertEquals(setOf("acc-1/c-1/pb-1"), events.map { "${it.getString("account_id")}/${it.getString("content_id")}/${it.getJSONObject("data").getString("playback_id")}" }.toSet())
+    }
+}
