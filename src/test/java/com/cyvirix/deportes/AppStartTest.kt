@@ -5,10 +5,14 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import com.cyvirix.ui.awaitTexts
 import com.cyvirix.ui.awaitUi
 import com.cyvirix.ui.click
 import com.cyvirix.ui.composeRoot
+import com.cyvirix.ui.nodes
 import com.cyvirix.ui.texts
 import com.galneria.auth.di.AuthViewModelProvider
 import com.lannolor.azteca.analytics.core.AnalyticsLocator
@@ -103,18 +107,28 @@ class AppStartTest {
     }
 
     @Test
-    fun theBottomBarOpensEachTabAndProfileAsksASignedOutUserToSignIn() {
+    fun aPrivatePromoAndTheProfileAskASignedOutUserToSignInAndTheBottomBarOpensEachTab() {
         val root = launch(Robolectric.buildActivity(AztecaDeportesStartActivity::class.java)).window.decorView
-        settle(root) { "Lo último" in it }
+        settle(root) { "Las mejores jugadas de la semana" in it }
+        root.composeRoot().click("Las mejores jugadas de la semana")
+        closeSignInSheet()
         mapOf("En vivo" to "Partido en vivo", "Resultados" to "Ver todos", "Favoritos" to "Aún no tienes favoritos",
             "Buscar" to "Búsquedas populares").forEach { (tab, shown) ->
             root.composeRoot().click(tab)
             assertTrue("$shown not shown on $tab", shown in settle(root) { shown in it })
         }
         root.composeRoot().click("Perfil")
-        val sheet = awaitUi { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing } }
-        awaitTexts(sheet.window!!.decorView.composeRoot(), "Inicia sesión", "Continuar con Google")
-        sheet.dismiss()
+        closeSignInSheet()
+    }
+
+    /** Waits for the sign-in sheet and closes it with its close button. */
+    private fun closeSignInSheet() {
+        val dialog = awaitUi { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing } }
+        val sheet = dialog.window!!.decorView.composeRoot()
+        awaitTexts(sheet, "Inicia sesión", "Continuar con Google")
+        sheet.nodes().first { "Cerrar" in it.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty() }
+            .config[SemanticsActions.OnClick].action!!()
+        awaitUi { dialog.takeUnless { it.isShowing } }
     }
 
     @Test
