@@ -6,7 +6,7 @@ import android.os.Looper
 import android.widget.FrameLayout
 import com.lannolor.aztecavideo.mediastream.LocalBackend
 import com.lannolor.aztecavideo.mediastream.awaitMain
-import org.json.JSONObject
+import com.lannolor.aztecavideo.mediastream.pingedEvents
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -47,14 +47,7 @@ class MediastreamPlayerCollectorTest {
 
         awaitMain { player.isPlaying }
         val collector = player.collector!!
-        val queued = collector.eventsJsonArray
-        collector.track() // what the collector's 20 s ping runs
-        // The answer empties the queue: the send is over before the server stops.
-        awaitMain { collector.eventsJsonArray !== queued }
-
-        val sent = backend.received.first()
-        assertEquals("POST /inbound/v1/event/register/", "${sent.method} ${sent.path}")
-        val events = JSONObject(sent.body).getJSONArray("data").let { a -> List(a.length()) { a.getJSONObject(it) } }
+        val events = pingedEvents(backend, { collector.eventsJsonArray }, collector::track)
         val names = events.map { it.getString("name") }
         assertEquals(listOf("player_loaded", "play"), names.take(2)) // buffering between chunks may follow
         assertEquals("playing", names.last())

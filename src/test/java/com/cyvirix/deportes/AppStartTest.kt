@@ -97,13 +97,8 @@ class AppStartTest {
             .putExtra("tipo", "url").putExtra("contenido", "https://a.mx/nota")
         val activity = launch(Robolectric.buildActivity(AztecaDeportesStartActivity::class.java, tap))
 
-        val end = System.currentTimeMillis() + 60_000
-        var opened: Intent? = null
-        while (opened == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            opened = generateSequence { shadowOf(activity).nextStartedActivity }.firstOrNull { it.action == Intent.ACTION_VIEW }
-        }
-        assertEquals("https://a.mx/nota", opened?.dataString)
+        val opened = awaitUi { generateSequence { shadowOf(activity).nextStartedActivity }.firstOrNull { it.action == Intent.ACTION_VIEW } }
+        assertEquals("https://a.mx/nota", opened.dataString)
     }
 
     @Test

@@ -8,7 +8,7 @@ import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.exoplayer.upstream.DefaultBandwidthMeter
 import com.lannolor.aztecavideo.mediastream.LocalBackend
 import com.lannolor.aztecavideo.mediastream.awaitMain
-import org.json.JSONObject
+import com.lannolor.aztecavideo.mediastream.pingedEvents
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -56,14 +56,7 @@ class ReelsPlayerCollectorTest {
         collector.addPlayerLoadEvent(120L)
         collector.addPlayEvent(player.currentPosition)
 
-        val queued = collector.eventsJsonArray
-        collector.track() // what the collector's 20 s ping runs
-        // The answer empties the queue: the send is over before the server stops.
-        awaitMain { collector.eventsJsonArray !== queued }
-
-        val sent = backend.received.first()
-        assertEquals("POST /inbound/v1/event/register/", "${sent.method} ${sent.path}")
-        val events = JSONObject(sent.body).getJSONArray("data").let { a -> List(a.length()) { a.getJSONObject(it) } }
+        val events = pingedEvents(backend, { collector.eventsJsonArray }, collector::track)
         assertEquals(listOf("player_loaded", "play", "playing"), events.map { it.getString("name") })
         assertEquals(setOf("acc-1/reel-1/pb-1/s-1/u-1"), events.map { e ->
             e.getJSONObject("data").let { "${e.getString("account_id")}/${e.getString("content_id")}/${it.getString("playback_id")}/${it.getString("session_id")}/${it.getString("unique_id")}" }

@@ -14,7 +14,10 @@ import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import java.time.Duration
 import java.util.Collections
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
 import org.robolectric.Shadows.shadowOf
+import standin.backend.BackendStandIn
 
 /**
  * The backend stand-in for the player tests: a server on 127.0.0.1 that serves a ten-minute WAV clip (media time runs far faster than real time under Robolectric)
@@ -64,11 +67,25 @@ fun inflatePlayerLayout(activity: Activity): Pair<PlayerView, FrameLayout> {
     return root.findViewById<PlayerView>(R.id.playerView)!! to root.findViewById<FrameLayout>(R.id.adUiContainer)!!
 }
 
-/** Runs the main looper until [condition] holds or 30 s pass. */
+/** Runs the main looper until [condition] holds or 60 s pass. */
 fun awaitMain(condition: () -> Boolean) {
     val end = System.currentTimeMillis() + 60_000
     while (!condition() && System.currentTimeMillis() < end) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
         Thread.sleep(20)
     }
+}
+
+/**
+ * Runs a player metrics collector's ping ([track], what its 20 s timer runs) and gives the events
+ * that [metrics] received. The answer empties the collector's queue ([queue]), so the send is over
+ * before the servers stop.
+ */
+fun pingedEvents(metrics: BackendStandIn, queue: () -> Any, track: () -> Unit): List<JSONObject> {
+    val queued = queue()
+    track()
+    awaitMain { queue() !== queued }
+    val sent = metrics.received.first()
+    assertEquals("POST /inbound/v1/event/register/", "${sent.method} ${sent.path}")
+    return JSONObject(sent.body).getJSONArray("data").let { a -> List(a.length()) { a.getJSONObject(it) } }
 }
