@@ -1,5 +1,6 @@
 // Stand-in for the app's backend servers (home JSON and its sections, live, results, search and
-// search landing, favorites, questions, login, Mediarithmics, force-update config, Caliente bar),
+// search landing, favorites, questions, login, Mediarithmics, force-update config, Caliente bar,
+// the player's reels lists, their clips and ad tag),
 // which can't be had here. It listens on 127.0.0.1 at the port given (setting: system property
 // backend.port, default 8470) and serves the plain data files of a folder (setting: backend.data,
 // default stubs/backend): a GET of /a/b answers with the file a/b or a/b.json, where the text
@@ -50,6 +51,13 @@ class BackendStandIn(
                 exchange.requestHeaders.mapValues { it.value.joinToString(",") }.mapKeys { it.key.lowercase() },
                 body,
             )
+        }
+        // Clips (.wav) go out as they are stored.
+        file(path)?.takeIf { it.extension == "wav" }?.let { clip ->
+            exchange.responseHeaders.add("Content-Type", "audio/wav")
+            exchange.sendResponseHeaders(200, clip.length())
+            clip.inputStream().use { it.copyTo(exchange.responseBody) }
+            return
         }
         val answer: String? = when {
             "/api/v1/favorites/" in path && exchange.requestMethod == "PUT" -> putFavorites(path, body)

@@ -33,6 +33,7 @@ import android.view.Gravity
 import android.widget.TextView
 import androidx.media3.common.Metadata
 import androidx.media3.extractor.metadata.id3.TextInformationFrame
+import am.mediastre.mediastreamplatformsdkandroid.reelsv2.ReelsV2Handler
 
 /**
  * Plays the source of a [MediastreamPlayerConfig] with media3's ExoPlayer inside [container] (a
@@ -95,6 +96,13 @@ class MediastreamPlayer(
     var daiController: MediastreamDAIController? = null
         private set
     private var daiClickerView: TextView? = null
+
+    /** Shows a vertical reels feed in place of this player's view (see activateReels). */
+    var reelsHandler: ReelsV2Handler? = ReelsV2Handler(context, this)
+    /** The host of the platform's reels lists (setting: system property mediastream.embed_host). */
+    val EMBED_HOST: String get() = System.getProperty("mediastream.embed_host") ?: "https://mdstrm.com"
+    /** The publisher-provided id that goes with the reels' ad requests. */
+    var PPID: String? = null
 
     /** Batches this player's events for the platform's metrics. */
     var collector: MediastreamPlayerCollector? = null
@@ -374,8 +382,14 @@ class MediastreamPlayer(
         msCallbacks.toList().forEach { it.offFullscreen() }
     }
 
-    /** Stops playback, detaches the player from its view and frees it. */
+    /** The reels feed's close button: the host hears it. */
+    fun dismissButton() {
+        msCallbacks.toList().forEach { it.onDismissButton() }
+    }
+
+    /** Stops playback, detaches the player from its view and frees it, and the reels feed's. */
     fun releasePlayer() {
+        reelsHandler?.release()
         val player = msPlayer ?: return
         itgAdapter?.release()
         itgAdapter = null

@@ -2,7 +2,7 @@ package am.mediastre.mediastreamplatformsdkandroid
 
 /**
  * What a [MediastreamPlayer] plays and how: the source, live or on demand, the SafeMode access
- * token, the ad tag and the Widevine license request.
+ * token, the ad tag, the Widevine license request and the reels feed's player.
  */
 data class MediastreamPlayerConfig(
     var id: String? = null,
@@ -25,7 +25,14 @@ data class MediastreamPlayerConfig(
     var accountID: String? = null,
     var profileID: String? = null,
     var trackEnable: Boolean = true,
-    var isDebug: Boolean = false
+    var isDebug: Boolean = false,
+    /** The platform player whose reels list a reels feed plays. */
+    var playerId: String? = null,
+    /** The source format ("hls", "mp4", ...) that reels play, before [videoFormat]. */
+    var playlistVideoFormat: String? = null,
+    var videoFormat: String? = null,
+    /** How many of a reel's tags are shown (10 when unset). */
+    var maxAllowedReelsTags: Int? = null
 ) {
     enum class VideoTypes { LIVE, VOD }
 
