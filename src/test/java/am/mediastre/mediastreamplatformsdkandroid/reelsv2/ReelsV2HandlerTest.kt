@@ -120,4 +120,19 @@ class ReelsV2HandlerTest {
         awaitMain { pager.adapter?.itemCount == 3 && pager.playerAt(1)?.isPlaying == true }
         assertEquals(listOf("Reel uno", "Gol de media cancha", "La atajada de la jornada"), (0..2).map { pager.titleAt(it) })
     }
+
+    @Test
+    fun theShownReelPausesWhileTheDeviceIsOffline() {
+        val pager = openReels(ConfigMain.Ads())
+        awaitMain { pager.playerAt(0)?.isPlaying == true }
+        val connectivity = activity.getSystemService(ConnectivityManager::class.java)
+        val network = connectivity.activeNetwork!!
+
+        shadowOf(connectivity).networkCallbacks.forEach { it.onLost(network) }
+        awaitMain { pager.playerAt(0)?.isPlaying == false }
+        assertEquals(false, pager.playerAt(0)?.playWhenReady)
+        shadowOf(connectivity).networkCallbacks.forEach { it.onAvailable(network) }
+        awaitMain { pager.playerAt(0)?.isPlaying == true }
+        assertEquals(true, pager.playerAt(0)?.isPlaying)
+    }
 }

@@ -7,6 +7,10 @@ import am.mediastre.mediastreamplatformsdkandroid.reelsv2.PlayerPool
 import am.mediastre.mediastreamplatformsdkandroid.reelsv2.ReelsContentManager
 import am.mediastre.mediastreamplatformsdkandroid.reelsv2.ReelsPreferencesManager
 import android.content.Context
+import android.net.ConnectivityManager
+import android.net.Network
+import android.os.Handler
+import android.os.Looper
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.media3.common.Player
@@ -18,7 +22,7 @@ import kotlin.math.abs
  * The reels feed's pages: each one a [ViewPagerMediaHolder] over an item of [mediaProvider], its
  * content player lent by a pool of [maxConcurrentPlayers]. Only the selected page plays; ad slots
  * further than [keepInMemory] pages from it give their ad player up. Mute and metadata visibility
- * are one setting for all pages.
+ * are one setting for all pages. Playback pauses while the device is offline.
  */
 class ViewPagerMediaAdapter(
     private val mediaProvider: DynamicMediaProvider,
@@ -44,9 +48,21 @@ class ViewPagerMediaAdapter(
     private var onAdComplete: ((Int, String) -> Unit)? = null
     private var onAdFailed: ((Int, String) -> Unit)? = null
     private var onError: ((Int) -> Unit)? = null
+    private val connectivity = context.getSystemService(ConnectivityManager::class.java)
+    private val mainHandler = Handler(Looper.getMainLooper())
+    private val networkCallback = object : ConnectivityManager.NetworkCallback() {
+        override fun onLost(network: Network) {
+            mainHandler.post { holders.forEach { it.pauseDueToNetwork() } }
+        }
+
+        override fun onAvailable(network: Network) {
+            mainHandler.post { holders.forEach { it.resumeAfterNetwork() } }
+        }
+    }
 
     init {
         contentManager.onItemsAdded = { start, count -> notifyItemRangeInserted(start, count) }
+        connectivity?.registerDefaultNetworkCallback(networkCallback)
     }
 
     fun setOnAdComplete(listener: (Int, String) -> Unit) { onAdComplete = listener }
@@ -88,6 +104,7 @@ class ViewPagerMediaAdapter(
         holders += holder
         holder.setActive(position == currentPosition)
         holder.bindData(mediaSourceFactory.createMediaSource(item.mediaItem), item)
+        holder.updateMuteIcon(preferences.isMuted)
         holder.updateVisibilityIcon(preferences.isMetadataVisible)
         if (position == currentPosition && started && !pausedByUser) holder.playIfPossible()
     }
@@ -153,6 +170,7 @@ class ViewPagerMediaAdapter(
     }
 
     fun release() {
+        connectivity?.unregisterNetworkCallback(networkCallback)
         pauseAllPlayers()
         holders.forEach { it.releaseAdPlayerIfNeeded() }
         holders.clear()
