@@ -11,10 +11,10 @@ import android.net.NetworkCapabilities
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
-import androidx.activity.ComponentActivity
 import androidx.media3.common.Player
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
+import com.cyvirix.ui.ScreenActivity
 import com.lannolor.aztecavideo.mediastream.awaitMain
 import java.lang.reflect.Proxy
 import java.util.Collections
@@ -22,9 +22,9 @@ import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
@@ -34,15 +34,16 @@ import standin.backend.BackendStandIn
 class ReelsV2HandlerTest {
 
     private val backend = BackendStandIn().start()
-    private val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
-    private val container = FrameLayout(activity).also { activity.setContentView(it) }
+    @get:Rule
+    val screen = ScreenActivity()
+    private val activity get() = screen.activity
+    private lateinit var container: FrameLayout
     private val events: MutableList<String> = Collections.synchronizedList(mutableListOf())
     private lateinit var player: MediastreamPlayer
 
     @After
     fun stop() {
         player.releasePlayer()
-        ReelsPreferencesManager.getInstance(activity).apply { isMuted = false; isMetadataVisible = true }
         System.clearProperty("mediastream.embed_host")
         System.clearProperty("mediastream.metrics_url")
         backend.stop()
@@ -50,7 +51,10 @@ class ReelsV2HandlerTest {
 
     /** The player's reels feed for player-1 of the stand-in, opened on reel-1 with [ads] between reels. */
     private fun openReels(ads: ConfigMain.Ads): ViewPager2 {
+        // The preferences live as long as the process: each feed here starts unmuted with its texts shown.
+        ReelsPreferencesManager.getInstance(activity).apply { isMuted = false; isMetadataVisible = true }
         System.setProperty("mediastream.embed_host", backend.base)
+        container = FrameLayout(activity).also { activity.setContentView(it) }
         val clip = "${backend.base}/media/reel.wav"
         player = MediastreamPlayer(activity, activity, null, MediastreamPlayerConfig(id = "reel-1", src = clip, playerId = "player-1"), FrameLayout(activity))
         player.addPlayerCallback(Proxy.newProxyInstance(javaClass.classLoader, arrayOf(MediastreamPlayerCallback::class.java)) { _, method, _ ->
