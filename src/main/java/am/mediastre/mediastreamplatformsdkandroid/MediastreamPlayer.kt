@@ -97,7 +97,7 @@ class MediastreamPlayer(
         private set
     private var daiClickerView: TextView? = null
 
-    /** Shows a vertical reels feed in place of this player's view (see activateReels). */
+    /** Shows the player's reels as a vertical feed in a container (see activateReels). */
     var reelsHandler: ReelsV2Handler? = ReelsV2Handler(context, this)
     /** The host of the platform's reels lists (setting: system property mediastream.embed_host). */
     val EMBED_HOST: String get() = System.getProperty("mediastream.embed_host") ?: "https://mdstrm.com"
