@@ -1,22 +1,19 @@
 package am.mediastre.mediastreamplatformsdkandroid.reelsv2
 
 import am.mediastre.mediastreamplatformsdkandroid.MediastreamPlayerConfig
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import androidx.media3.common.MediaItem
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.exoplayer.upstream.DefaultBandwidthMeter
 import com.lannolor.aztecavideo.mediastream.LocalBackend
 import com.lannolor.aztecavideo.mediastream.awaitMain
 import com.lannolor.aztecavideo.mediastream.pingedEvents
+import com.lannolor.aztecavideo.mediastream.sendReelsMetricsTo
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import standin.backend.BackendStandIn
 
 @RunWith(RobolectricTestRunner::class)
@@ -39,11 +36,7 @@ class ReelsPlayerCollectorTest {
 
     @Test
     fun aPlayingReelsViewIsSentToTheMetricsServer() {
-        System.setProperty("mediastream.metrics_url", "${backend.base}/inbound/v1/event/register/")
-        // The device's network reaches the Internet.
-        val connectivity = context.getSystemService(ConnectivityManager::class.java)
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
-            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+        sendReelsMetricsTo(backend, context)
         val collector = ReelsPlayerCollector(
             player, context, "pb-1", "s-1", "u-1", "acc-1", "reel-1",
             MediastreamPlayerConfig.Environment.PRODUCTION, DefaultBandwidthMeter.getSingletonInstance(context)

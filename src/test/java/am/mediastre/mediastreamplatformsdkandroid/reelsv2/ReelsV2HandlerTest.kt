@@ -7,7 +7,6 @@ import am.mediastre.mediastreamplatformsdkandroid.R
 import am.mediastre.mediastreamplatformsdkandroid.activateReels
 import am.mediastre.mediastreamplatformsdkandroid.model.config.ConfigMain
 import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
@@ -16,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.cyvirix.ui.ScreenActivity
 import com.lannolor.aztecavideo.mediastream.awaitMain
+import com.lannolor.aztecavideo.mediastream.sendReelsMetricsTo
 import java.lang.reflect.Proxy
 import java.util.Collections
 import kotlinx.coroutines.runBlocking
@@ -27,7 +27,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import standin.backend.BackendStandIn
 
 @RunWith(RobolectricTestRunner::class)
@@ -79,10 +78,7 @@ class ReelsV2HandlerTest {
 
     @Test
     fun theFeedPlaysTheReelsOfTheListWithAnAdBetweenThemAndSharesMuteAndClose() {
-        System.setProperty("mediastream.metrics_url", "${backend.base}/inbound/v1/event/register/")
-        val connectivity = activity.getSystemService(ConnectivityManager::class.java)
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
-            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+        sendReelsMetricsTo(backend, activity)
         val pager = openReels(ConfigMain.Ads(adTagUrl = "${backend.base}/ads/reels.xml", interval = 1))
 
         awaitMain { pager.playerAt(0)?.isPlaying == true }

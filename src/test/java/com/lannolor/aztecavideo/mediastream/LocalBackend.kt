@@ -1,6 +1,9 @@
 package com.lannolor.aztecavideo.mediastream
 
 import android.app.Activity
+import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
 import android.view.ContextThemeWrapper
 import android.view.LayoutInflater
@@ -17,6 +20,7 @@ import java.util.Collections
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import standin.backend.BackendStandIn
 
 /**
@@ -88,4 +92,15 @@ fun pingedEvents(metrics: BackendStandIn, queue: () -> Any, track: () -> Unit): 
     val sent = metrics.received.first()
     assertEquals("POST /inbound/v1/event/register/", "${sent.method} ${sent.path}")
     return JSONObject(sent.body).getJSONArray("data").let { a -> List(a.length()) { a.getJSONObject(it) } }
+}
+
+/**
+ * Points the reels collector's events at [metrics] and gives the device a network that reaches the
+ * Internet, which the collector checks before it sends.
+ */
+fun sendReelsMetricsTo(metrics: BackendStandIn, context: Context) {
+    System.setProperty("mediastream.metrics_url", "${metrics.base}/inbound/v1/event/register/")
+    val connectivity = context.getSystemService(ConnectivityManager::class.java)
+    shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
+        ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
 }
