@@ -33,6 +33,7 @@ class ReelsContentManager(
 ) {
     private class ReelsPage(val data: List<ConfigMain>? = null, val next: String? = null)
 
+    private val api = ApiService(embedHost)
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
     private var nextUrl: String? = "${embedHost.trimEnd('/')}/api/reels/$playerId"
     private var loading: Job? = null
@@ -51,7 +52,7 @@ class ReelsContentManager(
         if (loading?.isActive == true || position + preload < mediaProvider.itemCount - 1) return
         loading = scope.launch {
             val page = try {
-                val response = ApiService(embedHost).getMetaData(url)
+                val response = api.getMetaData(url)
                 Gson().fromJson(response.body()?.string() ?: return@launch, ReelsPage::class.java)
             } catch (e: Exception) {
                 Log.e(TAG, "Reels list not loaded from $url", e)
