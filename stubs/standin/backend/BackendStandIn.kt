@@ -1,6 +1,6 @@
 // Stand-in for the app's backend servers (home JSON and its sections, live, results, search and
-// search landing, favorites, questions, login, Mediarithmics, force-update config, Caliente bar,
-// the player's reels lists, their clips and ad tag),
+// search landing, favorites, questions, login, Mediarithmics, force-update config and its image,
+// Caliente bar, the player's reels lists, their clips and ad tag),
 // which can't be had here. It listens on 127.0.0.1 at the port given (setting: system property
 // backend.port, default 8470) and serves the plain data files of a folder (setting: backend.data,
 // default stubs/backend): a GET of /a/b answers with the file a/b or a/b.json, where the text
@@ -52,11 +52,12 @@ class BackendStandIn(
                 body,
             )
         }
-        // Clips (.wav) go out as they are stored.
-        file(path)?.takeIf { it.extension == "wav" }?.let { clip ->
-            exchange.responseHeaders.add("Content-Type", "audio/wav")
-            exchange.sendResponseHeaders(200, clip.length())
-            clip.inputStream().use { it.copyTo(exchange.responseBody) }
+        // Clips (.wav) and images (.png) go out as they are stored.
+        val media = file(path)
+        mediaTypes[media?.extension]?.let { type ->
+            exchange.responseHeaders.add("Content-Type", type)
+            exchange.sendResponseHeaders(200, media!!.length())
+            media.inputStream().use { it.copyTo(exchange.responseBody) }
             return
         }
         val answer: String? = when {
@@ -74,6 +75,8 @@ class BackendStandIn(
         exchange.sendResponseHeaders(if (answer == null) 404 else 200, bytes.size.toLong())
         exchange.responseBody.write(bytes)
     }
+
+    private val mediaTypes = mapOf("wav" to "audio/wav", "png" to "image/png")
 
     private fun file(path: String): File? {
         val relative = path.trimStart('/')

@@ -12,7 +12,7 @@ import android.os.Handler
 import android.os.Looper
 import android.util.Log
 import android.util.Rational
-import androidx.activity.ComponentActivity
+import androidx.fragment.app.FragmentActivity
 import androidx.activity.SystemBarStyle
 import androidx.activity.compose.setContent
 import androidx.activity.enableEdgeToEdge
@@ -63,7 +63,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
 @AndroidEntryPoint
-class AztecaDeportesStartActivity : ComponentActivity(),
+class AztecaDeportesStartActivity : FragmentActivity(),
     VideoPlayerFragment.VideoPlayerCallbacks,
     VideoNavigationHandler,
     VideoPlayerFragment.PipModeCallbacks,

@@ -183,7 +183,7 @@ private fun openContentFromPromo(
     // Looks up the permanent link of the tapped promo. The response holds the modules whose promos
     // decide which screen opens.
     val apiService = RetrofitInstance.apiService
-    // The request runs asynchronously. On Android, Retrofit delivers these callbacks on the main
+    // The request runs asynchronously. RetrofitInstance delivers these callbacks on the main
     // thread, which is why navigate and the player handler can be called directly inside them.
     apiService.fetchUrlRemoteDataSource(promo.linkPermanente).enqueue(object : Callback<JsonObject> {
         override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {

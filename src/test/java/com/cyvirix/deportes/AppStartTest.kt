@@ -5,22 +5,29 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
+import android.webkit.WebView
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
+import androidx.media3.ui.PlayerView
 import com.cyvirix.ui.awaitTexts
 import com.cyvirix.ui.awaitUi
 import com.cyvirix.ui.click
 import com.cyvirix.ui.composeRoot
+import com.cyvirix.ui.findViews
 import com.cyvirix.ui.nodes
 import com.cyvirix.ui.texts
+import com.cyvirix.video.VideoPlayerFragment
 import com.galneria.auth.di.AuthViewModelProvider
+import com.google.firebase.analytics.FirebaseAnalytics
 import com.lannolor.azteca.analytics.core.AnalyticsLocator
 import java.io.File
 import java.time.Duration
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -102,7 +109,56 @@ class AppStartTest {
     }
 
     @Test
-    fun aPrivatePromoAndTheProfileAskASignedOutUserToSignInAndTheBottomBarOpensEachTab() {
+    fun aVideoPromoTapPlaysItsClipInTheStartActivitysPlayerWithItsAnalytics() {
+        val activity = launch(Robolectric.buildActivity(AztecaDeportesStartActivity::class.java))
+        val root = activity.window.decorView
+        settle(root) { "Resumen de la jornada de beisbol" in it }
+        root.composeRoot().click("Resumen de la jornada de beisbol")
+
+        val media = awaitUi { root.findViews<PlayerView>().firstNotNullOfOrNull { it.player?.currentMediaItem } }
+        assertEquals("${backend.base}/media/reel.wav", media.localConfiguration!!.uri.toString())
+        assertTrue(activity.supportFragmentManager.fragments.any { it is VideoPlayerFragment })
+        // A view is counted after 1.5 s of the clip's playback.
+        val firebase = FirebaseAnalytics.getInstance(activity)
+        awaitUi { firebase.loggedEvents.firstOrNull { it.name == "video_views" && it.params.getString("video_id") == "0123456789abcdef0123456a" } }
+    }
+
+    @Test
+    fun anArticlePromoTapOpensTheArticleWithItsBodyAndRelatedNotes() {
+        val root = launch(Robolectric.buildActivity(AztecaDeportesStartActivity::class.java)).window.decorView
+        settle(root) { "Gran final del futbol mexicano" in it }
+        root.composeRoot().click("Gran final del futbol mexicano")
+
+        settle(root) { "Lo último" !in it }
+        val body = awaitUi { root.findViews<WebView>().singleOrNull() }
+        assertEquals("${backend.base}/notas/n1/cuerpo", shadowOf(body).lastLoadedUrl)
+        // The related notes follow the body's 500dp placeholder, below the first screen.
+        val article = root.composeRoot()
+        article.nodes().first { SemanticsActions.ScrollToIndex in it.config }.config[SemanticsActions.ScrollToIndex].action!!(1)
+        awaitTexts(article, "Toluca y Tigres, la previa")
+    }
+
+    @Test
+    fun aSearchHitOpensItsNote() {
+        val root = launch(Robolectric.buildActivity(AztecaDeportesStartActivity::class.java)).window.decorView
+        settle(root) { "Lo último" in it }
+        root.composeRoot().click("Buscar")
+        settle(root) { "Búsquedas populares" in it }
+        val search = root.composeRoot()
+        search.nodes().first { SemanticsActions.SetText in it.config }.config[SemanticsActions.SetText].action!!(AnnotatedString("futbol toluca"))
+        awaitTexts(search, "futbol toluca")
+        search.nodes().first { SemanticsActions.OnImeAction in it.config }.config[SemanticsActions.OnImeAction].action!!()
+
+        // Only the hit that holds both words is listed.
+        val hits = settle(root) { "Toluca campeón del futbol mexicano" in it }
+        assertFalse("Tigres pierde la final de futbol" in hits)
+        root.composeRoot().click("Toluca campeón del futbol mexicano")
+        val note = awaitUi { root.findViews<WebView>().singleOrNull() }
+        assertEquals("${backend.base}/notas/s1/cuerpo", shadowOf(note).lastLoadedUrl)
+    }
+
+    @Test
+    fun aPrivatePromoAndTheProfileAskASignedOutUserToSignInTheProfileTapIsTrackedAndTheBottomBarOpensEachTab() {
         val root = launch(Robolectric.buildActivity(AztecaDeportesStartActivity::class.java)).window.decorView
         settle(root) { "Las mejores jugadas de la semana" in it }
         root.composeRoot().click("Las mejores jugadas de la semana")
@@ -112,7 +168,11 @@ class AppStartTest {
             root.composeRoot().click(tab)
             assertTrue("$shown not shown on $tab", shown in settle(root) { shown in it })
         }
+        backend.received.clear()
         root.composeRoot().click("Perfil")
+        val loginOpen = awaitUi { backend.received.toList().firstOrNull { "LOGIN_OPEN" in it.body } }
+        assertEquals("/v1/datamarts/1658/user_activities", loginOpen.path)
+        assertTrue(loginOpen.headers["x-mics-mac"].orEmpty().isNotBlank())
         closeSignInSheet()
     }
 

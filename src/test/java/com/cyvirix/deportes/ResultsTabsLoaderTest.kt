@@ -7,10 +7,10 @@ import com.cyvirix.data.di.DependencyProvider
 import com.galneria.data.BackendRule
 import com.galneria.data.results.ResultsRepository
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -22,10 +22,14 @@ import org.robolectric.Shadows.shadowOf
 class ResultsTabsLoaderTest {
     @get:Rule val backend = BackendRule()
 
-    @Test
-    fun startUpPreloadsEveryResultsTabAndAsksTheAppsResultsWidgetsToUpdate() = runBlocking {
+    @Before
+    fun loadRemoteConfig() {
         ResultsRepository.clearCache()
         backend.remoteConfig()
+    }
+
+    @Test
+    fun startUpPreloadsEveryResultsTabAndAsksTheAppsResultsWidgetsToUpdate() = backend.runSuspending {
         val app = RuntimeEnvironment.getApplication()
         val widget = AppWidgetProviderInfo().apply { provider = ComponentName(app, "com.cyvirix.deportes.ResultsWidget") }
         shadowOf(AppWidgetManager.getInstance(app)).addBoundWidget(7, widget)

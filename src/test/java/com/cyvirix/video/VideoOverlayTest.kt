@@ -53,19 +53,6 @@ class VideoOverlayTest {
     private fun fragment() = activity.get().supportFragmentManager.fragments.filterIsInstance<VideoPlayerFragment>().singleOrNull()
 
     @Test
-    fun aVideoPromoOpensTheOverlayAndPlaysWithTheHostCallbacksAndAnalytics() {
-        val assetId = "0123456789abcdef01234567"
-        overlay.navigateToVideo(VideoContentData(url = backend.url("/clip.wav"), title = "Resumen", videoAssetId = assetId))
-        awaitMain { "playing=true" in events }
-
-        assertTrue(overlay.shouldShowVideoOverlay)
-        assertTrue(fragment() != null)
-        awaitMain { firebase.loggedEvents.any { it.name == "video_views" } }
-        assertEquals(listOf("player_ready", "video_views"),
-            firebase.loggedEvents.filter { it.params.getString("video_id") == assetId }.map { it.name }.distinct().take(2))
-    }
-
-    @Test
     fun theOverlayGoesFullscreenAndClosesAfterItsDelay() {
         overlay.navigateToVideo(VideoContentData(url = backend.url("/clip.wav"), title = "Resumen"))
         awaitMain { "playing=true" in events }

@@ -5,6 +5,10 @@ import com.cyvirix.data.di.DependencyProvider
 import com.galneria.data.remoteConfig.RemoteConfigData
 import com.google.firebase.FirebaseApp
 import com.google.firebase.FirebaseOptions
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import kotlinx.coroutines.runBlocking
 import org.junit.rules.ExternalResource
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -31,6 +35,16 @@ class BackendRule : ExternalResource() {
     fun remoteConfig(): RemoteConfigData {
         DependencyProvider.initialize(RuntimeEnvironment.getApplication())
         return await { DependencyProvider.provideRemoteConfigFetch().remoteConfigData.value }
+    }
+
+    /**
+     * Runs [block] in a coroutine off the main thread, as the app's callers do, while the main looper
+     * delivers the network callbacks that the block waits for.
+     */
+    fun <T> runSuspending(block: suspend CoroutineScope.() -> T): T {
+        val call = CoroutineScope(Dispatchers.IO).async(block = block)
+        await { call.takeIf { it.isCompleted } }
+        return runBlocking { call.await() }
     }
 
     /** Lets the main looper and the network threads run until [done] holds. */

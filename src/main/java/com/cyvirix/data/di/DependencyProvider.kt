@@ -2,6 +2,8 @@ package com.cyvirix.data.di
 
 import android.app.Application
 
+import com.cyvirix.deportes.R
+import com.galneria.data.cpd.MediarithmicsProvider
 import com.galneria.data.cpd.MediarithmicsTracker
 import com.galneria.data.questions.AppQuestionsService
 import com.galneria.data.remoteConfig.RemoteConfigFetch
@@ -41,7 +43,9 @@ object DependencyProvider {
         val questionsService: QuestionsService = AppQuestionsService(RetrofitInstance.apiService)
         questionsManager = QuestionsManagerImpl(QuestionsRepository(questionsService))
         // Initialize Mediarithmics tracker
-        mediarithmicsTracker = MediarithmicsTracker(app.applicationContext)
+        mediarithmicsTracker = MediarithmicsTracker(
+            app.applicationContext, MediarithmicsProvider(app.getString(R.string.mediarithmics_domain))
+        )
     }
 
     fun provideRemoteConfigFetch(): RemoteConfigFetch = remoteConfigFetch

@@ -1,7 +1,7 @@
 package com.galneria.data.cpd
 
 class MediarithmicsProvider(
-    // Host the user activities are posted to; tests point it at the backend stand-in
+    // Host the user activities are posted to; the app passes its mediarithmics_domain setting
     private val domain: String = "https://api.mediarithmics.com"
 ) {
     /**

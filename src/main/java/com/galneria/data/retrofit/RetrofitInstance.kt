@@ -1,7 +1,10 @@
 package com.galneria.data.retrofit
 
+import android.os.Handler
+import android.os.Looper
 import com.galneria.data.converters.converters.ScalarsConverterFactory
 import com.jakewharton.retrofit2.adapter.kotlin.coroutines.CoroutineCallAdapterFactory
+import java.util.concurrent.Executor
 import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
@@ -23,6 +26,10 @@ object RetrofitInstance {
         .connectTimeout(10, TimeUnit.SECONDS)
         .build()
 
+    /**
+     * Both instances deliver enqueue callbacks on the main thread, where their callers navigate.
+     */
+    private val mainThread = Executor { Handler(Looper.getMainLooper()).post(it) }
 
     private val retrofit: Retrofit by lazy {
         Retrofit.Builder()
@@ -30,6 +37,7 @@ object RetrofitInstance {
             .addConverterFactory(GsonConverterFactory.create())
             .addCallAdapterFactory(CoroutineCallAdapterFactory())
             .client(okHttpClient)
+            .callbackExecutor(mainThread)
             .build()
     }
 
@@ -39,6 +47,7 @@ object RetrofitInstance {
             .addConverterFactory(ScalarsConverterFactory.create())
             .baseUrl(BASE_URL)
             .client(okHttpClient)
+            .callbackExecutor(mainThread)
             .build()
     }
 

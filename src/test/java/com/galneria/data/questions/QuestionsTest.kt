@@ -4,7 +4,6 @@ import com.cyvirix.data.di.DependencyProvider
 import com.cyvirix.questions.core.QuestionsConfig
 import com.cyvirix.questions.core.QuestionsUiState
 import com.galneria.data.BackendRule
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -16,10 +15,12 @@ import org.robolectric.RobolectricTestRunner
 class QuestionsTest {
     @get:Rule val backend = BackendRule()
 
-    private fun resolve(im: String) = runBlocking {
+    private fun resolve(im: String): QuestionsUiState {
         val endpoint = backend.remoteConfig().questionsEndpoint
-        DependencyProvider.provideQuestionsManager()
-            .resolveQuestions(QuestionsConfig(endpoint, im, origin = "home", platform = "android", tipo = "encuesta"))
+        return backend.runSuspending {
+            DependencyProvider.provideQuestionsManager()
+                .resolveQuestions(QuestionsConfig(endpoint, im, origin = "home", platform = "android", tipo = "encuesta"))
+        }
     }
 
     @Test

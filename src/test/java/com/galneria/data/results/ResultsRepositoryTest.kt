@@ -2,7 +2,6 @@ package com.galneria.data.results
 
 import com.cyvirix.data.di.DependencyProvider
 import com.galneria.data.BackendRule
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -16,11 +15,13 @@ class ResultsRepositoryTest {
     @get:Rule val backend = BackendRule()
 
     @Before
-    fun emptyCache() = ResultsRepository.clearCache()
+    fun emptyCache() {
+        ResultsRepository.clearCache()
+        backend.remoteConfig()
+    }
 
     @Test
-    fun selectorTabsCalendarAndDetailComeFromTheResultsScreen() = runBlocking {
-        backend.remoteConfig()
+    fun selectorTabsCalendarAndDetailComeFromTheResultsScreen() = backend.runSuspending {
         val repository = ResultsRepository(DependencyProvider.provideRemoteConfigFetch())
         val base = backend.server.base
 
@@ -47,8 +48,7 @@ class ResultsRepositoryTest {
     }
 
     @Test
-    fun resultsAreKeptFiveMinutesWhileDetailsAreFetchedEveryTime() = runBlocking {
-        backend.remoteConfig()
+    fun resultsAreKeptFiveMinutesWhileDetailsAreFetchedEveryTime() = backend.runSuspending {
         val repository = ResultsRepository(DependencyProvider.provideRemoteConfigFetch())
         val url = "${backend.server.base}/resultados/futbol"
         val first = repository.getMainResultsSuspend(url).getOrThrow()

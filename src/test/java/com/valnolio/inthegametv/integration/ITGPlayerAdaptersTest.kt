@@ -10,6 +10,7 @@ import com.google.common.util.concurrent.Futures
 import com.google.common.util.concurrent.ListenableFuture
 import com.kaltura.playkit.player.PKAspectRatioResizeMode
 import com.kaltura.tvplayer.KalturaPlayer
+import com.valnolio.inthegametv.example.ITGMedia3Example
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -69,13 +70,11 @@ class ITGPlayerAdaptersTest {
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     @Test
-    fun media3AdapterReportsPlayerEventsAndControllerAndSwitchesResizeMode() {
+    fun media3AdapterAttachedAsTheExampleDoesReportsPlayerEventsAndControllerAndSwitchesResizeMode() {
         val delegate = RecordingDelegate()
         val view = PlayerView(RuntimeEnvironment.getApplication())
         val player = Media3Player()
-        view.player = player
-        val adapter = ITGMedia3PlayerAdapter(view, WeakReference(delegate))
-        adapter.onPlayerReady(player)
+        val adapter = ITGMedia3Example.attach(player, view, delegate)
 
         adapter.play(); idle()
         adapter.seekTo(5_000); idle()
@@ -91,7 +90,7 @@ class ITGPlayerAdaptersTest {
         adapter.restoreVideoFitMode()
         assertEquals(AspectRatioFrameLayout.RESIZE_MODE_FIT, view.resizeMode)
 
-        adapter.release()
+        ITGMedia3Example.release(adapter)
         val count = delegate.calls.size
         player.play(); idle()
         view.hideController(); idle()
