@@ -5,8 +5,9 @@
 // backend.port, default 8470) and serves the plain data files of a folder (setting: backend.data,
 // default stubs/backend): a GET of /a/b answers with the file a/b or a/b.json, where the text
 // {{BASE}} stands for this server's own address. Search filters its index by the query's words,
-// favorites PUT stores the items that later GETs return, login answers for the user it is sent,
-// and POSTs are kept in [received] so tests can read what the app sent.
+// favorites PUT stores the items that later GETs return, the Google sign-in's token exchange
+// (POST /oauth2/v4/token) answers with an access token derived from the code it is sent, login
+// answers for the user it is sent, and POSTs are kept in [received] so tests can read what the app sent.
 // Start command: java -cp <test class path> standin.backend.BackendStandInKt [dataDir] [port]
 package standin.backend
 
@@ -65,6 +66,7 @@ class BackendStandIn(
             exchange.requestMethod == "PUT" -> body.also { stored[path] = it }
             exchange.requestMethod == "GET" && stored.containsKey(path) -> stored[path]
             exchange.requestMethod == "POST" && path.endsWith("/login") -> login(body)
+            exchange.requestMethod == "POST" && path == "/oauth2/v4/token" -> token(body)
             exchange.requestMethod == "POST" -> file(path)?.readText() ?: "{}"
             query.containsKey("q") -> file(path)?.let { search(it.readText(), query.getValue("q")) }
             else -> file(path)?.readText()
@@ -113,13 +115,21 @@ class BackendStandIn(
         return JSONObject().put("im", im).put("channelId", channel).put("itemCount", items.length()).toString()
     }
 
-    /** The user is the one the body names; its im is derived from the provider token. */
+    /** The access token for the form's authorization code, derived from that code. */
+    private fun token(body: String): String {
+        val code = parseQuery(body)["code"].orEmpty()
+        val hash = MessageDigest.getInstance("SHA-256").digest(code.toByteArray())
+            .take(12).joinToString("") { "%02x".format(it) }
+        return JSONObject().put("access_token", "at-$hash").put("token_type", "Bearer").toString()
+    }
+
+    /** The user is the one the body names; its im (24 characters) is derived from the provider token. */
     private fun login(body: String): String {
         val request = JSONObject(body)
         val token = request.optJSONObject("provider")?.optString("token").orEmpty()
         val dataUser = request.optJSONObject("data_user") ?: JSONObject()
         val im = MessageDigest.getInstance("SHA-256").digest(token.toByteArray())
-            .take(8).joinToString("") { "%02x".format(it) }
+            .take(12).joinToString("") { "%02x".format(it) }
         return JSONObject()
             .put("user", JSONObject().put("im", im).put("fullname", dataUser.optString("fullname")).put("cog_id", "cog-$im"))
             .put("token", "tk-$im")

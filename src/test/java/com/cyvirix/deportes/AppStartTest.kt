@@ -1,9 +1,11 @@
 package com.cyvirix.deportes
 
+import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import android.os.Parcel
 import android.view.View
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -15,9 +17,14 @@ import com.cyvirix.ui.composeRoot
 import com.cyvirix.ui.nodes
 import com.cyvirix.ui.texts
 import com.galneria.auth.di.AuthViewModelProvider
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount
+import com.google.android.gms.common.api.Scope
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter
 import com.lannolor.azteca.analytics.core.AnalyticsLocator
 import java.io.File
+import java.security.MessageDigest
 import java.time.Duration
+import org.json.JSONObject
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -124,6 +131,46 @@ class AppStartTest {
         sheet.nodes().first { "Cerrar" in it.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty() }
             .config[SemanticsActions.OnClick].action!!()
         awaitUi { dialog.takeUnless { it.isShowing } }
+    }
+
+    @Test
+    fun signInWithGoogleFromTheProfileExchangesTheCodeLogsInAndShowsTheProfile() {
+        val activity = launch(Robolectric.buildActivity(AztecaDeportesStartActivity::class.java))
+        val root = activity.window.decorView
+        settle(root) { "Lo último" in it }
+        root.composeRoot().click("Perfil")
+        val sheet = awaitUi { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing } }
+        awaitTexts(sheet.window!!.decorView.composeRoot(), "Continuar con Google")
+        sheet.window!!.decorView.composeRoot().click("Continuar con Google")
+
+        // Play services' sign-in screen answers with the account and its server auth code, as a
+        // device sends them (GoogleSignInAccount's parcel, fields as its writeToParcel numbers them).
+        val p = Parcel.obtain()
+        val header = SafeParcelWriter.beginObjectHeader(p)
+        SafeParcelWriter.writeInt(p, 1, 3)
+        SafeParcelWriter.writeString(p, 2, "1077", false)
+        SafeParcelWriter.writeString(p, 4, "ana@example.com", false)
+        SafeParcelWriter.writeString(p, 5, "Ana López", false)
+        SafeParcelWriter.writeString(p, 7, "4/server-code", false)
+        SafeParcelWriter.writeLong(p, 8, System.currentTimeMillis() / 1000 + 3600)
+        SafeParcelWriter.writeTypedList(p, 10, emptyList<Scope>(), false)
+        SafeParcelWriter.writeString(p, 11, "Ana", false)
+        SafeParcelWriter.writeString(p, 12, "López", false)
+        SafeParcelWriter.finishObjectHeader(p, header)
+        p.setDataPosition(0)
+        val account = GoogleSignInAccount.CREATOR.createFromParcel(p).also { p.recycle() }
+        val started = shadowOf(activity).nextStartedActivityForResult
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, Intent().putExtra("googleSignInAccount", account))
+
+        // The sheet closes and the profile opens with the account's name.
+        awaitUi { sheet.takeUnless { it.isShowing } }
+        awaitTexts(root.composeRoot(), "Ana López", "Cerrar sesión")
+        val token = "at-" + MessageDigest.getInstance("SHA-256").digest("4/server-code".toByteArray())
+            .take(12).joinToString("") { "%02x".format(it) }
+        val login = backend.received.single { it.method == "POST" && it.path.endsWith("/login") }
+        assertEquals(token, JSONObject(login.body).getJSONObject("provider").getString("token"))
+        // Later tests start signed out.
+        root.composeRoot().click("Cerrar sesión")
     }
 
     @Test

@@ -81,6 +81,7 @@ class GoogleAuthProvider(val context : Context, val viewModel: AuthViewModel) {
                         // Exchanges the one-time authorization code for tokens using the
                         // "authorization_code" grant.
                         val tokenExchangeRequest = RetrofitInstance.webRequest.getAccessToken(
+                            context.getString(R.string.google_token_url),
                             codex,
                             context.getString(R.string.google_client_id),
                             context.getString(R.string.google_client_secret),

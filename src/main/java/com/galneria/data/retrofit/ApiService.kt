@@ -33,12 +33,13 @@ interface ApiService {
     ): Call<JsonObject>
 
     /**
-     * Fields are sent form-encoded, and the absolute URL means this request ignores the Retrofit
-     * base URL.
+     * Fields are sent form-encoded; the whole address of the token exchange comes from url,
+     * overriding the Retrofit base URL.
      */
     @FormUrlEncoded
-    @POST("https://www.googleapis.com/oauth2/v4/token")
+    @POST
     fun getAccessToken(
+        @Url url: String,
         @Field("code")code:String,
         @Field("client_id")clientId:String,
         @Field("client_secret")clientSecret:String,
