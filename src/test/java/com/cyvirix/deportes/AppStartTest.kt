@@ -116,10 +116,8 @@ class AppStartTest {
 
     @Test
     fun aVideoPromoTapPlaysItsClipInTheStartActivitysPlayerWithItsAnalytics() {
-        val activity = launch(Robolectric.buildActivity(AztecaDeportesStartActivity::class.java))
+        val activity = startAndTap("Resumen de la jornada de beisbol")
         val root = activity.window.decorView
-        settle(root) { "Resumen de la jornada de beisbol" in it }
-        root.composeRoot().click("Resumen de la jornada de beisbol")
 
         val media = awaitUi { root.findViews<PlayerView>().firstNotNullOfOrNull { it.player?.currentMediaItem } }
         assertEquals("${backend.base}/media/reel.wav", media.localConfiguration!!.uri.toString())
@@ -131,9 +129,7 @@ class AppStartTest {
 
     @Test
     fun anArticlePromoTapOpensTheArticleWithItsBodyAndRelatedNotes() {
-        val root = launch(Robolectric.buildActivity(AztecaDeportesStartActivity::class.java)).window.decorView
-        settle(root) { "Gran final del futbol mexicano" in it }
-        root.composeRoot().click("Gran final del futbol mexicano")
+        val root = startAndTap("Gran final del futbol mexicano").window.decorView
 
         settle(root) { "Lo último" !in it }
         val body = awaitUi { root.findViews<WebView>().singleOrNull() }
@@ -165,9 +161,7 @@ class AppStartTest {
 
     @Test
     fun aPrivatePromoAndTheProfileAskASignedOutUserToSignInTheProfileTapIsTrackedAndTheBottomBarOpensEachTab() {
-        val root = launch(Robolectric.buildActivity(AztecaDeportesStartActivity::class.java)).window.decorView
-        settle(root) { "Las mejores jugadas de la semana" in it }
-        root.composeRoot().click("Las mejores jugadas de la semana")
+        val root = startAndTap("Las mejores jugadas de la semana").window.decorView
         closeSignInSheet()
         mapOf("En vivo" to "Partido en vivo", "Resultados" to "Ver todos", "Favoritos" to "Aún no tienes favoritos",
             "Buscar" to "Búsquedas populares").forEach { (tab, shown) ->
@@ -180,6 +174,12 @@ class AppStartTest {
         assertEquals("/v1/datamarts/1658/user_activities", loginOpen.path)
         assertTrue(loginOpen.headers["x-mics-mac"].orEmpty().isNotBlank())
         closeSignInSheet()
+    }
+
+    /** Starts the app and taps [title] once the screen shows it. */
+    private fun startAndTap(title: String) = launch(Robolectric.buildActivity(AztecaDeportesStartActivity::class.java)).also { activity ->
+        settle(activity.window.decorView) { title in it }
+        activity.window.decorView.composeRoot().click(title)
     }
 
     /** Waits for the sign-in sheet and closes it with its close button. */
