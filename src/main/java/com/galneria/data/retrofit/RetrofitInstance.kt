@@ -29,7 +29,7 @@ object RetrofitInstance {
     /**
      * Both instances deliver enqueue callbacks on the main thread, where their callers navigate.
      */
-    private val mainThread = Executor { Handler(Looper.getMainLooper()).post(it) }
+    private val mainThread = Handler(Looper.getMainLooper()).let { main -> Executor { main.post(it) } }
 
     private val retrofit: Retrofit by lazy {
         Retrofit.Builder()
