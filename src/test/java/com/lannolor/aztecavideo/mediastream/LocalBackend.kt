@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 import standin.backend.BackendStandIn
 
 /**
- * The backend stand-in for the player tests: a server on 127.0.0.1 that serves a ten-minute WAV clip (media time runs far faster than real time under Robolectric)
+ * The backend stand-in for the player tests: a server on 127.0.0.1 that serves an hour-long WAV clip (media time runs far faster than real time under Robolectric: a clip is minutes in when the first Playing reaches the main thread)
  * and JSON answers per path, and records each request as "METHOD path?query header body".
  */
 class LocalBackend {
@@ -35,11 +35,13 @@ class LocalBackend {
 
     fun json(path: String, status: Int, body: String) = route(path, status, "application/json", body.toByteArray())
 
-    fun clip(path: String, seconds: Int = 600) = route(path, 200, "audio/wav", wav(seconds))
+    fun clip(path: String, seconds: Int = 3600) = route(path, 200, "audio/wav", clips.getOrPut(seconds) { wav(seconds) })
 
     fun start() = apply { server.start() }
 
     fun stop() = server.stop(0)
+
+    private companion object { val clips = mutableMapOf<Int, ByteArray>() }
 
     private fun route(path: String, status: Int, type: String, bytes: ByteArray) {
         server.createContext(path) { ex ->
