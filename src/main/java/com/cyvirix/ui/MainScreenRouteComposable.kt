@@ -444,6 +444,7 @@ fun MainScreenRouteComposable(
         overlayController.VideoOverlay(
             paddingBottom = miniPlayerBottomPadding
         )
+        overlayController.VideoBackHandler()
 
         // Modal sin alterar a los contenedores Screen individuales
         // Ocultar modal en las rutas Policy y EmailSupport

@@ -115,7 +115,7 @@ class AppStartTest {
     }
 
     @Test
-    fun aVideoPromoTapPlaysItsClipInTheStartActivitysPlayerWithItsAnalytics() {
+    fun aVideoPromoTapPlaysItsClipInTheStartActivitysPlayerWithItsAnalyticsAndBackClosesIt() {
         val activity = startAndTap("Resumen de la jornada de beisbol")
         val root = activity.window.decorView
 
@@ -125,6 +125,12 @@ class AppStartTest {
         // A view is counted after 1.5 s of the clip's playback.
         val firebase = FirebaseAnalytics.getInstance(activity)
         awaitUi { firebase.loggedEvents.firstOrNull { it.name == "video_views" && it.params.getString("video_id") == "0123456789abcdef0123456a" } }
+
+        // One back press closes the video and leaves the user on the home feed.
+        activity.onBackPressedDispatcher.onBackPressed()
+        awaitUi { activity.supportFragmentManager.fragments.none { it is VideoPlayerFragment }.takeIf { it } }
+        assertFalse(activity.isFinishing)
+        awaitTexts(root.composeRoot(), "Lo último", "Resumen de la jornada de beisbol")
     }
 
     @Test
