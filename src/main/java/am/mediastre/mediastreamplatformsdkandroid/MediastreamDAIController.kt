@@ -154,8 +154,8 @@ class MediastreamDAIController {
     fun verifyMedia() {
         if (mediaIdsQueue.isEmpty()) {
             // Hide the clicker after several checks in a row without media events
-            VERIFY_UI_CURRENT_RETRY++
-            if (VERIFY_UI_CURRENT_RETRY == VERIFY_UI_RETRIES) {
+            val currentRetry = synchronized(this) { ++VERIFY_UI_CURRENT_RETRY }
+            if (currentRetry == VERIFY_UI_RETRIES) {
                 mdstrm?.showDaiClickerView(false)
                 currentAdKey = null
             }
@@ -166,7 +166,7 @@ class MediastreamDAIController {
             // The queue pop and the ad key update run on the main thread. The Timer thread only
             // posts this work.
             runOnUiThread(Runnable {
-                VERIFY_UI_CURRENT_RETRY = 0
+                synchronized(this@MediastreamDAIController) { VERIFY_UI_CURRENT_RETRY = 0 }
                 val currentMediaId = mediaIdsQueue.removeFirstOrNull()?.getString("mediaId")
                 val nextMediaEventTime = mediaIdsQueue.firstOrNull()?.getLong("timestamp")
                 var tmpAdKey: String? = null
