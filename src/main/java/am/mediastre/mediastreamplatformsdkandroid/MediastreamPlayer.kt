@@ -242,6 +242,7 @@ class MediastreamPlayer(
         msplayerView.useController = config.showControls
         previousCurrentTime = 0L
         preparedAt = System.currentTimeMillis()
+        readyReported = false
         collector?.setNewConfig(config, config.id)
         if (collector == null) collector = MediastreamPlayerCollector(this, config, config.id)
         player.setMediaItem(msMediaItem ?: createMediaItem(config))

@@ -76,4 +76,19 @@ class MediastreamPlayerSetupTest {
         assertEquals(listOf("Contenido no disponible"), errors)
         player.releasePlayer()
     }
+
+    @Test
+    fun newContentSetUpAfterTheFirstWasReadyIsReportedReadyToo() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val player = MediastreamPlayer(activity, activity, null, MediastreamPlayerConfig(src = backend.url("/clip.wav")), FrameLayout(activity))
+        var ready = 0
+        player.addPlayerCallback(java.lang.reflect.Proxy.newProxyInstance(javaClass.classLoader, arrayOf(MediastreamPlayerCallback::class.java)) { _, m, _ ->
+            if (m.name == "onReady") ready++; null
+        } as MediastreamPlayerCallback)
+        awaitMain { ready == 1 }
+        player.setup(MediastreamPlayerConfig(src = backend.url("/clip.wav")), false)
+        awaitMain { ready == 2 }
+        assertEquals(2, ready)
+        player.releasePlayer()
+    }
 }
