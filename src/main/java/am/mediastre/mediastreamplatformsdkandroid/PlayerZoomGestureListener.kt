@@ -39,6 +39,7 @@ class PlayerZoomGestureListener(
         scaleFactor = Math.max(minScale, Math.min(scaleFactor, maxScale))
         targetView.scaleX = scaleFactor
         targetView.scaleY = scaleFactor
+        limitTranslation()
 
         // Show and update zoom text view
         zoomTextView?.apply {
