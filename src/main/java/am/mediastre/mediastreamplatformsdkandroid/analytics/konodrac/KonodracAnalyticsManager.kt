@@ -7,6 +7,7 @@ import android.os.Looper
 import android.util.Log
 import java.net.HttpURLConnection
 import java.net.URL
+import java.net.URLEncoder
 import java.util.UUID
 
 /**
@@ -174,16 +175,18 @@ class KonodracAnalyticsManager(
         tickRunnable = null
     }
 
+    private fun enc(value: String): String = URLEncoder.encode(value, "UTF-8")
+
     private fun sendEvent(event: String, position: Double, status: String) {
         // Every event refreshes the session timestamp.
         val sid = getOrRefreshSid()
         val params = buildString {
             append("event=$event")
-            append("&dataset=$datasetId")
-            append("&cid=$contentId")
-            append("&channel=$channel")
-            append("&pageType=$pageType")
-            append("&sysEnv=$sysEnv")
+            append("&dataset=${enc(datasetId)}")
+            append("&cid=${enc(contentId)}")
+            append("&channel=${enc(channel)}")
+            append("&pageType=${enc(pageType)}")
+            append("&sysEnv=${enc(sysEnv)}")
             append("&secsPlayed=$secsPlayed")
             append("&playerStatus=$status")
             // The position is truncated toward zero, so 12.9 becomes 12.
@@ -194,7 +197,7 @@ class KonodracAnalyticsManager(
             append("&cb=${System.currentTimeMillis()}")
             // A null or blank userId leaves out uid entirely.
             val resolvedUserId = userId?.takeIf { it.isNotBlank() }
-            if (resolvedUserId != null) append("&uid=$resolvedUserId")
+            if (resolvedUserId != null) append("&uid=${enc(resolvedUserId)}")
         }
         val url = "$trackUrl?$params"
         Log.d(TAG, "Sending event: $event | $url")
