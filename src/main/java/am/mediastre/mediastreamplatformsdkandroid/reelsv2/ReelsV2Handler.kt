@@ -119,7 +119,7 @@ class ReelsV2Handler(
             pager.orientation = ViewPager2.ORIENTATION_VERTICAL
             
             // Configurar offscreen page limit según keepInMemory
-            val offscreenLimit = kotlin.comparisons.minOf(keepInMemory, 2)
+            val offscreenLimit = kotlin.comparisons.minOf(keepInMemory, 2).coerceAtLeast(1)
             pager.offscreenPageLimit = offscreenLimit
             
             // Crear adapter
