@@ -349,10 +349,11 @@ class ViewPagerMediaHolder(
                     Log.e(TAG, "Error creating error JSON", jsonException)
                 }
 
-                // bindingAdapterPosition is read when the delayed block runs, 1500 ms later, not
-                // when the error happened. If the holder has been detached by then, this is
-                // NO_POSITION (-1).
+                // bindingAdapterPosition is read when the delayed block runs, 1500 ms later. The
+                // swipe is skipped if the holder has left the window or holds another reel by then.
+                val errorReelId = currentReelItem?.id
                 itemView.postDelayed({
+                    if (!isInView || currentReelItem?.id != errorReelId) return@postDelayed
                     Log.w(TAG, "Auto-swiping to next reel due to error")
                     onError?.invoke(bindingAdapterPosition)
                 }, 1500)
@@ -1184,8 +1185,8 @@ class ViewPagerMediaHolder(
                     ad.setPlayWhenReady(true)
                     pendingPlayRequestUponSetupPlayer = false
                 } else {
-                    // Queue play request for when the ad player is needed.
-                    pendingPlayRequestUponSetupPlayer = true
+                    // No play request is queued; playIfPossible starts the ad player when needed.
+                    pendingPlayRequestUponSetupPlayer = false
                 }
             } catch (e: Exception) {
                 // Cleanup failed ad player
