@@ -1128,7 +1128,9 @@ public abstract class IMAAdsHandler implements AmpIMAManager, AmpDAIManager, IMA
         }
 
         // adsInfo is null when ad is null, since convert returns null for it.
-        doOnAdStarted(adsInfo.adId);
+        if (adsInfo != null) {
+            doOnAdStarted(adsInfo.adId);
+        }
 
         showProgressBar(false);
     }
@@ -1437,24 +1439,25 @@ public abstract class IMAAdsHandler implements AmpIMAManager, AmpDAIManager, IMA
             isEncoded = true;
         }
 
-        // The result stays "" when the expression is neither "now" nor a "media." path, or when no
-        // media resource is loaded, so the placeholder disappears from the URL.
+        // The result stays "" when the expression is not "now", a player or app value, or a
+        // "media." path, or when no media resource is loaded, so the placeholder disappears from
+        // the URL.
         String result = "";
 
         if (exp.equals("now")) {
             result = String.valueOf(new Date().getTime());
+        } else if (exp.startsWith("player.mode")) {
+            result = "Android SDK";
+        } else if (exp.startsWith("player.version")) {
+            result = "Akamai Android SDK " + VERSION + " player";
+        } else if (exp.startsWith("app.name")) {
+            result = Utils.getApplicationName(context);
         } else if (exp.startsWith("media.")) {
             MediaResource media = mVideoPlayerView.getMediaResource();
 
             if (media != null) {
                 if (exp.startsWith("media.title")) {
                     result = media.getTitle();
-                } else if (exp.startsWith("player.mode")) {
-                    result = "Android SDK";
-                } else if (exp.startsWith("player.version")) {
-                    result = "Akamai Android SDK " + VERSION + " player";
-                } else if (exp.startsWith("app.name")) {
-                    result = Utils.getApplicationName(context);
                 } else {
                     // byPath
                     String value = FeedParser.getStringPropertyByPath(exp, media);
