@@ -325,6 +325,8 @@ public class CastHandler implements AmpCastManager{
             // Clears the cache only when it holds the ended session, so an end event for an older
             // session leaves a newer one in place.
             if(castSession == castSettings.getCastSession()){
+                unRegisterMediaRemoteCallback();
+                remoteCallbackAlreadyRegistered = false;
                 castSettings.overrideCastSession(null);
             }
             registerMediaRemoteCallback();
