@@ -173,7 +173,8 @@ class PlayerRenderer implements GLSurfaceView.Renderer, IMuteable {
 				break;				
 			}
 			
-			Log.i(TAG, "SPINNER mProgressBar.getVisibility: "  + PlayerRenderer.this.mProgressBar.getVisibility());
+			if (PlayerRenderer.this.mProgressBar != null)
+				Log.i(TAG, "SPINNER mProgressBar.getVisibility: "  + PlayerRenderer.this.mProgressBar.getVisibility());
 
 			super.handleMessage(msg);
 		}
@@ -202,13 +203,13 @@ class PlayerRenderer implements GLSurfaceView.Renderer, IMuteable {
 
 	public void onDrawFrame(GL10 gl) {
 		// FPS is measured over windows of 15 frames. On the very first frame the count is 0, so
-		// the window just starts. With 15 frames drawn in 700 ms there are 14 intervals of 50 ms
-		// each, giving 20 fps.
+		// the window just starts. The window runs from its first draw call to the next window's
+		// first draw call, so 15 frames in 750 ms are 15 intervals of 50 ms each, giving 20 fps.
 		if (mFrameCount % 15 == 0) {
 			if (mFrameCount > 1) {
 				float interval = System.currentTimeMillis() - mStartTime;
 				if (interval > 0)
-					mFPS = (long) (1000f / (interval / (mFrameCount - 1)));
+					mFPS = (long) (1000f / (interval / mFrameCount));
 				mAvgFPS += mFPS;
 				++mAvgFPSCount;
 			}
@@ -245,10 +246,15 @@ class PlayerRenderer implements GLSurfaceView.Renderer, IMuteable {
     
     private void requestPlaybackStart() {
 		// Video needs a surface size. Without one, the start is deferred until onSurfaceChanged.
-		if (mAudioOnlyRequested || (mWidth != 0 &&  mHeight != 0)) {
+		boolean startNow;
+		synchronized (this) {
+			startNow = mAudioOnlyRequested || (mWidth != 0 &&  mHeight != 0);
+			if (!startNow) {
+				mPendingPlay = true;
+			}
+		}
+		if (startNow) {
 			playInternal(mWidth, mHeight, mUrl, mInitialPosition);
-		} else {
-			mPendingPlay = true;
 		}
     }
 	
@@ -349,14 +355,18 @@ class PlayerRenderer implements GLSurfaceView.Renderer, IMuteable {
     	
     	Log.d(TAG, "Surface Change!");
     	
-        if (mWidth != width || mHeight != height) {
-        	mWidth = width;
-        	mHeight = height;
+        boolean pending;
+        synchronized (this) {
+        	if (mWidth != width || mHeight != height) {
+        		mWidth = width;
+        		mHeight = height;
+        	}
+        	pending = mPendingPlay;
+        	mPendingPlay = false;
         }
     	
     	// A start deferred by requestPlaybackStart uses the size just received.
-    	if (mPendingPlay) {
-    		mPendingPlay = false;
+    	if (pending) {
     		playInternal(mWidth, mHeight, mUrl, mInitialPosition);
     	} else {
     		Log.d(TAG, "Updating surface");
