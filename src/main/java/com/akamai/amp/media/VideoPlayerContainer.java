@@ -268,9 +268,12 @@ END Config Methods
      * Creates the video player view for the current mode
      */
     private void createVideoPlayerView() {
-        // Detaches the current view before setMode adds and assigns a new one.
-        if(isVideoPlayerViewAvailable())
+        // Stops and detaches the current view before setMode adds and assigns a new one.
+        if(isVideoPlayerViewAvailable()) {
+            mVideoPlayerView.removeEventsListener(this);
+            mVideoPlayerView.stop();
             Utils.tryRemoveFromParent(getVideoPlayer());
+        }
         asignVideoPlayerViewBasedOnMode(mCurrentMode);
     }
 
@@ -642,6 +645,7 @@ BEGIN Lifecycle methods
     public void onDestroy() {
         // isAppInBackground is static and shared by every container.
         isAppInBackground = false;
+        unregisterNetworkSwitchReceiver();
         if (mVideoPlayerView == null) {
             return;
         }
@@ -1290,6 +1294,7 @@ START Auto-recovery methods
         // latestPoster is static and shared by all containers, so loadLatestPoster can restore it
         // on another instance.
         latestPoster = posterURL;
+        removePoster();
         poster = new Poster(getContext());
         addView(this.poster);
         this.poster.loadPoster(posterURL);
