@@ -775,7 +775,7 @@ public abstract class VideoPlayerView extends GLSurfaceView implements IMuteable
     }
 
     public int getCurrentTimelinePositionMS() {
-        int currentSeconds = timelineData.getTimelinePosition(getCurrentTimelinePosition());
+        int currentSeconds = getCurrentTimelinePosition();
 
         return currentSeconds*1000;
     }
@@ -1644,7 +1644,7 @@ public abstract class VideoPlayerView extends GLSurfaceView implements IMuteable
                     URL url = new URL(mMediaResource.getResourceUrl());
                     InetAddress address = InetAddress.getByName(url.getHost());
                     mServerIp = address.getHostAddress();
-                    mServerPort = url.getPort();
+                    mServerPort = url.getPort() != -1 ? url.getPort() : url.getDefaultPort();
                 } catch (UnknownHostException e) {
                     // On a failed lookup or a malformed URL the previous IP and port are kept.
                     e.printStackTrace();
@@ -1682,6 +1682,8 @@ public abstract class VideoPlayerView extends GLSurfaceView implements IMuteable
                 if (mDebugUrl == null)
                     return;
 
+                HttpURLConnection httpUrlConnection = null;
+                DataOutputStream request = null;
                 try {
                     // Placeholders are plain text replacements. %TIME becomes the current time in
                     // milliseconds, so a URL with time=%TIME ends up with a 13-digit number at the
@@ -1689,7 +1691,7 @@ public abstract class VideoPlayerView extends GLSurfaceView implements IMuteable
                     String url = mDebugUrl.replace("%DEVICE", deviceId).replace("%TIME",
                             "" + System.currentTimeMillis()).replace("%ERRORCODE", "" + getLastHttpErrorCode());
 
-                    HttpURLConnection httpUrlConnection = (HttpURLConnection) new URL(url).openConnection();
+                    httpUrlConnection = (HttpURLConnection) new URL(url).openConnection();
                     httpUrlConnection.setDoInput(true);
                     httpUrlConnection.setDoOutput(true);
                     httpUrlConnection.setUseCaches(false);
@@ -1699,7 +1701,7 @@ public abstract class VideoPlayerView extends GLSurfaceView implements IMuteable
                     // into the body below.
                     httpUrlConnection.setRequestProperty("Content-Type", "multipart/form-data;boundary=*****");
 
-                    DataOutputStream request = new DataOutputStream(httpUrlConnection.getOutputStream());
+                    request = new DataOutputStream(httpUrlConnection.getOutputStream());
 
                     request.writeBytes("--*****\r\n");
                     request.writeBytes("\r\n");
@@ -1717,12 +1719,21 @@ public abstract class VideoPlayerView extends GLSurfaceView implements IMuteable
                     // server's answer.
                     LogManager.log("Android Player Report", httpUrlConnection.getResponseMessage());
                     LogManager.log("Android Player Report", "" + httpUrlConnection.getResponseCode());
-
-                    request.close();
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (request != null) {
+                        try {
+                            request.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                    if (httpUrlConnection != null) {
+                        httpUrlConnection.disconnect();
+                    }
                 }
             }
         };
