@@ -75,6 +75,7 @@ public class VideoPlayerViewExo extends VideoPlayerView implements SurfaceHolder
 	private boolean isPlaybackReady = false;
 
 	private boolean areThumbnailsEnabled = false;
+	private boolean isSideloadingThumbnails = false;
 	private String thumbnailsBasePath;
 	private int mStartPositionInSeconds = 0;
 	private long mCurrentBitrate = -1;
@@ -1137,14 +1138,13 @@ public class VideoPlayerViewExo extends VideoPlayerView implements SurfaceHolder
 	}
 
 	public void sideload(List<SideloadedCaptionsData> sideloadedCapsList) {
-		// The first list is kept as given and later ones are added to it. With thumbnails on, only
-		// the first entry of the new list is inserted at the front, so that list must not be
-		// empty.
+		// The first list is kept as given and later ones are added to it. The thumbnails list from
+		// setThumbnails has its first entry inserted at the front; other lists are appended.
 		if (this.sideloadedCaptionsData == null || this.sideloadedCaptionsData.isEmpty()){
 			this.sideloadedCaptionsData = sideloadedCapsList;
 		}
 		else{
-			if (areThumbnailsEnabled())
+			if (isSideloadingThumbnails)
 				this.sideloadedCaptionsData.add(THUMBNAILS_RESERVED_INDEX, sideloadedCapsList.get(THUMBNAILS_RESERVED_INDEX));
 			else
 				this.sideloadedCaptionsData.addAll(sideloadedCapsList);
@@ -1158,6 +1158,7 @@ public class VideoPlayerViewExo extends VideoPlayerView implements SurfaceHolder
 
 	@Override
 	public HashMap<Integer, Integer> getAvailableBitrates() {
+		if (exo == null) return new HashMap<>();
 		return exo.getAvailableBitrates();
 	}
 
@@ -1425,7 +1426,9 @@ public class VideoPlayerViewExo extends VideoPlayerView implements SurfaceHolder
 		List<SideloadedCaptionsData> mSideloadedCaptionsData = new ArrayList<>();
 		mSideloadedCaptionsData.add(new SideloadedCaptionsData("text/vtt", vttThumbnailsUrl));
 
+		isSideloadingThumbnails = true;
 		sideload(mSideloadedCaptionsData);
+		isSideloadingThumbnails = false;
 		if (exo == null) return;
 		// Thumbnails occupy the reserved index 0, so track and format 0 are selected for them.
 		exo.setTrackIndexes(THUMBNAILS_RESERVED_INDEX, THUMBNAILS_RESERVED_INDEX);
