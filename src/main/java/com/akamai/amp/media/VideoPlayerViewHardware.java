@@ -196,7 +196,9 @@ public class VideoPlayerViewHardware extends VideoPlayerView
             LogManager.error(TAG, "Failed to bind a service");
         }
 
-        mSegmentTimer = new SegmentTimer(this);
+        if (mSegmentTimer == null) {
+            mSegmentTimer = new SegmentTimer(this);
+        }
         mSegmentTimer.start("");
     }
     /**
@@ -305,6 +307,9 @@ public class VideoPlayerViewHardware extends VideoPlayerView
             mMediaPlayer.release();
         }
         mMediaPlayer = null;
+        if (mSegmentTimer != null) {
+            mSegmentTimer.stop();
+        }
 
         // The client is unregistered while the messenger is still usable, and only then unbound.
         if (mBound) {
@@ -950,6 +955,7 @@ public class VideoPlayerViewHardware extends VideoPlayerView
                 } else {
                     mLastHttpErrorCode = msg.arg2;
                     mLastErrorCode = getErrorCode(mLastHttpErrorCode);
+                    mErrors = true;
                     fireEvent(4);
                 }
                 break;
@@ -964,6 +970,7 @@ public class VideoPlayerViewHardware extends VideoPlayerView
                     } else {
                         mLastErrorCode = getErrorCode(mLastHttpErrorCode);
                     }
+                    mErrors = true;
                     fireEvent(4);
                     LogManager.error(TAG, "Failed to launch service");
                 } else {
@@ -1000,6 +1007,7 @@ public class VideoPlayerViewHardware extends VideoPlayerView
                     } catch (Exception e) {
                         LogManager.error(TAG, "error: " + e.getMessage());
                         mLastErrorCode = 5;
+                        mErrors = true;
                         fireEvent(4);
                     }
                 }
@@ -1107,6 +1115,7 @@ public class VideoPlayerViewHardware extends VideoPlayerView
                 }
                 LogManager.log(TAG, "Playback error message detected. Error: " + mLastErrorCode
                         + ". Http error code: " + mLastHttpErrorCode);
+                mErrors = true;
                 fireEvent(4);
                 if (msg.arg2 != 6) {
                     stop();
@@ -1196,11 +1205,11 @@ public class VideoPlayerViewHardware extends VideoPlayerView
             return;
         }
 
-        calculateVideoSize();
         Log.i(TAG, "Video Widht: " + width + " Video Height: " + height);
         mIsVideoSizeKnown = true;
         mVideoWidth = width;
         mVideoHeight = height;
+        calculateVideoSize();
         // Re-applying the current mode lays the view out again for the new size.
         setFullScreenMode(mFullscreenMode);
     }
@@ -1226,7 +1235,7 @@ public class VideoPlayerViewHardware extends VideoPlayerView
         if (mClosingPreviousSession) {
             LogManager.error(TAG, "Error while closing the previous session");
             return true;
-        } else if (mMediaPlayer != null && (mMediaPlayer==null || mMediaPlayer.isPlaying())) {
+        } else if (mMediaPlayer != null) {
             String message = "Unknown";
             switch (what) {
             case MediaPlayer.MEDIA_ERROR_UNKNOWN:
@@ -1240,6 +1249,7 @@ public class VideoPlayerViewHardware extends VideoPlayerView
                 break;
             }
 
+            mErrors = true;
             fireEvent(4);
             LogManager.error(TAG, "Error while playing. Error code: " + message);
             return false;
@@ -1471,7 +1481,7 @@ public class VideoPlayerViewHardware extends VideoPlayerView
         initializeMediaPlayer();
         fireEvent(5);
 
-        if (sendMessageToService(15, mCurrentBitrate, 0)) {
+        if (sendMessageToService(15, (int) getCurrentBitrate(), 0)) {
             mIsSwitchingBitrate = true;
         }
 
@@ -1482,15 +1492,15 @@ public class VideoPlayerViewHardware extends VideoPlayerView
         Boolean supported = false;
         if (bitrateIndex >= 0 && bitrateIndex < mAvailableBandwidths.length) {
             VariantItem bitrateItem = mAvailableBandwidths[bitrateIndex];
-            supported = isBitrateResolutionSupported(bitrateItem) && isBitrateResolutionSupported(bitrateItem);
+            supported = isBitrateResolutionSupported(bitrateItem) && isBitrateVideoCodecSupported(bitrateItem);
         }
         return supported;
     }
 
     private Boolean isBitrateResolutionSupported(VariantItem bitrateItem) {
         // If any info is not valid just returns true
-        if (mScreenDensity == 0 || mVideoHeight == 0 || mVideoWidth == 0 || mScreenDensity == DisplayMetrics.DENSITY_HIGH
-            || (mVideoWidth <= 800 && mVideoHeight <= 600)) {
+        if (mScreenDensity == 0 || bitrateItem.getHeight() == 0 || bitrateItem.getWidth() == 0 || mScreenDensity == DisplayMetrics.DENSITY_HIGH
+            || (bitrateItem.getWidth() <= 800 && bitrateItem.getHeight() <= 600)) {
             return true;
         }
         // Compares independently of orientation: width against the longer screen side, height
@@ -1501,7 +1511,7 @@ public class VideoPlayerViewHardware extends VideoPlayerView
             lowerDimension = mMaxScreenHeight;
             higherDimension = mMaxScreenWidth;
         }
-        return mVideoWidth <= higherDimension && mVideoHeight <= lowerDimension;
+        return bitrateItem.getWidth() <= higherDimension && bitrateItem.getHeight() <= lowerDimension;
     }
 
     private Boolean isBitrateVideoCodecSupported(VariantItem bitrateItem) {
