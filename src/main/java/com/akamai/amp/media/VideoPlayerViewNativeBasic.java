@@ -178,6 +178,7 @@ public class VideoPlayerViewNativeBasic extends VideoPlayerView implements Surfa
 		mPlaybackStartedEventSend = false;
 		mLastHttpErrorCode = 0;
 		mLastSeekingPos = -1;
+		mLastRebufferEvent = null;
 				
 		mAudioOnlyStream = isAudioOnly;
 
@@ -256,6 +257,7 @@ public class VideoPlayerViewNativeBasic extends VideoPlayerView implements Surfa
                         				// The division is integer division done per interval. For
                         				// example, 1800 ms adds 1 second and 900 ms adds nothing.
                         				mRebufferingTime += ((now.getTime() - mLastRebufferEvent.getTime())/1000);
+                        				mLastRebufferEvent = null;
                         			}
 
                         			mRebuffering = false;
@@ -314,10 +316,16 @@ public class VideoPlayerViewNativeBasic extends VideoPlayerView implements Surfa
 					mPlayHandler.sendMessage(beginPlayback);
 				} catch (IllegalArgumentException e) {
 					e.printStackTrace();
+					mErrors = true;
+					fireEvent(4);
 				} catch (IllegalStateException e) {
 					e.printStackTrace();
+					mErrors = true;
+					fireEvent(4);
 				} catch (IOException e) {
 					e.printStackTrace();
+					mErrors = true;
+					fireEvent(4);
 				}
 				
 			}
@@ -384,6 +392,7 @@ public class VideoPlayerViewNativeBasic extends VideoPlayerView implements Surfa
 	 */
 	public void seek(int time) {
 		LogManager.log(TAG, "seek");
+		if (mMediaPlayer == null) return;
 		// The time is given in seconds and MediaPlayer takes milliseconds. For example, 90 becomes
 		// 90000.
 		mMediaPlayer.seekTo(time * 1000);
@@ -729,6 +738,7 @@ public class VideoPlayerViewNativeBasic extends VideoPlayerView implements Surfa
 	 * never started.
 	 */
 	public boolean onError(MediaPlayer mp, int what, int extra) {
+		mErrors = true;
 		String errString = "Unknown";
 		switch (what) {
 		case MediaPlayer.MEDIA_ERROR_NOT_VALID_FOR_PROGRESSIVE_PLAYBACK:
@@ -761,6 +771,12 @@ public class VideoPlayerViewNativeBasic extends VideoPlayerView implements Surfa
 			break;
 		case MediaPlayer.MEDIA_INFO_BUFFERING_START:
 			LogManager.log(TAG, "Rebuffering start event received");
+			// Startup and seeks already run with mRebuffering set; only a stall in playback counts.
+			if (!mRebuffering) {
+				mRebuffersCount++;
+				mRebuffering = true;
+				mLastRebufferEvent = new Date();
+			}
 			descString = "Start Buffering";
 			break;
 		case MediaPlayer.MEDIA_INFO_BUFFERING_END:
