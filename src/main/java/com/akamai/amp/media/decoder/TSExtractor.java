@@ -91,7 +91,7 @@ public class TSExtractor {
 		public long getBaseSampleTime () {
 			if (_baseSampleTime > _initialSampleTime)
 				_baseSampleTime = _initialSampleTime;
-			return _initialSampleTime;
+			return _baseSampleTime;
 			
 		}
 
@@ -656,9 +656,6 @@ public class TSExtractor {
 								| (int) (data[offset + 4] & 0xFF) << 3
 								| (int) (data[offset + 5] & 0XE0) >> 5) & 0xffff;
 
-						if (hasCRC) {
-							AACFrameSize =  AACFrameSize + 2;
-						}
 						break;
 					}
 
@@ -690,7 +687,7 @@ public class TSExtractor {
 			int PES_header_data_length =  _packet.readUnsignedByte(); 		
 
 			if ( (ptsDtsFlags ==  3) || (ptsDtsFlags ==  2)) {
-				pts = ((long) (_packet.readUnsignedByte() & (long)0x06)) << 29 |
+				pts = ((long) (_packet.readUnsignedByte() & (long)0x0E)) << 29 |
 						((long) (_packet.readUnsignedShort() & (long)0xFFFE)) << 14 |
 						((long) (_packet.readUnsignedShort() & (long)0xFFFE)) >> 1;
 
@@ -823,7 +820,7 @@ public class TSExtractor {
 							if (closestCurrent != -1 && sampleTime - timeStamp >= closestCurrent) {
 								_dataOffset = offset;
 								advance();
-								continue;
+								return;
 							}
 							return;
 						default:
