@@ -45,6 +45,8 @@ import com.google.android.exoplayer2.metadata.Metadata;
 import com.google.android.exoplayer2.source.DefaultMediaSourceFactory;
 import com.google.android.exoplayer2.source.LoadEventInfo;
 import com.google.android.exoplayer2.source.MediaLoadData;
+import com.google.android.exoplayer2.source.MergingMediaSource;
+import com.google.android.exoplayer2.source.SingleSampleMediaSource;
 import com.google.android.exoplayer2.source.TrackGroup;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.text.CueGroup;
@@ -158,6 +160,7 @@ public class ExoWrapper implements IMuteable {
 
         @Override
         public void onTracksChanged(Tracks tracks) {
+            applyTrackParameters();
             int selected = 0;
             for (Tracks.Group group : tracks.getGroups()) {
                 if (group.isSelected()) {
@@ -497,9 +500,20 @@ public class ExoWrapper implements IMuteable {
         item.setSubtitleConfigurations(subtitles);
 
         if (MimeTypes.APPLICATION_M3U8.equals(mimeType)) {
-            return new HlsMediaSource.Factory(dataSourceFactory)
+            com.google.android.exoplayer2.source.MediaSource hls = new HlsMediaSource.Factory(dataSourceFactory)
                     .setAllowChunklessPreparation(settings.isChunklessPreparationAllowed())
                     .createMediaSource(item.build());
+            if (subtitles.isEmpty()) {
+                return hls;
+            }
+            com.google.android.exoplayer2.source.MediaSource[] sources =
+                    new com.google.android.exoplayer2.source.MediaSource[subtitles.size() + 1];
+            sources[0] = hls;
+            for (int i = 0; i < subtitles.size(); i++) {
+                sources[i + 1] = new SingleSampleMediaSource.Factory(dataSourceFactory)
+                        .createMediaSource(subtitles.get(i), C.TIME_UNSET);
+            }
+            return new MergingMediaSource(sources);
         }
         return new DefaultMediaSourceFactory(dataSourceFactory).createMediaSource(item.build());
     }
@@ -915,15 +929,19 @@ public class ExoWrapper implements IMuteable {
             return tracks;
         }
         List<Tracks.Group> groups = mPlayer.getCurrentTracks().getGroups();
-        for (int i = 0; i < groups.size(); i++) {
-            Tracks.Group group = groups.get(i);
-            if (group.getType() != C.TRACK_TYPE_TEXT && group.getType() != C.TRACK_TYPE_METADATA) {
-                continue;
-            }
-            for (int j = 0; j < group.length; j++) {
-                Format format = group.getTrackFormat(j);
-                String name = format.label != null ? format.label : format.language != null ? format.language : format.id;
-                tracks.put(new Pair<Integer, Integer>(i, j), name);
+        int index = 0;
+        for (int type : new int[] {C.TRACK_TYPE_TEXT, C.TRACK_TYPE_METADATA}) {
+            for (int i = 0; i < groups.size(); i++) {
+                Tracks.Group group = groups.get(i);
+                if (group.getType() != type) {
+                    continue;
+                }
+                for (int j = 0; j < group.length; j++) {
+                    Format format = group.getTrackFormat(j);
+                    String name = format.label != null ? format.label : format.language != null ? format.language : format.id;
+                    tracks.put(new Pair<Integer, Integer>(index, j), name);
+                }
+                index++;
             }
         }
         return tracks;
