@@ -463,6 +463,8 @@ public class AkamaiHLSService extends Service implements MemoryBufferProcessor {
 	@Override
 	public boolean onUnbind(Intent intent) {
 		// Returning false means onRebind is never called. A new bind goes through onBind again.
+		mClient = null;
+		mIncomingHandler.removeMessages(MSG_UPDATE_PLAYBACK_INFO);
 		stop(true);
 		stopSelf();
 		return false;
@@ -545,6 +547,7 @@ public class AkamaiHLSService extends Service implements MemoryBufferProcessor {
 				}
 				LogManager.log(TAG, "Sending start command to the media client. Result: " + streamResultType);
 				sendMessageToClient(MSG_PLAY_IS_STARTED, streamResultType, streamDuration);
+				mIncomingHandler.removeMessages(MSG_UPDATE_PLAYBACK_INFO);
 				Message msg = mIncomingHandler.obtainMessage(MSG_UPDATE_PLAYBACK_INFO);
 				mIncomingHandler.sendMessageDelayed(msg, 1000);
 			}
