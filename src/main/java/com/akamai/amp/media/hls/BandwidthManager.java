@@ -32,6 +32,8 @@ public class BandwidthManager {
     }
 
     public void reset() {
-        mBandwidthMeasures.clear();
+        synchronized (mBandwidthMeasures) {
+            mBandwidthMeasures.clear();
+        }
     }
 }
