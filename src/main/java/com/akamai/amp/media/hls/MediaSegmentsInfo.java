@@ -122,7 +122,9 @@ public class MediaSegmentsInfo {
         } else if (codecString.startsWith("mp4a.")) {
             // These are substring matches, checked in this order, and the first match wins. An
             // unmatched mp4a string leaves the audio codec empty.
-            if (codecString.contains("40.2")) {
+            if (codecString.contains("40.29")) {
+                mAudioCodec = "HE-AAC";
+            } else if (codecString.contains("40.2")) {
                 mAudioCodec = "AAC-LC";
             } else if (codecString.contains("40.5")) {
                 mAudioCodec = "HE-AAC";
