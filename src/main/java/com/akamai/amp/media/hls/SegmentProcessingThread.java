@@ -5,6 +5,7 @@ import android.os.Build;
 import com.akamai.amp.media.hls.httpdownloaders.ByteArrayHttpDownloader;
 import com.akamai.amp.utils.LogManager;
 
+import java.net.URLEncoder;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
@@ -128,7 +129,7 @@ public class SegmentProcessingThread extends Thread
                     		(connInterface == 1 && this.mNetsessionInterfaceWorking) )
                     {
                         // use Netsession interface
-                        segmentURL = String.format(NETSESSION_URL_FORMAT, segmentInfo.getUrl());
+                        segmentURL = String.format(NETSESSION_URL_FORMAT, URLEncoder.encode(segmentInfo.getUrl(), "UTF-8"));
                     }
                     else
                     {
