@@ -91,7 +91,7 @@ public class SegmentsDownloader {
 
     private int startSequence(ArrayList<MediaSegmentsInfo> items) {
         if (items.isEmpty()) {
-            return mStartSequence + 1;
+            return mStartSequence >= 0 ? mStartSequence + 1 : -1;
         }
         if (mStartSequence >= 0) {
             return mStartSequence + 1;
