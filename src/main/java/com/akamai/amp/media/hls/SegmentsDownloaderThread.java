@@ -50,7 +50,7 @@ public class SegmentsDownloaderThread extends Thread
         }).start();
     }
 
-    public void forcePlaylistUpdate()
+    public synchronized void forcePlaylistUpdate()
     {
         // Setting the reload time to now makes the next 200 ms poll reload the playlist without
         // waiting out the rest of the timer.
@@ -82,7 +82,12 @@ public class SegmentsDownloaderThread extends Thread
                 {
                     Time now = new Time();
                     now.setToNow();
-                    if (Time.compare(now, mReloadTime) < 0)
+                    int cmp;
+                    synchronized (this)
+                    {
+                        cmp = Time.compare(now, mReloadTime);
+                    }
+                    if (cmp < 0)
                     {
                         sleep(200);
                         continue;
@@ -171,9 +176,12 @@ public class SegmentsDownloaderThread extends Thread
         }
 
         long reloadTimeInMs = setDurationAndTimeout();
-        mReloadTime.setToNow();
-        // The next reload is due at now plus the delay returned by setDurationAndTimeout.
-        mReloadTime.set(mReloadTime.toMillis(false) + reloadTimeInMs);
+        synchronized (this)
+        {
+            mReloadTime.setToNow();
+            // The next reload is due at now plus the delay returned by setDurationAndTimeout.
+            mReloadTime.set(mReloadTime.toMillis(false) + reloadTimeInMs);
+        }
         return true;
     }
 
@@ -259,13 +267,18 @@ public class SegmentsDownloaderThread extends Thread
             LogManager.log(TAG, "Primary/backup switch requested by playlist thread");
             forcePrimaryBackupSwitch();
         }
-        if (mForcePlaylistSwitch)
+        boolean switchRequested;
+        synchronized (this)
+        {
+            switchRequested = mForcePlaylistSwitch;
+            // The flag is cleared before the switch so each request runs it only once. It may be
+            // set again by another thread through forcePrimaryBackupSwitch.
+            mForcePlaylistSwitch = false;
+        }
+        if (switchRequested)
         {
             LogManager.log(TAG, "Primary/backup switch executed by playlist thread and ordered by segment thread");
             mSegmentsDownloader.switchPrimaryBackupStreams();
-            // The flag is cleared after the switch so each request runs it only once. It may be
-            // set again by another thread through forcePrimaryBackupSwitch.
-            mForcePlaylistSwitch = false;
         }
     }
 
