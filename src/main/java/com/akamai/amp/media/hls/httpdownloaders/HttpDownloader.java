@@ -160,9 +160,19 @@ public abstract class HttpDownloader<T>
         }
         finally
         {
-            // A cancelled download skips disconnect. Every other path, including HTTP error
-            // aborts, disconnects here.
-            if (mConnection != null && !mCancel)
+            // Every path, including cancelled downloads and HTTP error aborts, closes the stream
+            // and disconnects here.
+            if (mInputStream != null)
+            {
+                try
+                {
+                    mInputStream.close();
+                }
+                catch (IOException ignored)
+                {
+                }
+            }
+            if (mConnection != null)
             {
                 mConnection.disconnect();
             }
@@ -545,6 +555,7 @@ public abstract class HttpDownloader<T>
                     if ((resCode / 100) == 3)
                     {
                         String location = conn.getHeaderField("Location");
+                        conn.disconnect();
                         if (location != null && location.length() > 0)
                         {
                             mediaResource.setRedirectedUrl(location);
@@ -559,6 +570,7 @@ public abstract class HttpDownloader<T>
                     else
                     {
                         String mimeType = conn.getContentType();
+                        conn.disconnect();
                         mediaResource.setMimeType(mimeType);
                         LogManager.log(TAG, "resolveMimeType " + mimeType);
                         return true;
@@ -569,11 +581,16 @@ public abstract class HttpDownloader<T>
                     return false;
                 }
             }
+            return false;
         }
         catch (IOException e)
         {
             e.printStackTrace();
             latestException = e;
+            if (mConnection != null)
+            {
+                mConnection.disconnect();
+            }
         }
         return true;
     }
