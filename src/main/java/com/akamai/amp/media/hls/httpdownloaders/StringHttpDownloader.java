@@ -3,6 +3,7 @@ package com.akamai.amp.media.hls.httpdownloaders;
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.nio.charset.Charset;
 
 /**
  * Downloads a text body, such as a playlist, as a UTF-8 string.
@@ -27,7 +28,7 @@ public class StringHttpDownloader extends HttpDownloader<String>
     @Override
     int getLengthInBytes(String object)
     {
-        return object.length();
+        return object.getBytes(Charset.forName("UTF-8")).length;
     }
 
     @Override
