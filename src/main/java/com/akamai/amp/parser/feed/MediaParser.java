@@ -10,6 +10,7 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Builds a Media from its JSON: {"title", "poster", "duration", "metadata": {...},
@@ -38,7 +39,11 @@ public class MediaParser {
             for (int i = 0; i < drmArray.length(); i++) {
                 JSONObject drm = drmArray.optJSONObject(i);
                 if (drm != null) {
-                    drmKeys.add(new DRMKey(drm.optString("key", null), DrmScheme.valueOf(drm.optString("scheme", "WIDEVINE"))));
+                    try {
+                        drmKeys.add(new DRMKey(drm.optString("key", null), DrmScheme.valueOf(drm.optString("scheme", "WIDEVINE").toUpperCase(Locale.US))));
+                    } catch (IllegalArgumentException e) {
+                        // unknown scheme: skip this key
+                    }
                 }
             }
         }
