@@ -31,4 +31,8 @@ public class SegmentTimer {
         mHandler.removeCallbacks(mTick);
         mHandler.postDelayed(mTick, PERIOD_MS);
     }
+
+    public void stop() {
+        mHandler.removeCallbacks(mTick);
+    }
 }
