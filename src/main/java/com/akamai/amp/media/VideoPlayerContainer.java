@@ -72,6 +72,7 @@ public class VideoPlayerContainer extends FrameLayout implements AMPFeedLoader.A
     private int mCurrentMode = MODE_NONE;  //  current mode. one of VideoPlayerContainer.MODE_* constants
 
     private VideoPlayerView mVideoPlayerView = null;
+    private StreamAutorecovery mStreamAutorecovery = null;
 
     private FeedParser mFeedParser = null;
     private boolean isRemoteConfigAvailable = false;
@@ -646,6 +647,10 @@ BEGIN Lifecycle methods
         // isAppInBackground is static and shared by every container.
         isAppInBackground = false;
         unregisterNetworkSwitchReceiver();
+        if (mStreamAutorecovery != null) {
+            mStreamAutorecovery.cancel();
+            mStreamAutorecovery = null;
+        }
         if (mVideoPlayerView == null) {
             return;
         }
@@ -704,8 +709,10 @@ START Auto-recovery methods
     }
 
     public void enableStreamAutoRecovery(String streamUrl, long attemptsRate){
-        // The instance is not kept here.
-        new StreamAutorecovery(this, streamUrl, attemptsRate);
+        if (mStreamAutorecovery != null) {
+            mStreamAutorecovery.cancel();
+        }
+        mStreamAutorecovery = new StreamAutorecovery(this, streamUrl, attemptsRate);
     }
 
     /***

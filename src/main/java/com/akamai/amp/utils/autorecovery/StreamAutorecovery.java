@@ -23,6 +23,7 @@ public class StreamAutorecovery {
     private final long mAttemptsRate;
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
     private boolean mChecking;
+    private boolean mCancelled;
 
     public StreamAutorecovery(VideoPlayerContainer container, String streamUrl, long attemptsRate) {
         mContainer = container;
@@ -45,7 +46,7 @@ public class StreamAutorecovery {
                             @Override
                             public void run() {
                                 mChecking = false;
-                                if (available) {
+                                if (available && !mCancelled) {
                                     LogManager.log(TAG, "Stream available again, preparing " + mStreamUrl);
                                     mContainer.prepareResource(mStreamUrl);
                                 }
@@ -57,6 +58,14 @@ public class StreamAutorecovery {
             mMainHandler.postDelayed(this, mAttemptsRate);
         }
     };
+
+    /**
+     * Stops the periodic checks; call it when the container is torn down.
+     */
+    public void cancel() {
+        mCancelled = true;
+        mMainHandler.removeCallbacksAndMessages(null);
+    }
 
     private boolean isAvailable() {
         try {
