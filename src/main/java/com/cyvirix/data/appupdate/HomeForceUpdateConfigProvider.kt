@@ -74,10 +74,14 @@ class HomeForceUpdateConfigProvider(
                 ) {
                     Log.i(HttpProvider.TAG, "onComplete: ${response.body()}")
                     // A non-successful response has a null body, which Gson turns into null data.
-                    val data = HttpProvider.gson.fromJson(
-                        response.body(),
-                        ForceUpdateConfigResponse::class.java
-                    )
+                    val data = runCatching {
+                        HttpProvider.gson.fromJson(
+                            response.body(),
+                            ForceUpdateConfigResponse::class.java
+                        )
+                    }.onFailure {
+                        Log.e(TAG, "$FORCE_UPDATE_VIEW parse error: url=$url ${it.message}")
+                    }.getOrNull()
                     Log.i(HttpProvider.TAG, "onComplete: $data")
                     Log.i(TAG, "$FORCE_UPDATE_VIEW success: url=$url hasAndroid=${data?.android != null}")
                     continuation.resume(data)
