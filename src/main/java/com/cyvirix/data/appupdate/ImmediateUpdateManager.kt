@@ -16,6 +16,7 @@ import com.google.android.play.core.install.model.UpdateAvailability
 
 import kotlinx.coroutines.suspendCancellableCoroutine
 
+import kotlin.coroutines.cancellation.CancellationException
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 
@@ -56,6 +57,8 @@ class ImmediateUpdateManager(context: Context) {
             } else {
                 ImmediateUpdateOutcome.NotPossibleFallback
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             // Any other failure, including a failed info request, becomes the fallback instead of
             // propagating.
