@@ -197,7 +197,9 @@ class AztecaDeportesStartActivity : FragmentActivity(),
         super.onCreate(savedInstanceState)
 
         // Procesar el intent al iniciar la actividad
-        handleIntent(intent)
+        if (savedInstanceState == null) {
+            handleIntent(intent)
+        }
 
         Log.d(TAG, "onCreate called")
 
@@ -589,6 +591,7 @@ class AztecaDeportesStartActivity : FragmentActivity(),
         cancelFinishVideoClosingCheck()
         closeCheckHandler.removeCallbacks(playerHiddenRunnable)
         isClosingVideo = false
+        forcedCleanupAttempts = 0
         isVideoSessionActive = true
         videoViewModel.onNavigateToVideo(videoData)
         allowVideoOrientation()
