@@ -1,5 +1,7 @@
 package com.cyvirix.questions.core
 
+import kotlin.coroutines.cancellation.CancellationException
+
 class QuestionsManagerImpl(
     private val repository: QuestionsRepository
 ) : QuestionsManager {
@@ -38,6 +40,8 @@ class QuestionsManagerImpl(
                 questionCount = response.leftFormsToAnswer,
                 videoAssetId = null
             )
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             // Fetch or resolve failures become an Error state, with a fallback message when none
             // is given.
