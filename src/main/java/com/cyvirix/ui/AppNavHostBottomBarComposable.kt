@@ -196,7 +196,7 @@ private fun openContentFromPromo(
 
             val allPromos = data.modules.flatMap { it.promos }
             // Se prioriza el promo en vivo; si no hay, se toma el primero
-            val promoTarget = allPromos.firstOrNull { it.contentType == "envivo" } ?: allPromos.first()
+            val promoTarget = allPromos.firstOrNull { it.contentType == "envivo" } ?: allPromos.firstOrNull() ?: return
             // VIDEO, SHOWPROMO and LIVE count as video content. That check alone decides whether
             // multi-module payloads go to the article screen.
             val contentType = promoTarget.getContentType()
