@@ -60,11 +60,15 @@ fun SearchResultScreenComposable(
     val lastSuccessData by model.lastSuccessData.collectAsStateWithLifecycle()
     val isRefreshing by model.isRefreshing.collectAsStateWithLifecycle()
 
-    // Keyed on initialQuery, so this runs on first composition and again only when the caller
-    // passes a different value; a blank query skips the search.
+    // Keyed on initialQuery, so this searches on first composition and again only when the caller
+    // passes a different value; a configuration change does not repeat it, and a blank query skips the search.
+    var searchedInitialQuery by rememberSaveable { mutableStateOf<String?>(null) }
     LaunchedEffect(initialQuery) {
-        if (initialQuery.isNotBlank()) {
-            model.search(initialQuery)
+        if (initialQuery != searchedInitialQuery) {
+            searchedInitialQuery = initialQuery
+            if (initialQuery.isNotBlank()) {
+                model.search(initialQuery)
+            }
         }
     }
 
