@@ -2,6 +2,7 @@ package com.cyvirix.video.controller
 
 import android.util.Log
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.Dp
 import com.cyvirix.video.VideoContentData
@@ -68,7 +69,7 @@ internal class DefaultVideoOverlayController(
     @Composable
     override fun VideoOverlay(modifier: Modifier, paddingBottom: Dp) {
         // With no active video nothing is composed, so callers may always include this.
-        val videoData = _activeVideoData.value ?: return
+        val videoData = _activeVideoData.collectAsState().value ?: return
         VideoOverlayScreen(
             videoData = videoData,
             modifier = modifier,
