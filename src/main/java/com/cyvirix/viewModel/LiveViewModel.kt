@@ -42,8 +42,11 @@ class LiveViewModel(
         RetrofitInstance.apiService.fetchUrlRemoteDataSource(liveUrl).enqueue(object : Callback<JsonObject> {
             override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
                 Log.i(HttpProvider.TAG, "onComplete: ${response.body()}")
-                // A non-2xx reply has a null body; Gson then returns null, so it ends as Success
-                // with an empty list.
+                // A non-2xx reply has a null body, so it is shown as an error.
+                if (!response.isSuccessful) {
+                    _uiState.value = LiveUiState.Error("Error loading content")
+                    return
+                }
                 val data = HttpProvider.gson.fromJson(response.body(), AztecaDeportesData::class.java)
                 Log.i(HttpProvider.TAG, "onComplete: $data")
                 val modules: List<Modules> = data?.modules ?: emptyList()
