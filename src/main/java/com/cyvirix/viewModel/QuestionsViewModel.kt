@@ -8,6 +8,7 @@ import com.cyvirix.data.di.DependencyProvider
 import com.cyvirix.questions.core.QuestionsConfig
 import com.cyvirix.questions.core.QuestionsManager
 import com.cyvirix.questions.core.QuestionsUiState
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -20,6 +21,8 @@ class QuestionsViewModel : ViewModel() {
     private val _uiState = MutableStateFlow<QuestionsUiState>(QuestionsUiState.Idle)
     val uiState: StateFlow<QuestionsUiState> = _uiState.asStateFlow()
 
+    private var fetchJob: Job? = null
+
     /**
      * Inicia la resolución completa de preguntas para el [config] dado.
      *
@@ -31,9 +34,10 @@ class QuestionsViewModel : ViewModel() {
      * @param linkPermanente URL del artículo usada para resolver el videoAssetId.
      */
     fun fetchQuestions(config: QuestionsConfig, linkPermanente: String? = null) {
-        // Each call starts a new coroutine and earlier ones are not cancelled, so with overlapping
-        // calls whichever finishes last sets the final state.
-        viewModelScope.launch {
+        // Each call starts a new coroutine and cancels the earlier one, so with overlapping
+        // calls only the latest sets the final state.
+        fetchJob?.cancel()
+        fetchJob = viewModelScope.launch {
             _uiState.value = QuestionsUiState.Loading
 
             // Lanzar ambas operaciones en paralelo
@@ -73,6 +77,7 @@ class QuestionsViewModel : ViewModel() {
      * Resetea el estado a [QuestionsUiState.Idle].
      */
     fun resetState() {
+        fetchJob?.cancel()
         _uiState.value = QuestionsUiState.Idle
     }
 }
