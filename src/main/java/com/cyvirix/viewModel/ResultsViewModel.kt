@@ -6,6 +6,7 @@ import com.galneria.data.results.ResultsRepository
 import com.galneria.data.results.ResultsTopChipUi
 import com.galneria.data.results.ResultsTopTabContentMode
 import com.galneria.data.results.ResultsUiState
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
@@ -38,6 +39,8 @@ class ResultsViewModel(
 
     private val _refreshTrigger = MutableStateFlow(0L)
     val refreshTrigger: StateFlow<Long> = _refreshTrigger
+
+    private var tabLoadJob: Job? = null
 
     fun load(urlOverride: String? = null, isDetail: Boolean = false) {
         // Refresh uses this mode and URL later. lastDetailUrl is cleared on any load that is not a
@@ -147,7 +150,8 @@ class ResultsViewModel(
             allCalendarSections = emptyList()
         )
 
-        viewModelScope.launch {
+        tabLoadJob?.cancel()
+        tabLoadJob = viewModelScope.launch {
             loadTopTabSuspend(
                 tab = tab,
                 index = index
@@ -459,6 +463,7 @@ class ResultsViewModel(
         when (tab.contentMode) {
             ResultsTopTabContentMode.STANDARD_RESULTS -> {
                 repository.getMainResultsSuspend(tab.contentUrl).onSuccess { sections ->
+                    if (_uiState.value.selectedTopTabIndex != index) return@onSuccess
                     _uiState.value = _uiState.value.copy(
                         error = null,
                         selectedTopTabIndex = index,
@@ -478,6 +483,7 @@ class ResultsViewModel(
 
             ResultsTopTabContentMode.CALENDAR_BY_DATE -> {
                 repository.getCalendarResultsSuspend(tab.contentUrl).onSuccess { calendar ->
+                    if (_uiState.value.selectedTopTabIndex != index) return@onSuccess
                     val (screenTitle, dates, allSections) = calendar
                     val currentStateBeforeRefresh = _uiState.value
                     val previousSelectedDateKey = currentStateBeforeRefresh.selectedCalendarDateKey
