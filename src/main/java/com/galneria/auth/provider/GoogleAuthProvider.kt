@@ -69,8 +69,8 @@ class GoogleAuthProvider(val context : Context, val viewModel: AuthViewModel) {
                 )
                 viewModel.setEmail(session.result.email.toString())
 
-                // Any exception from the token exchange or the login is only logged, and onSuccess
-                // is then never called.
+                // Any exception from the token exchange or the login is logged and ends loading,
+                // and onSuccess is then never called.
                 CoroutineScope(Job() + Dispatchers.Main).launch {
                     try {
 
@@ -117,6 +117,7 @@ class GoogleAuthProvider(val context : Context, val viewModel: AuthViewModel) {
                             TAG,
                             e.toString()
                         )
+                        _isLoading.value = false
                     }
                 }
             } catch (e: ApiException) {
