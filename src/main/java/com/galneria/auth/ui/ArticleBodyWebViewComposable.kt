@@ -321,9 +321,10 @@ fun ArticleBodyWebViewComposable(
                     view: WebView,
                     request: WebResourceRequest
                 ): Boolean {
-                    // Subframe loads stay inside the WebView. Main-frame navigations are handed to
-                    // an external activity and cancelled here.
-                    if (!request.isForMainFrame) {
+                    // Subframe loads and server redirects of a load already accepted stay inside
+                    // the WebView. Other main-frame navigations are handed to an external activity
+                    // and cancelled here.
+                    if (!request.isForMainFrame || request.isRedirect) {
                         return false
                     }
 
