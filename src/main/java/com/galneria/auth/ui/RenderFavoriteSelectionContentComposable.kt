@@ -264,6 +264,11 @@ fun RenderFavoriteSelectionContentComposable(
                             containerColor = colorResource(R.color.save_customizable_preferences_button_color)
                         )
                     ) {
+                        Text(
+                            text = stringResource(R.string.saved_preferences),
+                            color = Color.White,
+                            fontFamily = sfpro
+                        )
                     }
                 }
             }
