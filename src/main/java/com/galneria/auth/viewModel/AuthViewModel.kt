@@ -21,6 +21,7 @@ import com.google.android.gms.ads.identifier.AdvertisingIdClient
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import com.cyvirix.data.di.DependencyProvider
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -124,10 +125,13 @@ class AuthViewModel(private val repository: AuthRepository) : ViewModel() {
         viewModelScope.launch {
             try {
                 // Without an apiKey in remote config the coroutine ends here and successCallback
-                // is never called.
+                // reports false.
                 val apiKey =
                     DependencyProvider.provideRemoteConfigFetch().remoteConfigData.value?.apiKey
-                        ?: return@launch
+                        ?: run {
+                            successCallback(false)
+                            return@launch
+                        }
                 val response = RetrofitInstance.webRequest.sendLoginPostAsync(
                     url = DependencyProvider.provideRemoteConfigFetch()
                         .remoteConfigData.value?.url + "login",
@@ -190,8 +194,9 @@ class AuthViewModel(private val repository: AuthRepository) : ViewModel() {
                 successCallback(true)
 
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 Log.d("Migracion", e.message.toString())
-                // Any exception reaches this non-cancelable dialog: "Reintentar" reruns the whole
+                // Any other exception reaches this non-cancelable dialog: "Reintentar" reruns the whole
                 // login with the same inputs, and "Más tarde" reports false.
                 val alert = AlertDialog.Builder(context).setCancelable(false)
                 alert.setMessage("Ocurrió un problema, inténtelo más tarde.")
@@ -337,7 +342,8 @@ class AuthViewModel(private val repository: AuthRepository) : ViewModel() {
                 val isLimitAdTrackingEnabled = "${if (advertisingInfo.isLimitAdTrackingEnabled) "1" else "0"}"
                 saveSharedPreference(context, UserDataEnum.KEY_ADVERTISING_ID, adId)
                 succesCallback(adId, isLimitAdTrackingEnabled)
-            } catch (e: IOException) {
+            } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 e.printStackTrace()
             }
         }
