@@ -116,6 +116,12 @@ class CustomizeContentViewModel(private val repository: AuthRepository) : ViewMo
         onFinish: (() -> Unit)? = null
     ) {
 
+        val baseUrl = DependencyProvider.provideRemoteConfigFetch().remoteConfigData.value?.awsData?.customizableSportsV2
+        if (baseUrl == null) {
+            onFinish?.invoke()
+            return
+        }
+
         val apiService = customizableContentRetrofitRequest.create(CustomizeDataApiServicev2::class.java)
 
         val im = authViewModel.im.ifBlank {
@@ -360,9 +366,11 @@ class CustomizeContentViewModel(private val repository: AuthRepository) : ViewMo
                     )
                 },
                 onError = {
-
+                    onFinish?.invoke()
                 }
             )
+        } else {
+            onFinish?.invoke()
         }
 
     }
