@@ -102,7 +102,7 @@ fun LiveContentComposable(
         val flingBehavior = rememberSnapFlingBehavior(snapLayoutInfoProvider)
 
         // Index of the visible card closest to the start of the viewport
-        val currentIndex by remember(listState) {
+        val currentIndex by remember(listState, items) {
             // derivedStateOf reads layoutInfo on every scroll frame but only triggers
             // recomposition of the dots when the chosen index actually changes.
             derivedStateOf {
