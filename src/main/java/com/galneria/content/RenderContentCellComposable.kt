@@ -338,7 +338,7 @@ private fun isNextEventsSlider(modules: Modules): Boolean {
     return isSimpleSlider && isNextEvents
 }
 
-private const val NEXT_EVENTS_TITLE = "Próxmos eventos"
+private const val NEXT_EVENTS_TITLE = "Próximos eventos"
 private const val CARTELERA_TAB_TITLE = "Cartelera Deportes"
 private fun Screens?.isCarteleraTab(): Boolean =
     this?.title?.trim()?.equals(CARTELERA_TAB_TITLE, ignoreCase = true) == true
