@@ -17,6 +17,7 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
@@ -41,7 +42,7 @@ private val AD_HEIGHT = 50.dp
 
 @Composable
 fun AdBanner1Composable(adUnitId: String) {
-    val adLoaded = remember { mutableStateOf(false) }
+    val adLoaded = remember(adUnitId) { mutableStateOf(false) }
 
     BoxWithConstraints(
         modifier = Modifier.fillMaxWidth(),
@@ -87,10 +88,13 @@ fun AdBanner1Composable(adUnitId: String) {
                 }
             }
 
-            AndroidView(
-                factory = adManagerAdView,
-                modifier = Modifier.width(slotWidth).height(AD_HEIGHT)
-            )
+            key(adUnitId) {
+                AndroidView(
+                    factory = adManagerAdView,
+                    modifier = Modifier.width(slotWidth).height(AD_HEIGHT),
+                    onRelease = { it.destroy() }
+                )
+            }
         }
     }
 }

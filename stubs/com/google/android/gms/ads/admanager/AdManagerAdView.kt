@@ -23,6 +23,10 @@ class AdManagerAdView(context: Context) : FrameLayout(context) {
         post { adListener?.onAdFailedToLoad(LoadAdError(ERROR_CODE_NO_FILL, "No ad service for $adUnitId")) }
     }
 
+    fun destroy() {
+        adListener = null
+    }
+
     private companion object {
         const val ERROR_CODE_NO_FILL = 3
     }
