@@ -1,5 +1,6 @@
 package com.galneria.content.calienteBar
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.widget.ImageView
@@ -61,7 +62,11 @@ fun CalienteHeader(
                 .padding(4.dp), ImageView.ScaleType.CENTER_INSIDE){
                 // Logo taps do nothing when no open URL is provided.
                 if (!brandOpenUrl.isNullOrBlank()) {
-                    context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(brandOpenUrl)))
+                    try {
+                        context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(brandOpenUrl)))
+                    } catch (e: ActivityNotFoundException) {
+                        // No installed app can open this URL; the tap is ignored.
+                    }
                 }
             }
         }
