@@ -6,8 +6,10 @@ import java.net.URL
 // Runs the request on a new thread; the callback is invoked from that thread.
 internal fun <T> String.httpGet(clazz: Class<T>, callback: (Boolean, T?) -> Unit) {
     Thread {
+        var delivered = false
         try {
             (URL(this).openConnection() as HttpURLConnection).let { conn ->
+                try {
                 conn.requestMethod = "GET"
                 // Both timeouts are in milliseconds.
                 conn.connectTimeout = 10000
@@ -25,13 +27,16 @@ internal fun <T> String.httpGet(clazz: Class<T>, callback: (Boolean, T?) -> Unit
                     if (code !in 200..299) null
                     else CalienteBarJsonParser.parse(body, clazz)
 
+                delivered = true
                 callback(parsed != null, parsed)
-                conn.disconnect()
+                } finally {
+                    conn.disconnect()
+                }
             }
         } catch (e: Exception) {
             // Any exception, such as a malformed URL or unreachable host, reports failure with
             // null.
-            callback(false, null)
+            if (!delivered) callback(false, null)
         }
     }.start()
 }
