@@ -177,14 +177,14 @@ private fun MatchTeamsRow(model: MatchUiModel) {
 
 @Composable
 private fun MomioRow(model: MatchUiModel) {
-    // Each missing or unparsable odd gets a different default (0, 1, 2), and those defaults still
-    // count toward the max and min. With local "1.5" and the other two blank, the max is 2.0 and
-    // the min is 1.0, so "1.5" shows yellow.
-    val momioLocal = parseMomioOrDefault(model.localMomio, 0.0f)
-    val momioVisit = parseMomioOrDefault(model.visitMomio, 1.0f)
-    val momioDraw = parseMomioOrDefault(model.drawMomio, 2.0f)
-    val momioMax = maxOf(momioLocal, maxOf(momioVisit, momioDraw))
-    val momioMin = kotlin.math.min(momioLocal, kotlin.math.min(momioVisit, momioDraw))
+    // Each missing or unparsable odd defaults to NaN and is left out of the max and min, so only
+    // the odds that are actually present are compared.
+    val momioLocal = parseMomioOrDefault(model.localMomio, Float.NaN)
+    val momioVisit = parseMomioOrDefault(model.visitMomio, Float.NaN)
+    val momioDraw = parseMomioOrDefault(model.drawMomio, Float.NaN)
+    val parsedMomios = listOf(momioLocal, momioVisit, momioDraw).filterNot { it.isNaN() }
+    val momioMax = parsedMomios.maxOrNull() ?: 0.0f
+    val momioMin = parsedMomios.minOrNull() ?: 0.0f
 
     Row(
         modifier = Modifier.fillMaxWidth(),
@@ -237,8 +237,7 @@ private fun resolveMomioColor(
     momioMin: Float,
 ): Color {
     // This uses the same regex as parseMomioOrDefault, so a parsed value compares exactly equal to
-    // momioMax or momioMin. Null or unparsable text is always yellow, even if its default was
-    // picked as max or min.
+    // momioMax or momioMin. Null or unparsable text is always yellow.
     val momioValue =
         momio
             ?.let {
