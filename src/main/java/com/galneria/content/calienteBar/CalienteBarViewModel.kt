@@ -37,11 +37,11 @@ class CalienteBarViewModel(
                 return@launch
             }
             val matches = firstSport.matchesUrl()?.let { fetchMatchesForUrl(it) }
-            _uiState.value = if (matches.isNullOrEmpty()) {
+            _uiState.value = if (matches.isNullOrEmpty() && sports.size == 1 && firstSport.subcategories.size <= 1) {
                 CalienteBarUiState.Empty
             } else {
                 CalienteBarUiState.Success(
-                    matches = matches,
+                    matches = matches.orEmpty(),
                     sports = sports,
                     selectedSportId = firstSport.id,
                     brandLogoUrl = data.brand?.image,

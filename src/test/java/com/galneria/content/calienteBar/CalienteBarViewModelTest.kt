@@ -1,5 +1,6 @@
 package com.galneria.content.calienteBar
 
+import com.cyvirix.ui.put
 import com.galneria.data.BackendRule
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -33,5 +34,15 @@ class CalienteBarViewModelTest {
         val league = backend.await { (viewModel.uiState.value as CalienteBarUiState.Success).takeIf { it.matches.isNotEmpty() } }
         assertEquals(listOf("futbol", "liga-mx"), listOf(league.selectedSportId, league.selectedSubcategoryId))
         assertEquals("cm1", league.matches.single().id)
+    }
+
+    @Test
+    fun aFirstSportWithoutMatchesStillLetsAnotherSportBePicked() {
+        backend.put("/caliente/nfl-first", """{"marcadoresList":[{"id":"nfl","contenido":"{{BASE}}/caliente/nfl"},{"id":"futbol","contenido":"{{BASE}}/caliente/futbol"}]}""")
+        val viewModel = CalienteBarViewModel("${backend.server.base}/caliente/nfl-first")
+        val loaded = backend.await { viewModel.uiState.value.takeIf { it !is CalienteBarUiState.Loading } }
+        assertEquals(listOf("nfl", "futbol"), (loaded as CalienteBarUiState.Success).sports.map { it.id })
+        viewModel.selectSport("futbol")
+        backend.await { (viewModel.uiState.value as CalienteBarUiState.Success).matches.singleOrNull()?.takeIf { it.id == "cm1" } }
     }
 }
