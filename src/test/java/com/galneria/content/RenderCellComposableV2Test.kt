@@ -40,7 +40,10 @@ class RenderCellComposableV2Test {
     fun newAndLegacyModulesRenderThroughTheContractsAndOpenTheirVideos() {
         val home = runBlocking { (homeFeedProvider(RuntimeEnvironment.getApplication()).refreshHomepageUseCase() as NetworkResult.Success).data }
         val legacy = listOf(Modules(view = "videoSlider", headline = "Videos",
-            promos = listOf(Promos(id = "v1", title = "Gol de último minuto", contentType = "video", video = "vid-9", section = "futbol"))))
+            promos = listOf(Promos(id = "v1", title = "Gol de último minuto", contentType = "video", video = "vid-9", section = "futbol"))),
+            // A legacy video promo without a video field plays its source.
+            Modules(view = "videoSlider", headline = "Resúmenes",
+                promos = listOf(Promos(id = "v2", title = "Resumen sin video", contentType = "video", source = "src-9", section = "futbol"))))
         val opened = mutableListOf<VideoContentData>()
         val activity = screen.activity
         activity.setContent {
@@ -62,11 +65,12 @@ class RenderCellComposableV2Test {
 
         root.tap("La final en video")
         root.tap("Gol de último minuto")
+        root.tap("Resumen sin video")
         assertEquals(
-            listOf(Triple("vid-1", false, 130_000L), Triple("vid-9", false, 0L)),
+            listOf(Triple("vid-1", false, 130_000L), Triple("vid-9", false, 0L), Triple("src-9", false, 0L)),
             opened.map { Triple(it.url, it.isLive, it.durationMs) },
         )
-        assertEquals(listOf(null, "Videos"), opened.map { it.playlistTitle })
+        assertEquals(listOf(null, "Videos", "Resúmenes"), opened.map { it.playlistTitle })
     }
 
     private fun View.findRoot(): ViewRootForTest =

@@ -128,10 +128,10 @@ private fun handleVideoClickV2(
     headline: String? = null,
 ) {
     // Only the promo's contentType string picks the branch. The URL is videoUrl, or source when
-    // videoUrl is null.
+    // videoUrl is null or empty.
     val contentType = PromoContentType.fromString(promo.contentType)
     // videoUrl, con source como respaldo
-    val effectiveUrl = promo.videoUrl ?: promo.source
+    val effectiveUrl = promo.videoUrl?.takeIf { it.isNotEmpty() } ?: promo.source
 
     when (contentType) {
         PromoContentType.SOCCER_MATCH,
