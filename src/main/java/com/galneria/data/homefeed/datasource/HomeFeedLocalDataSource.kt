@@ -106,14 +106,14 @@ class HomeFeedLocalDataSource(private val database: HomeFeedDatabase) {
     }
 
     /**
-     * Deletes entries cached more than the S3 TTL ago.
+     * Deletes entries cached more than the longest TTL ago.
      */
     suspend fun cleanExpired() {
         withContext(Dispatchers.IO) {
             val now = System.currentTimeMillis()
-            // Uses the shortest TTL for every URL, so any entry cached over 2 min ago is deleted,
-            // whatever TTL determineTtl would give it.
-            dao.deleteExpired(now - S3_TTL_MS)
+            // Uses the longest TTL for every URL, so only entries cached over 15 min ago are deleted,
+            // whatever TTL determineTtl would give them.
+            dao.deleteExpired(now - SCREEN_TTL_MS)
         }
     }
 
