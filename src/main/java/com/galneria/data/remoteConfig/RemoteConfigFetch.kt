@@ -160,6 +160,7 @@ class RemoteConfigFetch(
                                 _remoteConfigData.value = data
                             },
                             onError = {
+                                onError?.invoke(null)
                             }
                         )
                     }
@@ -319,19 +320,20 @@ class RemoteConfigFetch(
 
         // Favorites base URL; a locally selected environment takes precedence
         // over the AWS value
+        var favoriteBaseURLFinal = favoriteBaseURL
         awsMap[RemoteConfigKeys.AWS_FAVORITE_BASE_URL.key].toString().apply {
-            if (favoriteBaseURL.isEmpty() || favoriteBaseURL.equals("null", ignoreCase = true)) {
-                favoriteBaseURL = this
+            if (favoriteBaseURLFinal.isEmpty() || favoriteBaseURLFinal.equals("null", ignoreCase = true)) {
+                favoriteBaseURLFinal = this
             }
         }
 
         // API Key for the favorites, same precedence as the base URL
+        var favoriteApiKeyFinal = favoriteApiKey
         awsMap[RemoteConfigKeys.AWS_FAVORITE_API_KEY.key].toString().apply {
-            // The first non-empty value is kept on the instance. For example, a build with no
-            // environment stores the AWS key, and later builds keep it even after the remote value
-            // changes.
-            if (favoriteApiKey.isEmpty() || favoriteApiKey.equals("null", ignoreCase = true)) {
-                favoriteApiKey = this
+            // The AWS value is used for this build only, so later builds see updated remote
+            // values.
+            if (favoriteApiKeyFinal.isEmpty() || favoriteApiKeyFinal.equals("null", ignoreCase = true)) {
+                favoriteApiKeyFinal = this
             }
         }
 
@@ -340,8 +342,8 @@ class RemoteConfigFetch(
             userSports = userSports,
             segmentedNews = segmentedNewsBaseUrl,
             customizableSports = customizableContent,
-            customizableSportsV2 = favoriteBaseURL,
-            customizableSportsApiKey = favoriteApiKey
+            customizableSportsV2 = favoriteBaseURLFinal,
+            customizableSportsApiKey = favoriteApiKeyFinal
 
         )
         return RemoteConfigData(
@@ -367,7 +369,8 @@ class RemoteConfigFetch(
 
     /**
      * Fetches the home JSON from [url] and stores it in [homeContent].
-     * [onComplete] runs when a response arrives and [onError] when the call fails.
+     * [onComplete] runs when a successful response arrives and [onError] when the call fails
+     * or returns an error status.
      */
     fun fetchHomeContent(
         url: String,
@@ -378,8 +381,12 @@ class RemoteConfigFetch(
         RetrofitInstance.apiService.fetchUrlRemoteDataSource(url).enqueue(object : Callback<JsonObject> {
             override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
                 Log.i(HttpProvider.TAG, "onComplete: ${response.body()}")
-                // Error responses also land here with a null body. Gson then returns null, so
-                // homeContent is cleared while onComplete still runs.
+                // Error responses keep the previous homeContent and are reported through onError.
+                if (!response.isSuccessful) {
+                    Log.i(TAG, "fetchHomeContent error status=${response.code()}")
+                    onError?.invoke()
+                    return
+                }
                 val data: AztecaDeportesData? =
                     HttpProvider.gson.fromJson(response.body(), AztecaDeportesData::class.java)
                 Log.i(HttpProvider.TAG, "onComplete: $data")
