@@ -32,19 +32,23 @@ class SearchRepository(
         onSuccess: (IndexNota) -> Unit,
         onError: (Throwable) -> Unit
     ) {
-        // Only missing config reaches onError.
+        // Missing config reaches onError.
         val rc = remoteConfigFetch.remoteConfigData.value
             ?: return run {
                 Log.i("TAG", "cae en error : " + onError)
                 onError(IllegalStateException("RemoteConfig todavía no está listo"))
             }
 
-        // A missing searchURL, or an invalid one, throws to the caller instead.
+        // A missing searchURL, or an invalid one, also reaches onError.
         val base = rc.searchURL
-            ?: throw IllegalStateException("BUSQUEDA_URL no configurada en RemoteConfigData")
+            ?: return onError(IllegalStateException("BUSQUEDA_URL no configurada en RemoteConfigData"))
 
         // aquí construyes: base + q + _app=true
-        val finalUrl = buildSearchUrl(base, query)
+        val finalUrl = try {
+            buildSearchUrl(base, query)
+        } catch (e: IllegalArgumentException) {
+            return onError(e)
+        }
 
         Log.i("TAG", "finalUrl: "+finalUrl)
 
