@@ -28,11 +28,14 @@ class SearchViewModel(
     private val _lastSuccessData = MutableStateFlow<IndexNota?>(null)
     val lastSuccessData: StateFlow<IndexNota?> = _lastSuccessData
 
+    private var searchGeneration = 0
+
     private val _isRefreshing = MutableStateFlow(false)
     val isRefreshing: StateFlow<Boolean> = _isRefreshing
 
     fun search(query: String) {
         val cleanQuery = query.trim();
+        val generation = ++searchGeneration
         Log.i("TAG", "Data de query: $cleanQuery")
         // A blank query never reaches the repository. It clears any previous result and shows the
         // prompt.
@@ -46,6 +49,7 @@ class SearchViewModel(
         repository.search(
             query = cleanQuery,
             onSuccess = { data ->
+                if (generation != searchGeneration) return@search
                 Log.i("TAG", "Data de VM: $data")
                 if (data == null) {
                     _lastSuccessData.value = null
@@ -69,6 +73,7 @@ class SearchViewModel(
                 }
             },
             onError = { error ->
+                if (generation != searchGeneration) return@search
                 _lastSuccessData.value = null
                 _uiState.value = SearchUiState.Error(
                     error.message ?: "No se encontró contenido relacionado"
