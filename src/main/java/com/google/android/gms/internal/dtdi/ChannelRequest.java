@@ -122,8 +122,10 @@ public final class ChannelRequest extends AbstractSafeParcelable {
     // expect.
     int header = SafeParcelWriter.beginObjectHeader(out);
     SafeParcelWriter.writeParcelable(out, 1, this.owner, flags, false);
-    SafeParcelWriter.writeIBinder(out, 2, this.payloadCallback.asBinder(), false);
-    SafeParcelWriter.writeIBinder(out, 3, this.statusCallback.asBinder(), false);
+    SafeParcelWriter.writeIBinder(
+        out, 2, this.payloadCallback == null ? null : this.payloadCallback.asBinder(), false);
+    SafeParcelWriter.writeIBinder(
+        out, 3, this.statusCallback == null ? null : this.statusCallback.asBinder(), false);
     SafeParcelWriter.writeString(out, 4, this.tag, false);
     SafeParcelWriter.writeParcelable(out, 5, this.channelInfo, flags, false);
     SafeParcelWriter.finishObjectHeader(out, header);
