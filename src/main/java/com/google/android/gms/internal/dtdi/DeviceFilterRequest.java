@@ -95,9 +95,11 @@ public final class DeviceFilterRequest extends AbstractSafeParcelable {
     // Filters are written as a typed array under id 1, and each element goes through its own
     // Parcelable code.
     SafeParcelWriter.writeTypedArray(out, 1, this.filters, flags, false);
-    SafeParcelWriter.writeIBinder(out, 2, this.listener.asBinder(), false);
+    SafeParcelWriter.writeIBinder(
+        out, 2, this.listener == null ? null : this.listener.asBinder(), false);
     SafeParcelWriter.writeInt(out, 3, this.flags);
-    SafeParcelWriter.writeIBinder(out, 4, this.statusCallback.asBinder(), false);
+    SafeParcelWriter.writeIBinder(
+        out, 4, this.statusCallback == null ? null : this.statusCallback.asBinder(), false);
     SafeParcelWriter.writeParcelable(out, 5, this.analyticsInfo, flags, false);
     SafeParcelWriter.finishObjectHeader(out, header);
   }
