@@ -3,6 +3,7 @@ package com.lannolor.azteca.analytics.core.agent
 import android.os.Handler
 import android.os.Looper
 import android.util.Log
+import kotlin.coroutines.cancellation.CancellationException
 import com.lannolor.azteca.analytics.core.audit.AuditStage
 import com.lannolor.azteca.analytics.core.audit.AuditTrail
 import com.lannolor.azteca.analytics.core.logging.AnalyticsLogger
@@ -101,8 +102,10 @@ class AsyncEventAgent(
      * through the middleware chain and shuts down when the channel is closed.
      */
     private fun start() {
-        if (started) return
-        started = true
+        synchronized(this) {
+            if (started) return
+            started = true
+        }
         scope.launch {
             Log.d(TAG, "agent: worker started (delayMs=$delayMs)")
             AuditTrail.record { stage = AuditStage.START_WORKER }
@@ -176,10 +179,9 @@ class AsyncEventAgent(
                 } catch (t: Throwable) {
                     Log.e(TAG, "agent: FATAL pipeline error", t)
                     AuditTrail.record { stage = AuditStage.PIPELINE_ERROR; eventName = current?.eventName ?: e.eventName; sessionId = current?.sessionId ?: e.sessionId; val failed = current ?: e; if (failed is VideoEvent){ videoId = failed.videoId; contentType = failed.contentType } ; reason = t.message }
-                    // Posting the throwable makes it an uncaught exception on the main thread. The
-                    // rethrow below ends this worker loop.
-                    Handler(Looper.getMainLooper()).post { throw t }
-                    throw t
+                    // Only cancellation is rethrown. Other errors are logged and the worker moves on
+                    // to the next event.
+                    if (t is CancellationException) throw t
                 }
                 // `current` is the event after the chain, or null if it was dropped. A dropped
                 // event still waits the full base delay. Only a VodProgressEvent that survives
