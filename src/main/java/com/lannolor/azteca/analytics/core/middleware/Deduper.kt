@@ -32,8 +32,8 @@ class Deduper(capacity: Int = 5000) : Middleware {
                 "VODP:${e.sessionId}:${e.videoId}:$pct"
             }
 
-            // Clave fija compartida por todos los LiveWatchCountEvent
-            is LiveWatchCountEvent -> "nadaa"
+            // Clave por sesión, video y segundo para LiveWatchCountEvent
+            is LiveWatchCountEvent -> "LWC:${e.sessionId}:${e.videoId}:${e.ts / 1000}"
 
             // Armado genérico por segundo para VideoEvent
             is VideoEvent -> e.eventName + ":" + e.sessionId + ":" + e.videoId + ":" + e.ts / 1000
