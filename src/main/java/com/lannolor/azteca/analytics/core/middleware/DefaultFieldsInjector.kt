@@ -37,7 +37,7 @@ class DefaultFieldsInjector(
         val section        = sessionProvider.section
         val subsection     = sessionProvider.subsection
 
-        val finalCountry = countryCode ?: "MX"
+        val finalCountry = countryCode?.takeIf { it.isNotBlank() } ?: "MX"
 
         // --- Defaults comunes ---
         if (e.countryCode.isBlank()) e.countryCode = finalCountry
