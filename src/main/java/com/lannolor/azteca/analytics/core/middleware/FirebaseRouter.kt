@@ -95,9 +95,9 @@ class FirebaseRouter(private val fa: FirebaseAnalytics) : Middleware {
                             else -> "$pct%"
                         }
                         put("video_percent", pctWithSign)
-                        // Compared untrimmed and ignoring case. putString on the same key replaces
+                        // Compared trimmed and ignoring case. putString on the same key replaces
                         // the value set earlier.
-                        if (!e.contentType.equals("live", ignoreCase = true)) {
+                        if (!e.contentType?.trim().equals("live", ignoreCase = true)) {
                             put("video_duration", e.videoDuration)
                         }
                     }
