@@ -53,6 +53,7 @@ class PlayerAnalyticsEngine(
     private var isFirstReady = true
     internal var hasSentVideoView = false
     internal var pendingVideoView = false
+    private var vodViewBufferWaited = false
 
     private val progressMilestones = listOf(25, 50, 95)
     private var playbackSessionId: String? = null
@@ -743,7 +744,7 @@ class PlayerAnalyticsEngine(
         Log.d(TAG, "emit VideoView: videoId=$videoId contentType=$contentType (${timeSincePlayerReady + (if (timeSincePlayerReady < MIN_DELAY_BETWEEN_READY_AND_VIEW_MS) MIN_DELAY_BETWEEN_READY_AND_VIEW_MS - timeSincePlayerReady else 0L)}ms after player_ready)")
 
         // SAFETY: VOD content gets an additional buffer before video_views
-        if (contentType?.lowercase() == "vod") {
+        if (contentType?.lowercase() == "vod" && !vodViewBufferWaited) {
             Log.d(TAG, "VideoView: adding 250ms delay for VOD content")
             Thread.sleep(250)  // 250ms delay for VOD specifically
         }
@@ -977,6 +978,11 @@ class PlayerAnalyticsEngine(
                             return
                         }
 
+                        // Wait out the gap after player_ready and the VOD buffer without blocking the thread
+                        val sinceReady = System.currentTimeMillis() - playerReadyTimestamp
+                        if (sinceReady < MIN_DELAY_BETWEEN_READY_AND_VIEW_MS) delay(MIN_DELAY_BETWEEN_READY_AND_VIEW_MS - sinceReady)
+                        if (playbackType == "vod") delay(250)
+
                         // SAFETY: Final check for ad state at moment of emission
                         if (positionProvider?.isAdPlaying() == true) {
                             Log.w(TAG, "awaitContent: ad detected in final check, not emitting (videoId=$videoIdSnapshot)")
@@ -994,7 +1000,8 @@ class PlayerAnalyticsEngine(
                         }
 
                         Log.i(TAG, "awaitContent: emitting VideoView after verifications (player_ready sent, no ads, videoId=$videoIdSnapshot)")
-                        emitVideoView()
+                        vodViewBufferWaited = playbackType == "vod"
+                        try { emitVideoView() } finally { vodViewBufferWaited = false }
                         // The flags are set only after emitVideoView returns.
                         hasSentVideoView = true
                         pendingVideoView = false
