@@ -14,7 +14,7 @@ import java.util.Locale
  */
 @Suppress("unused")
 class DefaultSessionProvider(
-    private val sessionIdProvider: () -> String = { "session_${System.currentTimeMillis()}" },
+    private val sessionIdProvider: () -> String = "session_${System.currentTimeMillis()}".let { id -> { id } },
     private val adidProvider: () -> String? = { null },
     private val imProvider: () -> String? = { null },
     private val countryCodeProvider: () -> String? = { "MX" },
