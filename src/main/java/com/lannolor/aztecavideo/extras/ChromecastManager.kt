@@ -97,6 +97,9 @@ class ChromecastManager private constructor() : DefaultLifecycleObserver, ICastM
      */
     private var localPositionBeforeCast = 0L
 
+    // Set by endCasting when it has already reported the end of the session.
+    private var castEndAlreadyNotified = false
+
     // Callbacks
     private var onCastConnectingCallback: (() -> Unit)? = null
     private var onCastStartedCallback: ((Long) -> Unit)? = null
@@ -160,6 +163,7 @@ class ChromecastManager private constructor() : DefaultLifecycleObserver, ICastM
 
         override fun onSessionStarted(session: CastSession, sessionId: String) {
             AzLog.d(TAG, "=== SESSION STARTED ===")
+            castEndAlreadyNotified = false
             AzLog.d(TAG, "  SessionID: $sessionId")
             AzLog.d(TAG, "  Device: ${session.castDevice?.friendlyName}")
             // The name is taken from the session so the Active state can show it.
@@ -202,11 +206,14 @@ class ChromecastManager private constructor() : DefaultLifecycleObserver, ICastM
             }
         }
 
-        // Only castState changes here; isCasting and deviceName keep their previous values.
+        // The session could not be resumed, so the casting state and device name are cleared.
         override fun onSessionResumeFailed(session: CastSession, error: Int) {
             Log.e(TAG, "=== SESSION RESUME FAILED ===")
             Log.e(TAG, "  Error: $error")
             _castState.value = CastState.NOT_CONNECTED
+            _isCasting.value = false
+            _isConnecting.value = false
+            _deviceName.value = null
         }
 
         // Only castState changes here; isCasting and deviceName keep their previous values.
@@ -236,7 +243,10 @@ class ChromecastManager private constructor() : DefaultLifecycleObserver, ICastM
             cleanupRemoteCallback()
 
             // Notificar que terminó el cast y cuál fue la última posición
-            onCastEndedCallback?.invoke(localPositionBeforeCast)
+            if (!castEndAlreadyNotified) {
+                onCastEndedCallback?.invoke(_remotePosition.value)
+            }
+            castEndAlreadyNotified = false
         }
     }
 
@@ -508,10 +518,10 @@ class ChromecastManager private constructor() : DefaultLifecycleObserver, ICastM
         AzLog.d(TAG, "=== END CASTING ===")
 
         // Read before ending the session; once the session is gone getRemotePosition returns 0.
-        // The session listener's onSessionEnded later also invokes onCastEnded, with the position
-        // saved at cast start.
+        // The session listener's onSessionEnded then skips its own onCastEnded call.
         val lastPosition = getRemotePosition()
         AzLog.d(TAG, "  Final position: $lastPosition")
+        castEndAlreadyNotified = getCurrentCastSession() != null
 
         // Terminar la sesión actual de Cast
         castContext?.sessionManager?.endCurrentSession(true)
@@ -741,10 +751,11 @@ class ChromecastManager private constructor() : DefaultLifecycleObserver, ICastM
         val playerState = remoteMediaClient.playerState
 
         _isRemotePlaying.value = playerState == MediaStatus.PLAYER_STATE_PLAYING
-        // IDLE also counts as buffering, so the flag set in loadMedia stays true while nothing has
-        // loaded yet.
+        // IDLE with no idle reason also counts as buffering, so the flag set in loadMedia stays
+        // true while nothing has loaded yet.
         _isRemoteBuffering.value = playerState == MediaStatus.PLAYER_STATE_BUFFERING ||
-                playerState == MediaStatus.PLAYER_STATE_IDLE
+                (playerState == MediaStatus.PLAYER_STATE_IDLE &&
+                        remoteMediaClient.idleReason == MediaStatus.IDLE_REASON_NONE)
         _remotePosition.value = remoteMediaClient.approximateStreamPosition
         _remoteDuration.value = remoteMediaClient.streamDuration
 
@@ -853,6 +864,7 @@ class ChromecastManager private constructor() : DefaultLifecycleObserver, ICastM
         this.onCastPausedCallback = null
         this.onCastResumedCallback = null
         this.onCastErrorCallback = null
+        castEndAlreadyNotified = false
     }
 
     //=========================================================================
