@@ -6,7 +6,7 @@ const val PROGRESS_UPDATE_MAP_KEY: String = "PROGRESS_UPDATE"
 
 fun String.log(tag: String = "_:") = AzLog.d(tag, this)
 fun getPercent(length: Long, position: Long): Long {
-    // The offsets avoid dividing by zero: (200, 50) truncates to 24, and negatives become 0.
-    val porcentaje = (100f / (length + .001f)) * (position + .000001f)
+    // A zero length gives 0: (200, 50) gives 25, and negatives become 0.
+    val porcentaje = if (length != 0L) position * 100 / length else 0L
     return porcentaje.toLong().takeIf { it >= 0 } ?: 0
 }
