@@ -59,6 +59,7 @@ class Mediastream() : FragmentPlayer() {
         // becomes current.
         if(includedVideoInfo.urlContent.length==0) includedVideoInfo.urlContent = this.url
         this.videoInfo = includedVideoInfo
+        this.url = includedVideoInfo.urlContent
 
         legacyContainer = container
 
@@ -139,9 +140,11 @@ class Mediastream() : FragmentPlayer() {
 
         activity?.window?.addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
 
+        viewModel.addCallback(MediastreamAnalytics(this))
         context?.let { ctx ->
             AzLog.d("Mediastream", "Preparando contenido para casting en onCreate...")
             chromecastManager.initialize(ctx)
+            viewModel.initializeCasting(ctx, videoInfo)
 
             // Preparar contenido para casting solo si hay URL
             if (videoInfo.urlContent.isNotBlank()) {
@@ -160,10 +163,6 @@ class Mediastream() : FragmentPlayer() {
             setContent {
                 // The content is built from videoInfo as it stands when the composition runs.
                 val content = videoInfo.mapToMediaContent()
-                viewModel.addCallback(MediastreamAnalytics(this@Mediastream))
-                context?.let { ctx ->
-                    viewModel.initializeCasting(ctx, videoInfo)
-                }
                 PlayerUI(
                     mediaContent = content,
                     viewModel = viewModel,
@@ -219,8 +218,8 @@ class Mediastream() : FragmentPlayer() {
     override fun onPause() {
         // In picture-in-picture the video stays visible, so playback is left running instead of
         // being paused.
-        if (activity?.isInPictureInPictureMode == true) return
         super.onPause()
+        if (activity?.isInPictureInPictureMode == true) return
         getSafeViewModel()?.handleAction(PlayerAction.Pause)
     }
 
@@ -236,6 +235,11 @@ class Mediastream() : FragmentPlayer() {
         super.onDestroyView()
         // The manager was created in onViewCreated, so a new view gets a fresh one.
         fullscreenManager?.release()
+    }
+
+    override fun onDestroy() {
+        activity?.window?.clearFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+        super.onDestroy()
     }
 
     // ── Métodos para casting (llamados desde la UI) ─────────────────────────────
