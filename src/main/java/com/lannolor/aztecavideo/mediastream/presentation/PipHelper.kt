@@ -95,15 +95,15 @@ object PipHelper {
                 }
 
                 // Entrar al PIP nativo
-                pipManager.enterPip(
+                val entered = pipManager.enterPip(
                     activity = activity,
                     playerView = playerView,
                     isPlaying = statusIsPlaying
                 )
-
-                // True means the request was made, not that the system entered PIP.
-                // onPipModeChanged reports the actual result.
-                return true
+                // A refused request leaves PIP mode off, so a later attempt is not rejected as
+                // already in PIP. onPipModeChanged reports the actual transition.
+                if (!entered) playerViewModel.setPipMode(false)
+                return entered
             } ?: run {
                 Log.e(TAG, "PlayerView is null, cannot enter PIP")
                 playerViewModel.setPipMode(false)

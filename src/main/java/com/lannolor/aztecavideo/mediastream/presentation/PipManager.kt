@@ -35,6 +35,9 @@ class PipManager(private val context: Context) {
     // Capturar useController original para restaurar en exitPip.
     private var originalUseController = true
 
+    // True between enterPip changing the view and exitPip restoring it.
+    private var isPipApplied = false
+
     private val playerView: PlayerView?
         get() = playerViewRef?.get()
 
@@ -45,6 +48,12 @@ class PipManager(private val context: Context) {
          * Relación de aspecto usada cuando no se conoce el tamaño del video.
          */
         private val FALLBACK_ASPECT_RATIO = Rational(16, 9)
+
+        /**
+         * Límites de relación de aspecto aceptados por PictureInPictureParams.
+         */
+        private val MAX_ASPECT_RATIO = Rational(239, 100)
+        private val MIN_ASPECT_RATIO = Rational(100, 239)
     }
 
     fun isPipSupported(): Boolean {
@@ -56,7 +65,9 @@ class PipManager(private val context: Context) {
         playerViewRef = WeakReference(playerView)
         // enterPip reads resizeMode again, so this value is used only if exitPip runs before any
         // enterPip.
-        originalResizeMode = playerView.resizeMode
+        if (!isPipApplied) {
+            originalResizeMode = playerView.resizeMode
+        }
     }
 
     /**
@@ -167,11 +178,11 @@ class PipManager(private val context: Context) {
         activity: Activity,
         playerView: PlayerView? = null,
         isPlaying: Boolean = false
-    ) {
+    ): Boolean {
         // Returns before the view is changed, so nothing needs restoring.
         if (!isPipSupported()) {
             Log.w(TAG, "PIP not supported on this device")
-            return
+            return false
         }
 
         AzLog.d(TAG, "Entering PIP mode (isPlaying: $isPlaying)")
@@ -186,6 +197,7 @@ class PipManager(private val context: Context) {
             it.resizeMode = AspectRatioFrameLayout.RESIZE_MODE_ZOOM
             it.useController = false
             it.hideController()
+            isPipApplied = true
         }
 
         val aspectRatio = computeAspectRatio(view)
@@ -205,6 +217,10 @@ class PipManager(private val context: Context) {
 
         val enterResult = activity.enterPictureInPictureMode(pipParams.build())
         AzLog.d(TAG, "PIP mode entry ${if (enterResult) "successful" else "failed"}")
+        if (!enterResult) {
+            exitPip(view)
+        }
+        return enterResult
     }
 
     fun updatePipActions(activity: Activity, isPlaying: Boolean) {
@@ -234,6 +250,7 @@ class PipManager(private val context: Context) {
             it.resizeMode = originalResizeMode
             it.useController = originalUseController
         }
+        isPipApplied = false
     }
 
     fun setAutoEnterEnabled(
@@ -302,7 +319,12 @@ class PipManager(private val context: Context) {
                 // A return here leaves the whole function, so a 1920x1080 video gives
                 // Rational(1920, 1080) (16:9). A zero or unknown width or height falls through to
                 // the 16:9 default.
-                return Rational(videoSize.width, videoSize.height)
+                val ratio = Rational(videoSize.width, videoSize.height)
+                return when {
+                    ratio > MAX_ASPECT_RATIO -> MAX_ASPECT_RATIO
+                    ratio < MIN_ASPECT_RATIO -> MIN_ASPECT_RATIO
+                    else -> ratio
+                }
             }
             // 2. Valor por defecto
             FALLBACK_ASPECT_RATIO
