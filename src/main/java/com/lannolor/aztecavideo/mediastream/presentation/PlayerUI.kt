@@ -566,10 +566,9 @@ fun PlayerUI(
                         }
 
                         // This runs alongside the effect above on every position change. A zero is
-                        // ignored only while the shown value is under one second. From 1000 ms up
-                        // it is taken at once: shown 5_000, then 0, gives 00:00.
+                        // always left to the effect above, so its one-second hold applies.
                         LaunchedEffect(position) {
-                            if (displayedPosition < 1000L && position == 0L) return@LaunchedEffect
+                            if (position == 0L) return@LaunchedEffect
                             displayedPosition = position
                         }
 
