@@ -461,9 +461,10 @@ abstract class AztecaPlayerComposable : Fragment(), BasicPlayer {
                             hidePlayer()
                             destroy()
                             isEnabled = false
-                            // The player is gone, so the callback stays disabled and the same
+                            // The player is gone, so the callback is disabled while the same
                             // press is forwarded to let the host handle it too.
                             activity?.onBackPressedDispatcher?.onBackPressed()
+                            isEnabled = true
                         }
                     } else {
                         if (playerBehaviorConfig.allowMiniplayer) {
@@ -475,6 +476,7 @@ abstract class AztecaPlayerComposable : Fragment(), BasicPlayer {
                             destroy()
                             isEnabled = false
                             activity?.onBackPressedDispatcher?.onBackPressed()
+                            isEnabled = true
                         }
                     }
                 }
@@ -495,6 +497,7 @@ abstract class AztecaPlayerComposable : Fragment(), BasicPlayer {
                         destroy()
                         isEnabled = false
                         activity?.onBackPressedDispatcher?.onBackPressed()
+                        isEnabled = true
                     } else if (stickyVerticalFullscreen) {
                         AzLog.d("PlayerBack", "Restoring sticky vertical fullscreen after landscape exit")
                         playerViewModel.handleAction(PlayerAction.EnterVerticalFullscreen)
@@ -512,6 +515,7 @@ abstract class AztecaPlayerComposable : Fragment(), BasicPlayer {
                         destroy()
                         isEnabled = false
                         activity?.onBackPressedDispatcher?.onBackPressed()
+                        isEnabled = true
                     }
                 }
                 // Priority 4: If miniplayer is minimized/closed
@@ -531,13 +535,14 @@ abstract class AztecaPlayerComposable : Fragment(), BasicPlayer {
                             destroy()
                             isEnabled = false
                             activity?.onBackPressedDispatcher?.onBackPressed()
+                            isEnabled = true
                         }
                     } else {
-                        // With no content loaded the callback disables itself for good and
-                        // forwards the press. It stays off until the view, and with it this
-                        // registration, is recreated.
+                        // With no content loaded the callback steps aside while it forwards the
+                        // press, and is enabled again for the next content.
                         isEnabled = false
                         activity?.onBackPressedDispatcher?.onBackPressed()
+                        isEnabled = true
                     }
                 }
             }
@@ -900,6 +905,7 @@ abstract class AztecaPlayerComposable : Fragment(), BasicPlayer {
             )
 
             AzLog.d("PipDebug", "enterPipMode result: $success")
+            if (!success) isEnteringPip = false
         }
     }
 
