@@ -3,6 +3,7 @@ package com.valnolio.inthegametv.flexi.domain
 import com.valnolio.inthegametv.flexi.domain.model.FlexiColumnKind
 import com.valnolio.inthegametv.flexi.domain.model.FlexiElement
 import com.valnolio.inthegametv.flexi.domain.model.FlexiModel
+import kotlin.coroutines.cancellation.CancellationException
 
 class FlexiVideoCheckerImpl(
     private val networkCallExecutor: INetworkCallExecutor
@@ -25,6 +26,7 @@ class FlexiVideoCheckerImpl(
             // One failing video discards the whole model and returns null.
             if (isObjectsValid && isGalleryValid) flexi else null
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             e.printStackTrace()
             null
         }
