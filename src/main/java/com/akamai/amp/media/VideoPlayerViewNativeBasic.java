@@ -708,11 +708,11 @@ public class VideoPlayerViewNativeBasic extends VideoPlayerView implements Surfa
 		// Zero sizes are ignored, so a stream without video or with an unknown size does not
 		// collapse the layout.
 		if (videoWidth != 0 && videoHeight != 0) {
-			calculateVideoSize();
 			Log.i(TAG, "Video Widht: " + videoWidth + " Video Height: " + videoHeight);
 			mIsVideoSizeKnown = true;
 			mVideoWidth = videoWidth;
 			mVideoHeight = videoHeight;
+			calculateVideoSize();
 			// Reapplying the current mode resizes the layout to the new video size.
 			setFullScreenMode(mFullscreenMode);
 		} else {
