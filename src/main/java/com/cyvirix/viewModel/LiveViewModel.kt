@@ -70,6 +70,11 @@ class LiveViewModel(
         RetrofitInstance.apiService.fetchUrlRemoteDataSource(liveUrl).enqueue(object : Callback<JsonObject> {
             override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
                 Log.i(HttpProvider.TAG, "onComplete: ${response.body()}")
+                if (!response.isSuccessful) {
+                    _uiState.value = LiveUiState.Error("Error loading content")
+                    _isRefreshing.value = false
+                    return
+                }
                 val data = HttpProvider.gson.fromJson(response.body(), AztecaDeportesData::class.java)
                 Log.i(HttpProvider.TAG, "onComplete: $data")
                 val modules: List<Modules> = data?.modules ?: emptyList()
