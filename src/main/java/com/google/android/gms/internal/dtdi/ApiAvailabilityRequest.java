@@ -47,7 +47,8 @@ public final class ApiAvailabilityRequest extends AbstractSafeParcelable {
   public void writeToParcel(Parcel out, int flags) {
     int header = SafeParcelWriter.beginObjectHeader(out);
     // The callback binder is the only field in the parcel, under id 1.
-    SafeParcelWriter.writeIBinder(out, 1, this.callback.asBinder(), false);
+    SafeParcelWriter.writeIBinder(
+        out, 1, this.callback == null ? null : this.callback.asBinder(), false);
     SafeParcelWriter.finishObjectHeader(out, header);
   }
 

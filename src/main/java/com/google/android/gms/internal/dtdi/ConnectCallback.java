@@ -43,7 +43,8 @@ public final class ConnectCallback extends AbstractSafeParcelable {
   @Override public final void writeToParcel(Parcel dest, int flags) {
     int dataPos = SafeParcelWriter.beginObjectHeader(dest);
     SafeParcelWriter.writeParcelable(dest, 1, this.resultHolder, flags, false);
-    SafeParcelWriter.writeIBinder(dest,2, this.callback.asBinder(), false);
+    SafeParcelWriter.writeIBinder(
+        dest, 2, this.callback == null ? null : this.callback.asBinder(), false);
     SafeParcelWriter.finishObjectHeader(dest, dataPos);
   }
 

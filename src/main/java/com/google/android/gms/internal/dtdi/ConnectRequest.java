@@ -53,7 +53,8 @@ public final class ConnectRequest extends AbstractSafeParcelable {
   @Override public final void writeToParcel(Parcel dest, int flags) {
     int dataPos = SafeParcelWriter.beginObjectHeader(dest);
     SafeParcelWriter.writeParcelable(dest, 1, this.resultHolder, flags, false);
-    SafeParcelWriter.writeIBinder(dest,2, this.callback.asBinder(), false);
+    SafeParcelWriter.writeIBinder(
+        dest, 2, this.callback == null ? null : this.callback.asBinder(), false);
     SafeParcelWriter.writeString(dest, 3, this.accountName, false);
     SafeParcelWriter.writeString(dest, 4, this.packageName, false);
     SafeParcelWriter.writeParcelable(dest, 5, this.channelInfo, flags, false);

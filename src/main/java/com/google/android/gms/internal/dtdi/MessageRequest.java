@@ -82,7 +82,8 @@ public final class MessageRequest extends AbstractSafeParcelable {
     int header = SafeParcelWriter.beginObjectHeader(out);
     SafeParcelWriter.writeParcelable(out, 1, this.owner, flags, false);
     SafeParcelWriter.writeString(out, 2, this.message, false);
-    SafeParcelWriter.writeIBinder(out, 3, this.statusCallback.asBinder(), false);
+    SafeParcelWriter.writeIBinder(
+        out, 3, this.statusCallback == null ? null : this.statusCallback.asBinder(), false);
     SafeParcelWriter.writeString(out, 4, this.tag, false);
     SafeParcelWriter.writeParcelable(out, 5, this.channelInfo, flags, false);
     SafeParcelWriter.finishObjectHeader(out, header);

@@ -109,7 +109,8 @@ public final class PayloadRequest extends AbstractSafeParcelable {
     SafeParcelWriter.writeParcelable(out, 1, this.owner, flags, false);
     // The payload bytes go under id 2, and ids 1 to 5 must match what the creator reads.
     SafeParcelWriter.writeByteArray(out, 2, this.payload, false);
-    SafeParcelWriter.writeIBinder(out, 3, this.statusCallback.asBinder(), false);
+    SafeParcelWriter.writeIBinder(
+        out, 3, this.statusCallback == null ? null : this.statusCallback.asBinder(), false);
     SafeParcelWriter.writeString(out, 4, this.tag, false);
     SafeParcelWriter.writeParcelable(out, 5, this.channelInfo, flags, false);
     SafeParcelWriter.finishObjectHeader(out, header);

@@ -52,7 +52,8 @@ public final class StatusRequest extends AbstractSafeParcelable {
   public void writeToParcel(Parcel out, int flags) {
     int header = SafeParcelWriter.beginObjectHeader(out);
     SafeParcelWriter.writeInt(out, 1, this.flags);
-    SafeParcelWriter.writeIBinder(out, 2, this.statusCallback.asBinder(), false);
+    SafeParcelWriter.writeIBinder(
+        out, 2, this.statusCallback == null ? null : this.statusCallback.asBinder(), false);
     SafeParcelWriter.writeParcelable(out, 3, this.analyticsInfo, flags, false);
     SafeParcelWriter.finishObjectHeader(out, header);
   }
