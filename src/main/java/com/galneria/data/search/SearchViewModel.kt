@@ -36,6 +36,8 @@ class SearchViewModel(
     fun search(query: String) {
         val cleanQuery = query.trim();
         val generation = ++searchGeneration
+        // A pending refresh is superseded, so its reply is dropped and its indicator stops here.
+        _isRefreshing.value = false
         Log.i("TAG", "Data de query: $cleanQuery")
         // A blank query never reaches the repository. It clears any previous result and shows the
         // prompt.
@@ -88,6 +90,7 @@ class SearchViewModel(
      */
     fun refresh(query: String) {
         val cleanQuery = query.trim()
+        val generation = ++searchGeneration
 
         if (cleanQuery.isEmpty()) {
             // Resets the indicator so a blank query cannot leave it spinning.
@@ -102,6 +105,7 @@ class SearchViewModel(
         repository.search(
             query = cleanQuery,
             onSuccess = { data ->
+                if (generation != searchGeneration) return@search
                 val hasAnyContent =
                     data?.modules?.any { module -> module.promos.isNotEmpty() } == true
 
@@ -116,6 +120,7 @@ class SearchViewModel(
                 _isRefreshing.value = false
             },
             onError = { error ->
+                if (generation != searchGeneration) return@search
                 // Keep showing the last successful result if there is one
                 if (_lastSuccessData.value == null) {
                     _uiState.value = SearchUiState.Error(
