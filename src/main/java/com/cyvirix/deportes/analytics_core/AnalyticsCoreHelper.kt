@@ -53,7 +53,7 @@ object AnalyticsCoreHelper {
             Log.d(TAG, "Inicializando Analytics Core...")
 
             val sessionProvider = DefaultSessionProvider(
-                sessionIdProvider = { generateSessionId() },
+                sessionIdProvider = generateSessionId().let { id -> { id } },
                 adidProvider = { getAdvertisingIdFromAuth(app) },
                 imProvider = { getUserImFromAuth(app) },
                 countryCodeProvider = { getCountryCodeFromAuth(app) },
