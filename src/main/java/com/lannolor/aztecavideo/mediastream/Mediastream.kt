@@ -267,6 +267,7 @@ class Mediastream() : FragmentPlayer() {
     fun updateVideoContent(newVideoInfo: VideoInfo) {
         AzLog.d("Mediastream", "=== updateVideoContent ===")
         this.videoInfo = newVideoInfo
+        this.url = newVideoInfo.urlContent
 
         // Preparar nuevo contenido para casting
         chromecastManager.prepareContent(newVideoInfo,this)
