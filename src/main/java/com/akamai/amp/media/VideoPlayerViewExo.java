@@ -416,21 +416,23 @@ public class VideoPlayerViewExo extends VideoPlayerView implements SurfaceHolder
 	}
 
 	public void setBitrateToPlay(int bitrateToPlay) throws Exception{
-
+		if (exo == null) return;
 		exo.setBitrateIndexForPlay(bitrateToPlay);
 
 	}
 
 	public int getBitratesCount(){
-
+		if (exo == null) return 0;
 		return exo.getBitratesCount();
 	}
 
 	public int getBitrateByIndex(int index){
+		if (exo == null) return -1;
 		return exo.getBitrateByIndex(index);
 	}
 
 	public int getIndexByBitrate(int index){
+		if (exo == null) return -1;
 		return exo.getIndexByBitRate(index);
 	}
 
