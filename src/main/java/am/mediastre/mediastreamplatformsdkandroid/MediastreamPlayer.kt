@@ -27,6 +27,7 @@ import am.mediastre.mediastreamplatformsdkandroid.analytics.konodrac.KonodracAna
 import androidx.media3.common.Timeline
 import java.util.Timer
 import androidx.media3.exoplayer.upstream.DefaultBandwidthMeter
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.util.Log
 import android.view.Gravity
@@ -306,7 +307,11 @@ class MediastreamPlayer(
             text = context.getString(R.string.dai_learn_more)
             setOnClickListener {
                 daiController?.getClickthroughUrl()?.takeIf { it.isNotEmpty() }?.let { url ->
-                    activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+                    try {
+                        activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+                    } catch (e: ActivityNotFoundException) {
+                        // No installed app can open this URL; the tap is ignored.
+                    }
                 }
             }
             msplayerView.addView(this, FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM or Gravity.END))
