@@ -6,6 +6,8 @@ import android.util.Log;
 import com.akamai.amp.media.hls.httpdownloaders.StringHttpDownloader;
 import com.akamai.amp.utils.LogManager;
 
+import java.nio.charset.Charset;
+
 /**
  * Background thread that reloads the media playlist on a timer until it is stopped, the reload
  * fails, or the playlist is complete. It polls every 200 ms, so stop and update requests take
@@ -166,8 +168,7 @@ public class SegmentsDownloaderThread extends Thread
             return false;
         }
 
-        // This counts string characters, not encoded bytes.
-        mNumberOfBytesDownloaded += playlistData.length();
+        mNumberOfBytesDownloaded += playlistData.getBytes(Charset.forName("UTF-8")).length;
 
         if (!mSegmentsDownloader.reloadPlaylist(playlistPath, playlistData))
         {
