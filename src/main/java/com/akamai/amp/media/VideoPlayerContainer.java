@@ -72,6 +72,7 @@ public class VideoPlayerContainer extends FrameLayout implements AMPFeedLoader.A
     private int mCurrentMode = MODE_NONE;  //  current mode. one of VideoPlayerContainer.MODE_* constants
 
     private VideoPlayerView mVideoPlayerView = null;
+    private StreamAutorecovery mStreamAutorecovery = null;
 
     private FeedParser mFeedParser = null;
     private boolean isRemoteConfigAvailable = false;
@@ -268,9 +269,12 @@ END Config Methods
      * Creates the video player view for the current mode
      */
     private void createVideoPlayerView() {
-        // Detaches the current view before setMode adds and assigns a new one.
-        if(isVideoPlayerViewAvailable())
+        // Stops and detaches the current view before setMode adds and assigns a new one.
+        if(isVideoPlayerViewAvailable()) {
+            mVideoPlayerView.removeEventsListener(this);
+            mVideoPlayerView.stop();
             Utils.tryRemoveFromParent(getVideoPlayer());
+        }
         asignVideoPlayerViewBasedOnMode(mCurrentMode);
     }
 
@@ -642,6 +646,11 @@ BEGIN Lifecycle methods
     public void onDestroy() {
         // isAppInBackground is static and shared by every container.
         isAppInBackground = false;
+        unregisterNetworkSwitchReceiver();
+        if (mStreamAutorecovery != null) {
+            mStreamAutorecovery.cancel();
+            mStreamAutorecovery = null;
+        }
         if (mVideoPlayerView == null) {
             return;
         }
@@ -700,8 +709,10 @@ START Auto-recovery methods
     }
 
     public void enableStreamAutoRecovery(String streamUrl, long attemptsRate){
-        // The instance is not kept here.
-        new StreamAutorecovery(this, streamUrl, attemptsRate);
+        if (mStreamAutorecovery != null) {
+            mStreamAutorecovery.cancel();
+        }
+        mStreamAutorecovery = new StreamAutorecovery(this, streamUrl, attemptsRate);
     }
 
     /***
@@ -1290,6 +1301,7 @@ START Auto-recovery methods
         // latestPoster is static and shared by all containers, so loadLatestPoster can restore it
         // on another instance.
         latestPoster = posterURL;
+        removePoster();
         poster = new Poster(getContext());
         addView(this.poster);
         this.poster.loadPoster(posterURL);

@@ -28,11 +28,16 @@ class SearchViewModel(
     private val _lastSuccessData = MutableStateFlow<IndexNota?>(null)
     val lastSuccessData: StateFlow<IndexNota?> = _lastSuccessData
 
+    private var searchGeneration = 0
+
     private val _isRefreshing = MutableStateFlow(false)
     val isRefreshing: StateFlow<Boolean> = _isRefreshing
 
     fun search(query: String) {
         val cleanQuery = query.trim();
+        val generation = ++searchGeneration
+        // A pending refresh is superseded, so its reply is dropped and its indicator stops here.
+        _isRefreshing.value = false
         Log.i("TAG", "Data de query: $cleanQuery")
         // A blank query never reaches the repository. It clears any previous result and shows the
         // prompt.
@@ -46,6 +51,7 @@ class SearchViewModel(
         repository.search(
             query = cleanQuery,
             onSuccess = { data ->
+                if (generation != searchGeneration) return@search
                 Log.i("TAG", "Data de VM: $data")
                 if (data == null) {
                     _lastSuccessData.value = null
@@ -69,6 +75,7 @@ class SearchViewModel(
                 }
             },
             onError = { error ->
+                if (generation != searchGeneration) return@search
                 _lastSuccessData.value = null
                 _uiState.value = SearchUiState.Error(
                     error.message ?: "No se encontró contenido relacionado"
@@ -83,6 +90,7 @@ class SearchViewModel(
      */
     fun refresh(query: String) {
         val cleanQuery = query.trim()
+        val generation = ++searchGeneration
 
         if (cleanQuery.isEmpty()) {
             // Resets the indicator so a blank query cannot leave it spinning.
@@ -97,6 +105,7 @@ class SearchViewModel(
         repository.search(
             query = cleanQuery,
             onSuccess = { data ->
+                if (generation != searchGeneration) return@search
                 val hasAnyContent =
                     data?.modules?.any { module -> module.promos.isNotEmpty() } == true
 
@@ -111,6 +120,7 @@ class SearchViewModel(
                 _isRefreshing.value = false
             },
             onError = { error ->
+                if (generation != searchGeneration) return@search
                 // Keep showing the last successful result if there is one
                 if (_lastSuccessData.value == null) {
                     _uiState.value = SearchUiState.Error(

@@ -6,6 +6,8 @@ import android.util.Log;
 import com.akamai.amp.media.hls.httpdownloaders.StringHttpDownloader;
 import com.akamai.amp.utils.LogManager;
 
+import java.nio.charset.Charset;
+
 /**
  * Background thread that reloads the media playlist on a timer until it is stopped, the reload
  * fails, or the playlist is complete. It polls every 200 ms, so stop and update requests take
@@ -50,7 +52,7 @@ public class SegmentsDownloaderThread extends Thread
         }).start();
     }
 
-    public void forcePlaylistUpdate()
+    public synchronized void forcePlaylistUpdate()
     {
         // Setting the reload time to now makes the next 200 ms poll reload the playlist without
         // waiting out the rest of the timer.
@@ -82,7 +84,12 @@ public class SegmentsDownloaderThread extends Thread
                 {
                     Time now = new Time();
                     now.setToNow();
-                    if (Time.compare(now, mReloadTime) < 0)
+                    int cmp;
+                    synchronized (this)
+                    {
+                        cmp = Time.compare(now, mReloadTime);
+                    }
+                    if (cmp < 0)
                     {
                         sleep(200);
                         continue;
@@ -161,8 +168,7 @@ public class SegmentsDownloaderThread extends Thread
             return false;
         }
 
-        // This counts string characters, not encoded bytes.
-        mNumberOfBytesDownloaded += playlistData.length();
+        mNumberOfBytesDownloaded += playlistData.getBytes(Charset.forName("UTF-8")).length;
 
         if (!mSegmentsDownloader.reloadPlaylist(playlistPath, playlistData))
         {
@@ -171,9 +177,12 @@ public class SegmentsDownloaderThread extends Thread
         }
 
         long reloadTimeInMs = setDurationAndTimeout();
-        mReloadTime.setToNow();
-        // The next reload is due at now plus the delay returned by setDurationAndTimeout.
-        mReloadTime.set(mReloadTime.toMillis(false) + reloadTimeInMs);
+        synchronized (this)
+        {
+            mReloadTime.setToNow();
+            // The next reload is due at now plus the delay returned by setDurationAndTimeout.
+            mReloadTime.set(mReloadTime.toMillis(false) + reloadTimeInMs);
+        }
         return true;
     }
 
@@ -259,13 +268,18 @@ public class SegmentsDownloaderThread extends Thread
             LogManager.log(TAG, "Primary/backup switch requested by playlist thread");
             forcePrimaryBackupSwitch();
         }
-        if (mForcePlaylistSwitch)
+        boolean switchRequested;
+        synchronized (this)
+        {
+            switchRequested = mForcePlaylistSwitch;
+            // The flag is cleared before the switch so each request runs it only once. It may be
+            // set again by another thread through forcePrimaryBackupSwitch.
+            mForcePlaylistSwitch = false;
+        }
+        if (switchRequested)
         {
             LogManager.log(TAG, "Primary/backup switch executed by playlist thread and ordered by segment thread");
             mSegmentsDownloader.switchPrimaryBackupStreams();
-            // The flag is cleared after the switch so each request runs it only once. It may be
-            // set again by another thread through forcePrimaryBackupSwitch.
-            mForcePlaylistSwitch = false;
         }
     }
 
