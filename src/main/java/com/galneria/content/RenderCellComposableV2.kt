@@ -51,9 +51,9 @@ fun RenderCellComposableV2(
         // A null list renders an empty column.
         val safeModules = modules ?: emptyList()
         for (module in safeModules) {
-            val cne = ContentNavigationEnum.fromId(module.viewType)
+            val navigationType = ContentNavigationEnum.fromId(module.viewType)
             RenderModuleByTypeV2(
-                cne = cne,
+                navigationType = navigationType,
                 module = module,
                 onFeaturedClick = onFeaturedClick,
                 onIsUserRequired = onIsUserRequired,
@@ -65,13 +65,13 @@ fun RenderCellComposableV2(
 
 @Composable
 private fun RenderModuleByTypeV2(
-    cne: ContentNavigationEnum?,
+    navigationType: ContentNavigationEnum?,
     module: IContentModule,
     onFeaturedClick: (IContentPromo, String) -> Unit,
     onIsUserRequired: () -> Unit,
     tag: String,
 ) {
-    when (cne) {
+    when (navigationType) {
         ContentNavigationEnum.AD_BANNER -> {
             val adUnit = module.adUnit
             // A null or blank ad unit renders nothing.

@@ -333,16 +333,16 @@ private fun BaseballWinnerMarker(
     val responsiveScale = (teamRowHeight.value / 30f)
     val arrowHeight = (22.dp * responsiveScale).coerceIn(18.dp, 26.dp)
     val drawLineHeight = (10.dp * responsiveScale).coerceIn(8.dp, 12.dp)
-    // headerBlort is the vertical space above the home line. It must match the header row height
-    // plus its bottom spacer.
-    val headerBlort = headerHeight + headerBottomSpacing
-    val totalHeight = headerBlort + (teamRowHeight * 2f) + teamsVerticalSpacing
+    // headerBlockHeight is the vertical space above the home line. It must match the header row
+    // height plus its bottom spacer.
+    val headerBlockHeight = headerHeight + headerBottomSpacing
+    val totalHeight = headerBlockHeight + (teamRowHeight * 2f) + teamsVerticalSpacing
     // arrowHeight is at most 26dp and teamRowHeight at least 26dp, so this centring offset is
     // never negative. At 26dp rows: (26 - 19.07) / 2 ≈ 3.5dp below the header block.
-    val homeOffsetFromTop = headerBlort + ((teamRowHeight - arrowHeight) / 2f)
+    val homeOffsetFromTop = headerBlockHeight + ((teamRowHeight - arrowHeight) / 2f)
     // Mirrors the left column's order: header, bottom spacing, home line, spacing, away line.
     // Reordering the team lines without changing these offsets puts the arrow on the wrong team.
-    val awayOffsetFromTop = headerBlort + teamRowHeight + teamsVerticalSpacing + ((teamRowHeight - arrowHeight) / 2f)
+    val awayOffsetFromTop = headerBlockHeight + teamRowHeight + teamsVerticalSpacing + ((teamRowHeight - arrowHeight) / 2f)
     Box(
         modifier = Modifier
             .width(markerWidth)

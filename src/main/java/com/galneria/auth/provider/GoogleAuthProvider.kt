@@ -76,13 +76,13 @@ class GoogleAuthProvider(val context : Context, val viewModel: AuthViewModel) {
 
                         // A null server auth code becomes the text "null" through the string
                         // template before it is decoded.
-                        val codex = URLDecoder.decode(
+                        val authCode = URLDecoder.decode(
                             "${session.result.serverAuthCode}")
                         // Exchanges the one-time authorization code for tokens using the
                         // "authorization_code" grant.
                         val tokenExchangeRequest = RetrofitInstance.webRequest.getAccessToken(
                             context.getString(R.string.google_token_url),
-                            codex,
+                            authCode,
                             context.getString(R.string.google_client_id),
                             context.getString(R.string.google_client_secret),
                             "",

@@ -43,7 +43,7 @@ fun CountrySelectionScreenComposable(
  */
 @Preview(showBackground = true, backgroundColor = 0xFF000000, heightDp=400, widthDp=800)
 @Composable
-private fun CountrySelectionScreenComposableComposable() {
+private fun CountrySelectionScreenComposablePreview() {
     val sportCategory = CustomizableContentCategories(
         "1","1","Deportes","","","","",false,false,2,"",""
     )

@@ -36,7 +36,7 @@ fun FavoriteSportsRow(
         val visibleItems = 4.5f
         // Four gaps plus 4.5 items fill the viewport, so half an item is cut off at the edge. For
         // 350dp: (350 - 48) / 4.5 ≈ 67.1dp.
-        val nridaImageSize =
+        val sportImageSize =
             (itemWidth - (favoriteInterestsItemSpacing * 4)) / visibleItems
 
         Row(
@@ -61,7 +61,7 @@ fun FavoriteSportsRow(
                         ImageWithBottomTextComposable(
                             onImageClicked = { onSportClick(sport) },
                             type = ImageWithBottomTextTypeEnum.SPORTS,
-                            size = nridaImageSize,
+                            size = sportImageSize,
                             isSelected = false,
                             customContentDetails = sport as CustomizableContent
                         )

@@ -65,15 +65,15 @@ class RemoteConfigFetch(
             // activated config.
             remoteConfig.fetchAndActivate()
                 .addOnCompleteListener {
-                    val miscellaniousKey =
+                    val devEnvironmentsJson =
                         remoteConfig.all[RemoteConfigKeys.DEV_ENVIRONMENTS.key]?.asString() ?: ""
-                    val KEY_V =
+                    val devKey =
                         SharedPrefUtils.getSharedPreference(appContext, "DEV_KEY")
                     var env: EnvironmentData? = null
                     // A stored DEV_KEY selects a development environment whose URLs override the
                     // remote ones.
-                    if (KEY_V.isNotEmpty()) {
-                        env = findEnvironmentFromSharedPref(devEnvironments = miscellaniousKey, devEnvToLoad = KEY_V)
+                    if (devKey.isNotEmpty()) {
+                        env = findEnvironmentFromSharedPref(devEnvironments = devEnvironmentsJson, devEnvToLoad = devKey)
                     }
 
                     // These fields persist on the instance, so later builds and refreshes still

@@ -10,15 +10,15 @@ import android.widget.FrameLayout
 import kotlin.jvm.functions.Function5
 
 /**
- * As a Function5 it can be passed wherever a five-argument player constructor is expected; adA may
- * be null, adB may not.
+ * As a Function5 it can be passed wherever a five-argument player constructor is expected;
+ * adContainer may be null, container may not.
  */
 internal data object MediastreamPlayerFactory : Function5<Context, Activity, FrameLayout?, MediastreamPlayerConfig, FrameLayout, MediastreamPlayer> {
     override operator fun invoke(
         ctx: Context,
         act: Activity,
-        adA: FrameLayout?,
+        adContainer: FrameLayout?,
         cfg: MediastreamPlayerConfig,
-        adB: FrameLayout,
-    ): MediastreamPlayer = MediastreamPlayer(ctx, act, adA, cfg, adB)
+        container: FrameLayout,
+    ): MediastreamPlayer = MediastreamPlayer(ctx, act, adContainer, cfg, container)
 }

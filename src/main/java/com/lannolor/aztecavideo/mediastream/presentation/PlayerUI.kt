@@ -175,8 +175,8 @@ fun PlayerUI(
                 Log.w("VideoToken", "⚡ PlayerUI → calling initializePlayer on ViewModel($hashCode)")
                 // playerViews is a delegated state property and cannot be smart-cast, hence !!.
                 // The null check on the line above covers it.
-                val (pv, ff) = playerViews!!
-                viewModel.initializePlayer(context, activity, ff, pv, mediaContent)
+                val (pv, adContainer) = playerViews!!
+                viewModel.initializePlayer(context, activity, adContainer, pv, mediaContent)
             } else {
                 Log.w("VideoToken", "⚡ PlayerUI → SKIPPED initialize (activity=${activity != null}, views=${playerViews != null})")
             }
@@ -228,11 +228,11 @@ fun PlayerUI(
 
                 val pv = root.findViewById<PlayerView>(R.id.playerView)!!
                 val adContainerView = root.findViewById<View>(R.id.adUiContainer)
-                val ff = adContainerView as? FrameLayout ?: root as? FrameLayout
+                val adContainer = adContainerView as? FrameLayout ?: root as? FrameLayout
                     ?: FrameLayout(ctx)
 
                 baseView = root
-                playerViews = Pair(pv, ff)
+                playerViews = Pair(pv, adContainer)
 
                 pv.setFullscreenButtonClickListener {
                     // Reads the view model's flow at click time, not the isFullscreen captured by
