@@ -586,7 +586,7 @@ abstract class AztecaPlayerComposable : Fragment(), BasicPlayer {
                     // manual entry is still pending. This lets auto-enter or manual entry take
                     // over playback instead of being cut off by onPause.
                     lifecycleScope.launch {
-                        delay(300)
+                        delay(PIP_PAUSE_DELAY_MS)
                         // Verificar que el fragment sigue cuando se ejecute el callback
                         if (!isAdded) {
                             AzLog.d("PipDebug", "onPause: Fragment no longer attached, skipping pause")
