@@ -70,13 +70,10 @@ fun LiveContentComposable(
         // One card plus roughly an eighth of the next fits the width, leaving part of the
         // following card visible. At 360dp wide: (360 - 20 - 10) / 1.12 ≈ 294.6dp wide, and ×1.58
         // ≈ 465.5dp tall.
-        val rawCardWidth =
+        val cardWidth =
             (screenWidth - (sidePadding * 2) - cardSpacing) / VISIBLE_CARDS
 
-        val rawCardHeight = rawCardWidth * 1.58f
-
-        val cardWidth = rawCardWidth
-        val cardHeight = rawCardHeight
+        val cardHeight = cardWidth * 1.58f
 
         val verticalInnerPadding = 5.dp
         val horizontalInnerPadding = 20.dp

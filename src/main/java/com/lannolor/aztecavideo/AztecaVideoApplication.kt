@@ -1,7 +1,6 @@
 package com.lannolor.aztecavideo
 
 import android.app.Application
-import android.content.Context
 import android.util.Log
 import com.google.android.gms.cast.framework.CastContext
 import com.google.android.gms.common.ConnectionResult
@@ -36,7 +35,7 @@ class AztecaVideoApplication : Application() {
         val googleApiAvailability = GoogleApiAvailability.getInstance()
         // Any result other than SUCCESS counts as unavailable, including states the user could
         // resolve, such as an update being required.
-        val resultCode = googleApiAvailability.isGooglePlayServicesAvailable(this as Context)
+        val resultCode = googleApiAvailability.isGooglePlayServicesAvailable(this)
         return if (resultCode == ConnectionResult.SUCCESS) {
             AzLog.d(TAG, "✓ Google Play Services disponible")
             true
@@ -50,7 +49,7 @@ class AztecaVideoApplication : Application() {
         try {
             // getSharedInstance can throw. The catch lets application startup continue without
             // Cast instead of crashing.
-            val castContext = CastContext.getSharedInstance(this as Context)
+            val castContext = CastContext.getSharedInstance(this)
             AzLog.d(TAG, "✓ CastContext inicializado correctamente")
             AzLog.d(TAG, "  - CastState: ${castContext.castState}")
             AzLog.d(TAG, "  - SessionManager: ${castContext.sessionManager}")

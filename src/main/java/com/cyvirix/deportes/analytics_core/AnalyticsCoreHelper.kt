@@ -192,9 +192,7 @@ object AnalyticsCoreHelper {
             val sharedPrefs = context.getSharedPreferences(ID_STORAGE_KEY, Context.MODE_PRIVATE)
             val loginToken = sharedPrefs.getString(Hashes.hash("TOKEN_LOGIN"), "")
             // Considera que está logueado si hay un token y no está vacío
-            val isLogged = !loginToken.isNullOrBlank()
-
-            return isLogged
+            !loginToken.isNullOrBlank()
         } catch (e: Exception) {
             Log.w(TAG, "Error verificando estado de login desde auth: ${e.message}")
             false

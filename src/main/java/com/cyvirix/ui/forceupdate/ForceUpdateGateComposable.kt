@@ -76,7 +76,6 @@ fun ForceUpdateGateComposable(
         // The key follows the home payload's hash, so new content yields a new ViewModel and a
         // fresh check, while null content always maps to "force_update_0". For example, a hash of
         // 12345 gives "force_update_12345".
-        val vmKey = versionKey
         val factory = ForceUpdateViewModelFactory(
             ForceUpdateRepository(
                 AndroidAppVersionProvider(context),
@@ -84,7 +83,7 @@ fun ForceUpdateGateComposable(
                 ImmediateUpdateManager(context)
             )
         )
-        viewModel<ForceUpdateViewModel>(key = vmKey, factory = factory)
+        viewModel<ForceUpdateViewModel>(key = versionKey, factory = factory)
     }
 
     val ui by vm.uiState.collectAsStateWithLifecycle()

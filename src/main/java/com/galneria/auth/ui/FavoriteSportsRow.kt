@@ -17,7 +17,6 @@ import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 
 import com.galneria.auth.data.ImageWithBottomTextTypeEnum
-import com.galneria.data.data.CustomizableContent
 import com.galneria.data.data.CustomizableContentCategories
 
 @Composable
@@ -63,7 +62,7 @@ fun FavoriteSportsRow(
                             type = ImageWithBottomTextTypeEnum.SPORTS,
                             size = sportImageSize,
                             isSelected = false,
-                            customContentDetails = sport as CustomizableContent
+                            customContentDetails = sport
                         )
                     }
                 }

@@ -96,10 +96,9 @@ class MediarithmicsTracker(
     ) {
         val config = mediarithmicsProvider.getConfig()
 
-        val nowMs = System.currentTimeMillis()
         // One timestamp feeds the event, the activity, the signed string and the X-Mics-Ts
         // header; reading the clock again would make them disagree.
-        val ts = nowMs
+        val ts = System.currentTimeMillis()
 
         val adid = getAdvertisingIdOrEmpty()
         Log.e(TAG, "mediarithmics aaid: $adid")

@@ -682,8 +682,7 @@ class ChromecastManager private constructor() : DefaultLifecycleObserver, ICastM
         }
 
         builder.setMetadata(metadata)
-        val mediaInfo = builder.build()
-        return mediaInfo
+        return builder.build()
     }
 
     /**

@@ -290,7 +290,7 @@ class Mediastream() : FragmentPlayer() {
     }
 
     override fun addPlayerEvents(playerEvents: PlayerEvents) {
-        (videoCallBacks as MutableList<PlayerEvents>).add(playerEvents)
+        videoCallBacks.add(playerEvents)
     }
 
     private fun VideoInfo.mapToMediaContent(): MediaContent {
