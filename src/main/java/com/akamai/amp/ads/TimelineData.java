@@ -10,8 +10,8 @@ public class TimelineData {
         this.useContentData = useContentData;
     }
 
-    public void setTimelineListener(AlternativeTimelineListener ateListener) {
-        this.timelineListener = ateListener;
+    public void setTimelineListener(AlternativeTimelineListener timelineListener) {
+        this.timelineListener = timelineListener;
     }
 
     /**

@@ -382,7 +382,7 @@ public abstract class VideoPlayerView extends GLSurfaceView implements IMuteable
 
     protected int rawHeight = 0;
     protected int mVideoContainerWidth = 0;
-    protected int mVideoContainerHei = 0;
+    protected int mVideoContainerHeight = 0;
 
     /**
      * Stays at -1 until a subclass stores a measured value.
@@ -2278,10 +2278,10 @@ public abstract class VideoPlayerView extends GLSurfaceView implements IMuteable
     /**
      * Sets the mode for netSession usage.
      *
-     * @param seamodeDisabledTeRequired Set netsession usage mode. 0 for disabled,
+     * @param netSessionMode Set netsession usage mode. 0 for disabled,
      *                           1 for allowed, 2 for required.
      */
-    public abstract void setNetSessionMode(int seamodeDisabledTeRequired);
+    public abstract void setNetSessionMode(int netSessionMode);
 
     /**
      * Sets the fullscreen operation mode for the player screen. Possible values are {@link #FULLSCREEN_MODE_KEEP_ASPECT_RATIO},

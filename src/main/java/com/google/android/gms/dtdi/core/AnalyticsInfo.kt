@@ -75,7 +75,7 @@ constructor(
   override fun writeToParcel(dest: Parcel, flags: Int) {
     // The position returned here must be passed to finishObjectHeader, which fills in the object's
     // total size.
-    val parcel = SafeParcelWriter.beginObjectHeader(dest)
+    val headerStart = SafeParcelWriter.beginObjectHeader(dest)
 
     SafeParcelWriter.writeLong(dest, 1, genesisMillis)
 
@@ -87,7 +87,7 @@ constructor(
 
     SafeParcelWriter.writeByteArray(dest, 5, parentCorrelationId, false)
 
-    SafeParcelWriter.finishObjectHeader(dest, parcel)
+    SafeParcelWriter.finishObjectHeader(dest, headerStart)
   }
 
   /** Builder class for [AnalyticsInfo]. */

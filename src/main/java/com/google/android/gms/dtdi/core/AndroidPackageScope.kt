@@ -17,11 +17,11 @@ constructor(
 
   // The non-null package name is written as field 1, inside the begin/finish header pair.
   override fun writeToParcel(dest: Parcel, flags: Int) {
-    val parcel = SafeParcelWriter.beginObjectHeader(dest)
+    val headerStart = SafeParcelWriter.beginObjectHeader(dest)
 
     SafeParcelWriter.writeString(dest, 1, packageName, false)
 
-    SafeParcelWriter.finishObjectHeader(dest, parcel)
+    SafeParcelWriter.finishObjectHeader(dest, headerStart)
   }
 
   public companion object {

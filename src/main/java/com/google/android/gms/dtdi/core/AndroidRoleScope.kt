@@ -24,11 +24,11 @@ constructor(
 ) : AbstractSafeParcelable() {
   // The scope is written unchanged as field 1, so unknown or out-of-range values pass through.
   override fun writeToParcel(dest: Parcel, flags: Int) {
-    val parcel = SafeParcelWriter.beginObjectHeader(dest)
+    val headerStart = SafeParcelWriter.beginObjectHeader(dest)
 
     SafeParcelWriter.writeInt(dest, 1, scope)
 
-    SafeParcelWriter.finishObjectHeader(dest, parcel)
+    SafeParcelWriter.finishObjectHeader(dest, headerStart)
   }
 
   public companion object {

@@ -17,14 +17,14 @@ constructor(
   /** Whether the Cross-Device SDK API is available on the device. */
   @SafeParcelable.Field(getter = "isCrossDeviceSdkAvailable", id = 1) @SafeParcelable.Param(id = 1) val isCrossDeviceSdkAvailable: Boolean
 ) : AbstractSafeParcelable() {
-  // The flag is written as field 1 between the header calls; the header position p must reach
+  // The flag is written as field 1 between the header calls; the header position headerStart must reach
   // finishObjectHeader.
   override fun writeToParcel(dest: Parcel, flags: Int) {
-    val p = SafeParcelWriter.beginObjectHeader(dest)
+    val headerStart = SafeParcelWriter.beginObjectHeader(dest)
 
     SafeParcelWriter.writeBoolean(dest, 1, isCrossDeviceSdkAvailable)
 
-    SafeParcelWriter.finishObjectHeader(dest, p)
+    SafeParcelWriter.finishObjectHeader(dest, headerStart)
   }
 
   public companion object {

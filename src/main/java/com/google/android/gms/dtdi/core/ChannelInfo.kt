@@ -33,13 +33,13 @@ constructor(
 
   // The ids written here (1 for the name, 2 for the type) must match the Field annotations above.
   override fun writeToParcel(dest: Parcel, flags: Int) {
-    val parcel = SafeParcelWriter.beginObjectHeader(dest)
+    val headerStart = SafeParcelWriter.beginObjectHeader(dest)
 
     SafeParcelWriter.writeString(dest, 1, channelName, false)
 
     SafeParcelWriter.writeInt(dest, 2, channelType)
 
-    SafeParcelWriter.finishObjectHeader(dest, parcel)
+    SafeParcelWriter.finishObjectHeader(dest, headerStart)
   }
 
   /** Constants representing supported channel type. */

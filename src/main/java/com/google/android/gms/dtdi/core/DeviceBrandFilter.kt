@@ -24,12 +24,12 @@ constructor(
   @SafeParcelable.Field(getter = "getModels", id = 2) @SafeParcelable.Param(id = 2) val models: List<String>?
 ) : AbstractSafeParcelable() {
   public override fun writeToParcel(dest: Parcel, flags: Int) {
-    val parcel = SafeParcelWriter.beginObjectHeader(dest)
+    val headerStart = SafeParcelWriter.beginObjectHeader(dest)
     // With writeNull false, a null list is omitted from the parcel. An empty list is still written
     // as a zero-length list, so null and empty stay distinct.
     SafeParcelWriter.writeStringList(dest, 1, manufacturers, false)
     SafeParcelWriter.writeStringList(dest, 2, models, false)
-    SafeParcelWriter.finishObjectHeader(dest, parcel)
+    SafeParcelWriter.finishObjectHeader(dest, headerStart)
   }
 
   public companion object {
