@@ -68,8 +68,7 @@ class MediastreamPlayerCollector {
         try {
             if (isLocalSource()) return
             val eventObject = JSONObject()
-            var data = JSONObject()
-            data = fillBasicData(data) ?: return
+            val data = fillBasicData(JSONObject()) ?: return
             data.put("player_loading_time", time)
             eventObject.put("name", "player_loaded")
             eventObject.put("data", data)
@@ -84,8 +83,7 @@ class MediastreamPlayerCollector {
         try {
             if (isLocalSource()) return
             val eventObject = JSONObject()
-            var data = JSONObject()
-            data = fillBasicData(data) ?: return
+            val data = fillBasicData(JSONObject()) ?: return
             // Negative positions are clamped to 0 before they are sent.
             data.put("position", if (position < 0) 0L else position)
             eventObject.put("name", "play")
@@ -101,8 +99,7 @@ class MediastreamPlayerCollector {
         try {
             if (isLocalSource()) return
             val eventObject = JSONObject()
-            var data = JSONObject()
-            data = fillBasicData(data) ?: return
+            val data = fillBasicData(JSONObject()) ?: return
             data.put("position", if (position < 0) 0L else position)
             eventObject.put("name", "pause")
             eventObject.put("data", data)
@@ -117,8 +114,7 @@ class MediastreamPlayerCollector {
         try {
             if (isLocalSource()) return
             val eventObject = JSONObject()
-            var data = JSONObject()
-            data = fillBasicData(data) ?: return
+            val data = fillBasicData(JSONObject()) ?: return
             data.put("position", position)
             eventObject.put("name", "content_end")
             eventObject.put("data", data)
@@ -141,8 +137,7 @@ class MediastreamPlayerCollector {
             // follow-ups below are skipped too.
             if (mdstrm?.msPlayer?.isPlayingAd == true) return
             val eventObject = JSONObject()
-            var data =  JSONObject()
-            data = fillBasicData(data) ?: return
+            val data = fillBasicData(JSONObject()) ?: return
             if (mdstrm?.currentMediaConfig?.type == MediastreamPlayerConfig.VideoTypes.VOD) {
                 data.put("position", currentTimeMill)
                 // The value sent is the time since the previous ping, and the new baseline is
@@ -214,8 +209,7 @@ class MediastreamPlayerCollector {
         try {
             if (isLocalSource()) return
             val eventObject = JSONObject()
-            var data = JSONObject()
-            data = fillBasicData(data) ?: return
+            val data = fillBasicData(JSONObject()) ?: return
             data.put("position", position)
             data.put("buffering_time", bufferingTime)
             eventObject.put("name", "buffering")
@@ -231,8 +225,7 @@ class MediastreamPlayerCollector {
         try {
             if (isLocalSource()) return
             val eventObject = JSONObject()
-            var data = JSONObject()
-            data = fillBasicData(data) ?: return
+            val data = fillBasicData(JSONObject()) ?: return
             data.put("position", position)
             data.put("from_position", fromPosition)
             eventObject.put("name", "seek")
@@ -257,15 +250,15 @@ class MediastreamPlayerCollector {
      */
     private fun fillBasicData(data:JSONObject): JSONObject? {
         try {
-            val value1 = mdstrm?.getPBId()
-            val value2 = mdstrm?.sId
-            val value3 = mdstrm?.uId
+            val playbackId = mdstrm?.getPBId()
+            val sessionId = mdstrm?.sId
+            val uniqueId = mdstrm?.uId
             val profileID = config?.profileID
             
             // Check if all required values are available
-            if (value1 == null || value2 == null || value3 == null) {
+            if (playbackId == null || sessionId == null || uniqueId == null) {
                 if (config?.isDebug == true) {
-                    Log.w(TAG, "fillBasicData: Missing required IDs - playbackId: $value1, sessionId: $value2, uniqueId: $value3")
+                    Log.w(TAG, "fillBasicData: Missing required IDs - playbackId: $playbackId, sessionId: $sessionId, uniqueId: $uniqueId")
                 }
                 return null
             }
@@ -275,9 +268,9 @@ class MediastreamPlayerCollector {
             }
             val currentDate = getFormatedCurrentDate()
             data.put("timestamp", currentDate)
-            data.put("playback_id", value1)
-            data.put("session_id", value2)
-            data.put("unique_id", value3)
+            data.put("playback_id", playbackId)
+            data.put("session_id", sessionId)
+            data.put("unique_id", uniqueId)
         } catch (e: JSONException) {
             Log.e(TAG, e.toString())
             return null
@@ -287,13 +280,12 @@ class MediastreamPlayerCollector {
 
     private fun addDateAndAccount(eventJSON:JSONObject) {
         // Falls back to config.id when no content id was passed.
-        var content_id = msContentId
-        content_id = if (content_id == null) config?.id else content_id
+        val contentId = msContentId ?: config?.id
         try {
             val currentTime = getFormatedCurrentDate()
             eventJSON.put("date", currentTime)
             eventJSON.put("account_id", config?.accountID)
-            eventJSON.put("content_id", content_id)
+            eventJSON.put("content_id", contentId)
         } catch (e: JSONException) {
             Log.e(TAG, e.toString())
         }
@@ -412,15 +404,14 @@ class MediastreamPlayerCollector {
 
     private fun updateDateField() {
         val date = getFormatedCurrentDate()
-        var jo: JSONObject
         var jsonDate: String
         for (i in 0 until eventsJsonArray.length()) {
-            jo = eventsJsonArray.getJSONObject(i)
-            jsonDate = jo.optString("date")
+            val event = eventsJsonArray.getJSONObject(i)
+            jsonDate = event.optString("date")
             // Only events without a date get the send time. Events that already have one keep
             // their original date.
             if (jsonDate == "") {
-                jo.put("date", date)
+                event.put("date", date)
             }
         }
     }

@@ -399,10 +399,10 @@ class ReelsPlayerCollector(
     private fun updateDateField() {
         val formattedDate = getFormatedCurrentDate()
         for (i in 0 until eventsJsonArray.length()) {
-            val pair = eventsJsonArray.getJSONObject(i)
-            val dateValue = pair.optString("date")
+            val event = eventsJsonArray.getJSONObject(i)
+            val dateValue = event.optString("date")
             if (dateValue.isEmpty()) {
-                pair.put("date", formattedDate)
+                event.put("date", formattedDate)
             }
         }
     }

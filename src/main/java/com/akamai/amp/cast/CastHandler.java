@@ -198,8 +198,7 @@ public class CastHandler implements AmpCastManager{
 
     @Override
     public CastContext getCastContext() {
-        CastContext entry = CastSettings.get().getCastContext(appContext);
-        return entry;
+        return CastSettings.get().getCastContext(appContext);
     }
 
     /**

@@ -454,7 +454,7 @@ END Config Methods
         mVideoPlayerView = new VideoPlayerViewSoftware(getContext(), mLicenseManager);
         FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         flp.gravity = Gravity.CENTER;
-        addView((VideoPlayerViewSoftware)mVideoPlayerView, flp);
+        addView(mVideoPlayerView, flp);
         Log.d(TAG, "Created player using Software based engine");
     }
 
@@ -462,7 +462,7 @@ END Config Methods
         mVideoPlayerView = new VideoPlayerViewHardware(getContext(), mLicenseManager);
         FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         flp.gravity = Gravity.CENTER;
-        addView((VideoPlayerViewHardware)mVideoPlayerView, flp);
+        addView(mVideoPlayerView, flp);
         Log.d(TAG, "Created player using Hardware based engine");
     }
 
@@ -470,7 +470,7 @@ END Config Methods
         mVideoPlayerView = new VideoPlayerViewNativeBasic(getContext(), mLicenseManager);
         FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
         flp.gravity = Gravity.CENTER;
-        addView((VideoPlayerViewNativeBasic)mVideoPlayerView, flp);
+        addView(mVideoPlayerView, flp);
         Log.d(TAG, "Created player using Android Native based engine");
     }
 
@@ -478,7 +478,7 @@ END Config Methods
         mVideoPlayerView = new VideoPlayerViewHardwareAdvanced(getContext(), mLicenseManager);
         FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         flp.gravity = Gravity.CENTER;
-        addView((VideoPlayerViewHardwareAdvanced)mVideoPlayerView, flp);
+        addView(mVideoPlayerView, flp);
         Log.d(TAG, "Created player using Hardware Advanced based engine");
     }
 

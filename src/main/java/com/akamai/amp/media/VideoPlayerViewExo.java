@@ -867,7 +867,7 @@ public class VideoPlayerViewExo extends VideoPlayerView implements SurfaceHolder
 				// one is ignored.
 				if (exception != null) {
 					if (exception instanceof IOException) {
-						videoPlayerContainer.onResourceError(ErrorType.TYPE_SOURCE, (IOException)exception);
+						videoPlayerContainer.onResourceError(ErrorType.TYPE_SOURCE, exception);
 					}
 				}
 		}
@@ -935,7 +935,7 @@ public class VideoPlayerViewExo extends VideoPlayerView implements SurfaceHolder
 		this.mLastException = exception;
 		mLastErrorCode = 7;
 		// A null cause always yields -1 as the HTTP code.
-		mLastHttpErrorCode = getLastHttpErrorCode((Throwable)null);
+		mLastHttpErrorCode = getLastHttpErrorCode(null);
 		fireEvent(4);
 	}
 

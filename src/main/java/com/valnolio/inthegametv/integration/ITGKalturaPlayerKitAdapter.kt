@@ -25,7 +25,7 @@ class ITGKalturaPlayerKitAdapter(delegate: WeakReference<ITGBasePlayerAdapter.IT
 
     override fun getVideoView(): View? {
         // Null when no player is set.
-        return getPlayer()?.view as View?
+        return getPlayer()?.view
     }
 
     override fun getCurrentTime(): Long {

@@ -375,8 +375,8 @@ public abstract class HttpDownloader<T>
         // Hashtable enumeration and is not fixed.
         while (keys.hasMoreElements())
         {
-            String key = (String) keys.nextElement();
-            val = val + key + "=" + (String) cookies.get(key);
+            String key = keys.nextElement();
+            val = val + key + "=" + cookies.get(key);
             if (keys.hasMoreElements())
             {
                 val += "; ";

@@ -28,9 +28,8 @@ class InvitationResult @SafeParcelable.Constructor constructor(
      * ids must not change independently.
      */
     override fun writeToParcel(dest: Parcel, flags: Int) {
-        val selectedDevice = device
         val start = SafeParcelWriter.beginObjectHeader(dest)
-        SafeParcelWriter.writeParcelable(dest, 1, selectedDevice, flags, false)
+        SafeParcelWriter.writeParcelable(dest, 1, device, flags, false)
         SafeParcelWriter.writeInt(dest, 2, status)
         SafeParcelWriter.writeParcelable(dest, 3, analyticsInfo, flags, false)
         SafeParcelWriter.writeInt(dest, 4, requestedAction)
