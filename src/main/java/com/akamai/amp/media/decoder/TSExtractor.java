@@ -623,8 +623,6 @@ public class TSExtractor {
 					}
 	
 					if ((tempInt & 0XFFF6) == 0xFFF0) {
-						// A CRC follows the header when protection_absent is 0
-						boolean hasCRC = (data[offset + 1] & 0x1) == 0;
 						if (full) {
 							int profileObjectAndSampleRate = (int) (data[offset + 2] & 0xFF);
 							int sampleRateIndex = (profileObjectAndSampleRate & 0X3C) >> 2;

@@ -1,7 +1,5 @@
 package com.lannolor.azteca.analytics.core.agent
 
-import android.os.Handler
-import android.os.Looper
 import android.util.Log
 import kotlin.coroutines.cancellation.CancellationException
 import com.lannolor.azteca.analytics.core.audit.AuditStage
