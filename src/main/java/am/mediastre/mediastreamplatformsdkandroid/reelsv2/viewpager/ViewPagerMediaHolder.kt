@@ -720,7 +720,7 @@ class ViewPagerMediaHolder(
         // Re-setup ad player if it was released while off-screen.
         val item = currentReelItem
         // The return skips an explicit play. setupAdPlayer starts playback itself when the holder
-        // is in view and active, and otherwise queues the request.
+        // is in view and active; otherwise a later call here plays the ad player it set up.
         if (item != null && item.isAd && adPlayer == null && isInView) {
             setupAdPlayer(item)
             return
