@@ -53,7 +53,6 @@ class PlayerAnalyticsEngine(
     private var isFirstReady = true
     internal var hasSentVideoView = false
     internal var pendingVideoView = false
-    private var vodViewBufferWaited = false
 
     private val progressMilestones = listOf(25, 50, 95)
     private var playbackSessionId: String? = null
@@ -715,8 +714,9 @@ class PlayerAnalyticsEngine(
      * Uses stored videoStartTime from PlayerReady.
      * Includes videoDuration, using cached duration from PlayerReady if available.
      * ENFORCES: player_ready must be sent first (validated by playerReadyTimestamp)
+     * [vodBufferWaited] tells that the caller already waited out the VOD buffer.
      */
-    internal fun emitVideoView() {
+    internal fun emitVideoView(vodBufferWaited: Boolean = false) {
         // CRITICAL: Validate player_ready was sent first
         if (playerReadyTimestamp == 0L) {
             Log.e(TAG, "❌ CRITICAL ERROR: Attempting to emit video_views BEFORE player_ready! This violates ordering rules. Aborting video_views emission.")
@@ -744,7 +744,7 @@ class PlayerAnalyticsEngine(
         Log.d(TAG, "emit VideoView: videoId=$videoId contentType=$contentType (${timeSincePlayerReady + (if (timeSincePlayerReady < MIN_DELAY_BETWEEN_READY_AND_VIEW_MS) MIN_DELAY_BETWEEN_READY_AND_VIEW_MS - timeSincePlayerReady else 0L)}ms after player_ready)")
 
         // SAFETY: VOD content gets an additional buffer before video_views
-        if (contentType?.lowercase() == "vod" && !vodViewBufferWaited) {
+        if (contentType?.lowercase() == "vod" && !vodBufferWaited) {
             Log.d(TAG, "VideoView: adding 250ms delay for VOD content")
             Thread.sleep(250)  // 250ms delay for VOD specifically
         }
@@ -1000,8 +1000,7 @@ class PlayerAnalyticsEngine(
                         }
 
                         Log.i(TAG, "awaitContent: emitting VideoView after verifications (player_ready sent, no ads, videoId=$videoIdSnapshot)")
-                        vodViewBufferWaited = playbackType == "vod"
-                        try { emitVideoView() } finally { vodViewBufferWaited = false }
+                        emitVideoView(vodBufferWaited = playbackType == "vod")
                         // The flags are set only after emitVideoView returns.
                         hasSentVideoView = true
                         pendingVideoView = false
