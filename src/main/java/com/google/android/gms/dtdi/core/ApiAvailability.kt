@@ -17,8 +17,8 @@ constructor(
   /** Whether the Cross-Device SDK API is available on the device. */
   @SafeParcelable.Field(getter = "isCrossDeviceSdkAvailable", id = 1) @SafeParcelable.Param(id = 1) val isCrossDeviceSdkAvailable: Boolean
 ) : AbstractSafeParcelable() {
-  // The flag is written as field 1 between the header calls; the header position headerStart must reach
-  // finishObjectHeader.
+  // The flag is written as field 1 between the header calls; the header position headerStart must
+  // reach finishObjectHeader.
   override fun writeToParcel(dest: Parcel, flags: Int) {
     val headerStart = SafeParcelWriter.beginObjectHeader(dest)
 
