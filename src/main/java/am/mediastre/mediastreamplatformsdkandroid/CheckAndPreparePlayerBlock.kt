@@ -50,8 +50,8 @@ internal suspend fun MediastreamPlayer.checkAndPreparePlayer(scope: CoroutineSco
             if (conf.needReload) {
                 for (callback in msCallbacks) {
                     callback?.onEmbedErrors(pendigEmbedError)
-                    pendigEmbedError = null
                 }
+                pendigEmbedError = null
             }
         }
     }
@@ -71,8 +71,8 @@ internal suspend fun MediastreamPlayer.checkAndPreparePlayer(scope: CoroutineSco
             if (conf.needReload) {
                 for (callback in msCallbacks) {
                     callback?.onError(pendingError)
-                    pendingError = null
                 }
+                pendingError = null
             }
 
         }

@@ -78,6 +78,26 @@ class MediastreamPlayerSetupTest {
     }
 
     @Test
+    fun onAReloadTheEmbedErrorsAndTheErrorMessageReachEveryCallback() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val player = MediastreamPlayer(activity, activity, null, MediastreamPlayerConfig(src = backend.url("/clip.wav"), showControls = false), FrameLayout(activity))
+        val heard = mutableListOf<String>()
+        repeat(2) { n ->
+            player.addPlayerCallback(java.lang.reflect.Proxy.newProxyInstance(javaClass.classLoader, arrayOf(MediastreamPlayerCallback::class.java)) { p, m, a ->
+                if (m.name == "onError" || m.name == "onEmbedErrors") heard += "$n ${m.name} ${a[0]}"
+                if (m.name == "equals") p === a[0] else null
+            } as MediastreamPlayerCallback)
+        }
+        player.msConfig!!.needReload = true
+        player.mediaInfoConfig = MediastreamPlayer.MediaInfoConfig(embedErrors = org.json.JSONObject("{\"geo\":\"MX\"}"), errorMessage = "Contenido no disponible")
+        kotlinx.coroutines.runBlocking { player.checkAndPreparePlayer(player.coroutineScope, player.msConfig!!) }
+
+        assertEquals(listOf("0 onEmbedErrors {\"geo\":\"MX\"}", "1 onEmbedErrors {\"geo\":\"MX\"}",
+            "0 onError Contenido no disponible", "1 onError Contenido no disponible"), heard)
+        player.releasePlayer()
+    }
+
+    @Test
     fun newContentSetUpAfterTheFirstWasReadyIsReportedReadyToo() {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         val player = MediastreamPlayer(activity, activity, null, MediastreamPlayerConfig(src = backend.url("/clip.wav")), FrameLayout(activity))
