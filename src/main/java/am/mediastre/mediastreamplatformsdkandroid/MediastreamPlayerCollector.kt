@@ -419,6 +419,10 @@ class MediastreamPlayerCollector {
     private suspend fun sendData(data:JSONObject) {
         withContext(Dispatchers.IO) {
             try {
+                // The events in this send, taken apart from the queue, which the main thread
+                // keeps filling while the request is in flight.
+                val sent = data.getJSONArray("data").let { a -> List(a.length()) { a.get(it) } }
+                data.put("data", JSONArray(sent))
                 val jsonData = data.toString()
                 Log.w(TAG, "jsonData: $jsonData")
                 val requestBody = jsonData.toRequestBody("application/json".toMediaType())
@@ -434,10 +438,10 @@ class MediastreamPlayerCollector {
                 
                 if (response.isSuccessful) {
                     Log.w(TAG, response.toString())
-                    // On success the queue is replaced with a fresh array. On any error it is
-                    // kept, so the same events go out again on the next ping along with newer
-                    // ones.
-                    eventsJsonArray = JSONArray()
+                    // On success the events that went out leave the queue, and those queued
+                    // meanwhile stay for the next ping. On any error the queue is kept, so the
+                    // same events go out again on the next ping along with newer ones.
+                    eventsJsonArray = JSONArray(List(eventsJsonArray.length()) { eventsJsonArray.get(it) }.filter { e -> sent.none { it === e } })
                 } else {
                     Log.e(TAG, "API Error: ${response.errorBody()}")
                 }

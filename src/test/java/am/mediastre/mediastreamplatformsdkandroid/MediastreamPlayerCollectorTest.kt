@@ -6,6 +6,7 @@ import android.os.Looper
 import android.widget.FrameLayout
 import com.lannolor.aztecavideo.mediastream.LocalBackend
 import com.lannolor.aztecavideo.mediastream.awaitMain
+import com.lannolor.aztecavideo.mediastream.heldPing
 import com.lannolor.aztecavideo.mediastream.pingedEvents
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -52,5 +53,21 @@ class MediastreamPlayerCollectorTest {
         assertEquals(listOf("player_loaded", "play"), names.take(2)) // buffering between chunks may follow
         assertEquals("playing", names.last())
         assertEquals(setOf("acc-1/c-1/pb-1"), events.map { "${it.getString("account_id")}/${it.getString("content_id")}/${it.getJSONObject("data").getString("playback_id")}" }.toSet())
+    }
+
+    @Test
+    fun eventsQueuedWhileASendIsInFlightStayForTheNextPing() {
+        val activity = controller.get()
+        val player = MediastreamPlayer(activity, activity, null, MediastreamPlayerConfig(src = media.url("/clip.wav")), FrameLayout(activity))
+        this.player = player
+        player.mediaInfo = ConfigMain(MDSTRMPID = "pb-1", MDSTRMSID = "s-1", MDSTRMUID = "u-1")
+        val collector = player.collector!!
+        collector.setNewConfig(MediastreamPlayerConfig(id = "c-1", accountID = "acc-1"), null)
+        collector.TRACK_HOST = media.url("/metrics")
+        awaitMain { player.isPlaying }
+
+        val (sent, queued) = heldPing(media, { collector.eventsJsonArray }, collector::track) { collector.addSeekEvent(1_000L, 0L) }
+        assertEquals("player_loaded", sent.first())
+        assertEquals("seek", queued.last())
     }
 }

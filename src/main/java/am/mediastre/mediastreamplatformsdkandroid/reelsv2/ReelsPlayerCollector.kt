@@ -336,18 +336,22 @@ class ReelsPlayerCollector(
     private suspend fun sendData(data: JSONObject) {
         withContext(Dispatchers.IO) {
             try {
+                // The events in this send, taken apart from the queue, which the player keeps
+                // filling while the request is in flight.
+                val sent = data.getJSONArray("data").let { a -> List(a.length()) { a.get(it) } }
+                data.put("data", JSONArray(sent))
                 val body = data.toString().toRequestBody("application/json".toMediaType())
                 val apiService = ApiService(environment.url)
                 val response = apiService.setEvent(TRACK_HOST, body)
 
-                // Success replaces the whole queue with an empty array. Otherwise the queue is
-                // kept and resent with any new events on a later tick.
+                // Success takes the events that went out off the queue, and those added meanwhile
+                // stay. Otherwise the queue is kept and resent with any new events on a later tick.
                 if (response.isSuccessful) {
                     Log.w(
                         TAG,
                         "Sent ${eventsJsonArray.length()} events to server | Content: $contentId"
                     )
-                    eventsJsonArray = JSONArray()
+                    eventsJsonArray = JSONArray(List(eventsJsonArray.length()) { eventsJsonArray.get(it) }.filter { e -> sent.none { it === e } })
                 } else {
                     Log.e(
                         TAG,

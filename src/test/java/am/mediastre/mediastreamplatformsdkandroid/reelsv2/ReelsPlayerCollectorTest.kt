@@ -6,6 +6,7 @@ import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.exoplayer.upstream.DefaultBandwidthMeter
 import com.lannolor.aztecavideo.mediastream.LocalBackend
 import com.lannolor.aztecavideo.mediastream.awaitMain
+import com.lannolor.aztecavideo.mediastream.heldPing
 import com.lannolor.aztecavideo.mediastream.pingedEvents
 import com.lannolor.aztecavideo.mediastream.sendReelsMetricsTo
 import org.junit.After
@@ -54,5 +55,20 @@ class ReelsPlayerCollectorTest {
         assertEquals(setOf("acc-1/reel-1/pb-1/s-1/u-1"), events.map { e ->
             e.getJSONObject("data").let { "${e.getString("account_id")}/${e.getString("content_id")}/${it.getString("playback_id")}/${it.getString("session_id")}/${it.getString("unique_id")}" }
         }.toSet())
+    }
+
+    @Test
+    fun eventsAddedWhileASendIsInFlightStayQueuedForTheNextPing() {
+        sendReelsMetricsTo(backend, context)
+        System.setProperty("mediastream.metrics_url", media.url("/metrics"))
+        val collector = ReelsPlayerCollector(
+            player, context, "pb-1", "s-1", "u-1", "acc-1", "reel-1",
+            MediastreamPlayerConfig.Environment.PRODUCTION, DefaultBandwidthMeter.getSingletonInstance(context)
+        ).also { collector = it }
+        collector.addPlayerLoadEvent(120L)
+
+        val (sent, queued) = heldPing(media, { collector.eventsJsonArray }, collector::track) { collector.addPlayEvent(0L) }
+        assertEquals(listOf("player_loaded"), sent)
+        assertEquals(listOf("play"), queued)
     }
 }

@@ -17,6 +17,8 @@ import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import java.time.Duration
 import java.util.Collections
+import java.util.concurrent.CountDownLatch
+import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.robolectric.Shadows.shadowOf
@@ -36,6 +38,14 @@ class LocalBackend {
     fun json(path: String, status: Int, body: String) = route(path, status, "application/json", body.toByteArray())
 
     fun clip(path: String, seconds: Int = 3600) = route(path, 200, "audio/wav", clips.getOrPut(seconds) { wav(seconds) })
+
+    /** Takes the requests to [path] and answers 200 only once [answer] opens, so a send stays in flight until then. */
+    fun held(path: String, answer: CountDownLatch) = server.createContext(path) { ex ->
+        requests += "${ex.requestMethod} ${ex.requestURI} - ${ex.requestBody.readBytes().decodeToString()}"
+        answer.await()
+        ex.sendResponseHeaders(200, -1)
+        ex.close()
+    }
 
     fun start() = apply { server.start() }
 
@@ -105,4 +115,23 @@ fun sendReelsMetricsTo(metrics: BackendStandIn, context: Context) {
     val connectivity = context.getSystemService(ConnectivityManager::class.java)
     shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
         ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+}
+
+/**
+ * Runs a metrics collector's ping ([track]) against [metrics] held open at "/metrics", queues one
+ * more event with [addEvent] while the send is in flight, then lets the answer through. Gives the
+ * names of the events sent and of those still queued ([queue]) after the answer.
+ */
+fun heldPing(metrics: LocalBackend, queue: () -> JSONArray, track: () -> Unit, addEvent: () -> Unit): Pair<List<String>, List<String>> {
+    val answer = CountDownLatch(1)
+    metrics.held("/metrics", answer)
+    val queued = queue()
+    track()
+    fun sent() = metrics.requests.toList().firstOrNull { it.startsWith("POST /metrics - ") }
+    awaitMain { sent() != null }
+    addEvent()
+    answer.countDown()
+    awaitMain { queue() !== queued }
+    fun names(a: JSONArray) = List(a.length()) { a.getJSONObject(it).getString("name") }
+    return names(JSONObject(sent()!!.substringAfter(" - ")).getJSONArray("data")) to names(queue())
 }
