@@ -49,9 +49,11 @@ object AssStyleParser {
                 // Skips the six characters of {\1c&H. Only a block that begins with this tag sets
                 // a color, and \1c later in a block is removed along with the rest of that block.
                 val startTagIdx = i + 6
-                // A color tag must end with &}. For example, {\1c&H0000FF&} gives hexCol "0000FF".
-                val endTagIdx = rawText.indexOf("&}", startTagIdx)
-                if (endTagIdx != -1) {
+                // The color value ends at the next & inside the block, and the rest of the block
+                // is skipped. For example, {\1c&H0000FF&} and {\1c&H0000FF&\b1} give hexCol "0000FF".
+                val endTagIdx = rawText.indexOf("&", startTagIdx)
+                val blockEndIdx = rawText.indexOf("}", startTagIdx)
+                if (endTagIdx != -1 && endTagIdx < blockEndIdx) {
                     val hexCol = rawText.substring(startTagIdx, endTagIdx)
                     val parsedColor = parseAssColor(hexCol)
 
@@ -66,7 +68,7 @@ object AssStyleParser {
                     currentColor = parsedColor
                     colorStartIndex = cleanAccumulator.length
 
-                    i = endTagIdx + 2
+                    i = blockEndIdx + 1
                     continue
                 }
             } 

@@ -29,6 +29,7 @@ class CustomAssSubtitleParserTest {
         Format: Layer, Start, End, Style, Name, MarginL, MarginR, MarginV, Effect, Text
         Dialogue: 0,0:00:01.00,0:00:02.00,Default,,0,0,0,,{\1c&H0000FF&}Gol{\1c&H00FF00&} de {\b1}México
         Dialogue: 0,0:00:03.00,0:00:04.00,Default,,0,0,0,,Sin{\i1} color
+        Dialogue: 0,0:00:05.00,0:00:06.00,Default,,0,0,0,,{\1c&H0000FF&\b1}Gol{\1c&H00FF00&}azo
     """.trimIndent().toByteArray()
 
     @Test
@@ -52,6 +53,18 @@ class CustomAssSubtitleParserTest {
         assertEquals("Sin color", plain.toString())
         // Left as SsaParser styled it: the style's PrimaryColour (white) only
         assertEquals(listOf(Color.WHITE), (plain as Spanned).getSpans(0, plain.length, ForegroundColorSpan::class.java).map { it.foregroundColor })
+    }
+
+    @Test
+    fun aColourTagThatSharesItsBlockWithAnotherTagStillColoursItsText() {
+        val cues = mutableListOf<CuesWithTiming>()
+        CustomSubtitleParserFactory().create(Format.Builder().setSampleMimeType(MimeTypes.TEXT_SSA).build())
+            .parse(ass, SubtitleParser.OutputOptions.allCues()) { cues += it }
+
+        val coloured = cues.first { it.startTimeUs == 5_000_000L }.cues.single().text as Spanned
+        assertEquals("Golazo", coloured.toString())
+        val spans = coloured.getSpans(0, coloured.length, ForegroundColorSpan::class.java).sortedBy { coloured.getSpanStart(it) }
+        assertEquals(listOf(Color.RED to (0 to 3), Color.GREEN to (3 to 6)), spans.map { it.foregroundColor to (coloured.getSpanStart(it) to coloured.getSpanEnd(it)) })
     }
 
     @Test
