@@ -254,6 +254,7 @@ class VideoAnalyticsBinder(
     override fun onAdErrorEvent(error: AdError) {
         isAdPlaying = false
         Log.w(tag, "[METRICS] AD_ERROR | ${error.message} | resetting ad state, attempting fireReady")
+        attachEngineIfNeeded()
         fireReadyIfNeeded()
     }
 

@@ -2,6 +2,7 @@ package com.cyvirix.video.analytics
 
 import android.os.Looper
 import com.cyvirix.video.VideoContentData
+import com.google.ads.interactivemedia.v3.api.AdError
 import com.google.ads.interactivemedia.v3.api.AdEvent
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.lannolor.azteca.analytics.core.AnalyticsLocator
@@ -105,5 +106,30 @@ class VideoAnalyticsBinderTest {
         binder.onProgress(1_600L, 90_000L, 1)
         idle(1_000)
         assertEquals(listOf("player_ready", "video_views"), sent(2).map { it.name })
+    }
+
+    @Test
+    fun aPrerollThatFailsBeforeAnyPlaybackCallbackStillSendsReadyForTheVideo() {
+        val binder = VideoAnalyticsBinder(
+            VideoContentData(url = "https://cdn.test/v/nota.mp4", title = "Nota", videoAssetId = videoId, durationMs = 90_000L)
+        )
+        binder.onAdErrorEvent(AdError("VAST load timeout"))
+        idle(1_000)
+        assertEquals(listOf("player_ready"), sent(1).map { it.name })
+    }
+
+    @Test
+    fun milestonesPassedJustBeforeTheViewIsDestroyedAreAllSent() {
+        val binder = VideoAnalyticsBinder(
+            VideoContentData(url = "https://cdn.test/v/clip.m3u8", title = "Resumen", videoAssetId = videoId, durationMs = 120_000L)
+        )
+        binder.onReady()
+        binder.onPlay()
+        binder.onProgress(2_000L, 120_000L, 1)
+        idle(2_000)
+        binder.onProgress(70_000L, 120_000L, 58) // a seek past 25% and 50%, then the view goes
+        binder.onDestroy()
+        idle(1_000)
+        assertEquals(listOf("25%", "50%"), sent(4).filter { it.name == "video_VOD_progress" }.map { it.params.getString("video_percent") })
     }
 }

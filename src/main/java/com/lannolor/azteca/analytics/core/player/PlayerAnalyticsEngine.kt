@@ -118,7 +118,7 @@ class PlayerAnalyticsEngine(
             // type, position and duration. Any failure is swallowed so that attaching still goes
             // ahead.
             if (this.contextProvider?.contentType == "vod") {
-                ensureFinalVodProgress()
+                ensureFinalVodProgress(spaced = false)
             }
         } catch (_: Throwable) {}
 
@@ -141,7 +141,7 @@ class PlayerAnalyticsEngine(
         // Emitir los hitos pendientes antes de desadjuntar proveedores
         try {
             if (contextProvider?.contentType == "vod") {
-                ensureFinalVodProgress()
+                ensureFinalVodProgress(spaced = false)
             }
         } catch (_: Throwable) {}
 
@@ -1030,8 +1030,11 @@ class PlayerAnalyticsEngine(
     /**
      * Emite los hitos VOD pendientes que ya se alcanzaron, o todos los restantes si la posición
      * está al final del video. Se llama desde onEnd, attach y detach.
+     *
+     * @param spaced false from attach and detach: the milestones then all go out at once, before
+     * the providers and the milestone state are replaced or dropped.
      */
-    private fun ensureFinalVodProgress() {
+    private fun ensureFinalVodProgress(spaced: Boolean = true) {
         // Nothing is emitted while an ad plays or after all milestones are claimed.
         if (contextProvider?.contentType != "vod") return
         if (progressIndex >= progressMilestones.size) return
@@ -1089,7 +1092,7 @@ class PlayerAnalyticsEngine(
                     emitVodProgress(claimed)
 
                     val nextMilestone = progressMilestones.getOrNull(progressIndex)
-                    spacingMs = if (nextMilestone != null && (isAtEnd || pct >= nextMilestone)) 150L else 0L
+                    spacingMs = if (spaced && nextMilestone != null && (isAtEnd || pct >= nextMilestone)) 150L else 0L
                 }
                 if (progressIndex >= progressMilestones.size) {
                     Log.d(TAG, "ensureFinalVodProgress: all milestones emitted")
