@@ -31,6 +31,7 @@ class VideoPlayerFragment : AztecaPlayerComposable() {
     override val useNativeContentOverlay: Boolean = false
 
     var analyticsBinder: VideoAnalyticsBinder? = null
+    private var analyticsBridge: AztecaPlayerCallbackBridge? = null
         private set
 
     // ===== CALLBACK INTERFACES =====
@@ -119,6 +120,10 @@ class VideoPlayerFragment : AztecaPlayerComposable() {
         activity?.requestedOrientation = android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         analyticsBinder?.destroy()
         analyticsBinder = null
+        // The destroyed binder's bridge stops getting player events.
+        analyticsBridge?.let { playerViewModel.removeCallback(it) }
+        analyticsBridge = null
+        playerViewModel.setExoPlayerEventCallback {}
         super.onDestroyView()
     }
 
@@ -182,9 +187,10 @@ class VideoPlayerFragment : AztecaPlayerComposable() {
                 videoData.url.contains("live-stream-playlist") ||
                 videoData.url.contains("/live/")
 
-        // The previous binder is destroyed before it is replaced, so only one binder is active per
-        // video.
+        // The previous binder is destroyed and its bridge removed before they are replaced, so only
+        // one binder is active per video.
         analyticsBinder?.destroy()
+        analyticsBridge?.let { playerViewModel.removeCallback(it) }
         // The player is read through a lambda each time it is needed, so a playerView created or
         // swapped later is still picked up.
         analyticsBinder = VideoAnalyticsBinder(videoData.copy(isLive = resolvedIsLive)) {
@@ -192,7 +198,7 @@ class VideoPlayerFragment : AztecaPlayerComposable() {
         }
 
         // Wire callbacks directly — wrap the binder to notify the ViewModel
-        val bridge = AztecaPlayerCallbackBridge(analyticsBinder!!)
+        val bridge = AztecaPlayerCallbackBridge(analyticsBinder!!).also { analyticsBridge = it }
         playerViewModel.addCallback(bridge)
         playerViewModel.setExoPlayerEventCallback { bridge.onExoPlayerEvent(it) }
 

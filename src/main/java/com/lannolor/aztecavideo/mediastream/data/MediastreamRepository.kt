@@ -138,6 +138,11 @@ class MediastreamRepository {
         mediastreamPlayer?.addPlayerCallback(callback)
     }
 
+    fun removeCallback(callback: MediastreamPlayerCallback) {
+        callbacks.remove(callback)
+        mediastreamPlayer?.msCallbacks?.remove(callback)
+    }
+
     fun setExoPlayerEventCallback(callback: (ExoPlayerEvent) -> Unit) {
         exoPlayerEventCallback = callback
     }

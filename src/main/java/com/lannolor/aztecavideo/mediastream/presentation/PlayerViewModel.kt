@@ -242,6 +242,13 @@ class PlayerViewModel(
     }
 
     /**
+     * Remove a callback that addCallback added
+     */
+    fun removeCallback(callback: am.mediastre.mediastreamplatformsdkandroid.MediastreamPlayerCallback) {
+        repository.removeCallback(callback)
+    }
+
+    /**
      * Set callback for exoplayer events
      * Proxies to repository
      */
