@@ -592,7 +592,7 @@ public abstract class HttpDownloader<T>
                 mConnection.disconnect();
             }
         }
-        return true;
+        return false;
     }
 
     private HttpURLConnection createConnection(String path) throws IOException
