@@ -191,6 +191,15 @@ class PlayerScreenTest {
         assertTrue(fragment.currentPlayerState is PlayerState.Error)
     }
 
+    @Test
+    fun aMissingVideoShowsTheNotFoundErrorOverlay() {
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        fragment.load(backend.url("/missing.wav")) // the server answers 404
+        awaitMain { "Contenido no disponible" in screenTexts() }
+
+        assertTrue(screenTexts().contains("Contenido no disponible"))
+    }
+
     /** The texts on screen, read from the Compose semantics tree of the fragment's view. */
     private fun screenTexts(): List<String> {
         val root = ((fragment.requireView() as ViewGroup).getChildAt(0) as ViewRootForTest).semanticsOwner.unmergedRootSemanticsNode

@@ -206,10 +206,11 @@ object PlayerErrorHandler {
     )
     
     private fun httpStatusError(e: PlaybackException): PlayerError {
-        // Status is found by substring anywhere in the message. For example, "Response code: 404"
-        // gives ERR_NOT_FOUND. A message that contains several codes takes the first branch in the
-        // order 404, 403, 401, 5xx.
-        val msg = e.message?.lowercase() ?: ""
+        // Status is found by substring anywhere in the message or in its cause's message, where
+        // the player puts the HTTP failure. For example, "Response code: 404" gives ERR_NOT_FOUND.
+        // A message that contains several codes takes the first branch in the order 404, 403,
+        // 401, 5xx.
+        val msg = listOfNotNull(e.message, e.cause?.message).joinToString(" ").lowercase()
         return when {
             msg.contains("404") || msg.contains("not found") -> PlayerError(
                 code = "ERR_NOT_FOUND",
