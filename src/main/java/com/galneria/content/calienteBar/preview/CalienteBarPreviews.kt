@@ -9,6 +9,7 @@ import com.galneria.content.calienteBar.ItemMarcador
 import com.galneria.content.calienteBar.MatchUiModel
 import com.galneria.content.calienteBar.ScoreboardCarousel
 import com.galneria.content.calienteBar.ScoreboardItemUi
+import com.galneria.content.calienteBar.WinningTeam
 
 //region Previews
 @Preview(showBackground = true)
@@ -26,11 +27,11 @@ fun PreviewCalienteSuccess() {
     val dummyMatches = listOf(
         MatchUiModel(
             "1", "America", "Chivas", "2", "1", null, null, "45'", "Liga MX", true, 
-            false, null, "+120", "-150", "+200", "En Vivo", "Hoy 20:00"
+            false, WinningTeam.NONE, "+120", "-150", "+200", "En Vivo", "Hoy 20:00"
         ),
         MatchUiModel(
             "2", "Liverpool FC", "Manchester United", "0", "0", null, null, "20:00", "Premier League", false, 
-            false, null, "-200", "+300", "+250", "MinXMin", "Manana 14:00"
+            false, WinningTeam.NONE, "-200", "+300", "+250", "MinXMin", "Manana 14:00"
         )
     )
     BarraCalienteContent(uiState = CalienteBarUiState.Success(dummyMatches))
@@ -41,17 +42,17 @@ fun PreviewCalienteSuccess() {
 fun PreviewScoreboardCarousel() {
     val dummy = ScoreboardItemUi(
         id = "1",
-        league = "Inglaterra - Premier League",
-        team1Name = "EVE",
-        team1ImageUrl = "https://upload.wikimedia.org/wikipedia/en/thumb/7/7c/Everton_FC_logo.svg/1200px-Everton_FC_logo.svg.png",
-        team1Score = "1",
-        team2Name = "BOU",
-        team2ImageUrl = "https://upload.wikimedia.org/wikipedia/en/thumb/e/e5/AFC_Bournemouth_%282013%29.svg/1200px-AFC_Bournemouth_%282013%29.svg.png",
-        team2Score = "0",
+        leagueName = "Inglaterra - Premier League",
+        homeTeamName = "EVE",
+        homeTeamLogo = "https://upload.wikimedia.org/wikipedia/en/thumb/7/7c/Everton_FC_logo.svg/1200px-Everton_FC_logo.svg.png",
+        homeScore = "1",
+        awayTeamName = "BOU",
+        awayTeamLogo = "https://upload.wikimedia.org/wikipedia/en/thumb/e/e5/AFC_Bournemouth_%282013%29.svg/1200px-AFC_Bournemouth_%282013%29.svg.png",
+        awayScore = "0",
         matchTime = "Feb 10 13:30",
-        period = "mxm",
+        matchStatus = "mxm",
         isLive = true,
-        markers = ItemMarcador()
+        originalItem = ItemMarcador()
     )
     
     // This colour matches the preview backgroundColor, so the carousel sits on the same grey.
@@ -59,7 +60,7 @@ fun PreviewScoreboardCarousel() {
         // The second item copies the first with a new id and a 2-2 score, so the carousel shows
         // both a 1-0 and a level scoreline.
         ScoreboardCarousel(
-            items = listOf(dummy, dummy.copy(id = "2", team1Score = "2", team2Score = "2")),
+            items = listOf(dummy, dummy.copy(id = "2", homeScore = "2", awayScore = "2")),
             onItemClick = {}
         )
     }
