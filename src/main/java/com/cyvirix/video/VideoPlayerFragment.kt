@@ -31,8 +31,8 @@ class VideoPlayerFragment : AztecaPlayerComposable() {
     override val useNativeContentOverlay: Boolean = false
 
     var analyticsBinder: VideoAnalyticsBinder? = null
-    private var analyticsBridge: AztecaPlayerCallbackBridge? = null
         private set
+    private var analyticsBridge: AztecaPlayerCallbackBridge? = null
 
     // ===== CALLBACK INTERFACES =====
 
