@@ -36,18 +36,21 @@ class MediastreamPlayerCollectorTest {
         backend.stop()
     }
 
-    @Test
-    fun thePingSendsTheQueuedPlaybackEventsOfThePlatformContent() {
-        System.setProperty("mediastream.metrics_url", "${backend.base}/inbound/v1/event/register/")
+    /** Plays the clip as content of the platform, which (having no local source) is tracked; gives its collector. */
+    private fun playingPlatformContent(): MediastreamPlayerCollector {
         val activity = controller.get()
         val player = MediastreamPlayer(activity, activity, null, MediastreamPlayerConfig(src = media.url("/clip.wav")), FrameLayout(activity))
         this.player = player
         player.mediaInfo = ConfigMain(MDSTRMPID = "pb-1", MDSTRMSID = "s-1", MDSTRMUID = "u-1")
-        // Content of the platform (no local source) is tracked.
         player.collector!!.setNewConfig(MediastreamPlayerConfig(id = "c-1", accountID = "acc-1"), null)
-
         awaitMain { player.isPlaying }
-        val collector = player.collector!!
+        return player.collector!!
+    }
+
+    @Test
+    fun thePingSendsTheQueuedPlaybackEventsOfThePlatformContent() {
+        System.setProperty("mediastream.metrics_url", "${backend.base}/inbound/v1/event/register/")
+        val collector = playingPlatformContent()
         val events = pingedEvents(backend, { collector.eventsJsonArray }, collector::track)
         val names = events.map { it.getString("name") }
         assertEquals(listOf("player_loaded", "play"), names.take(2)) // buffering between chunks may follow
@@ -57,14 +60,8 @@ class MediastreamPlayerCollectorTest {
 
     @Test
     fun eventsQueuedWhileASendIsInFlightStayForTheNextPing() {
-        val activity = controller.get()
-        val player = MediastreamPlayer(activity, activity, null, MediastreamPlayerConfig(src = media.url("/clip.wav")), FrameLayout(activity))
-        this.player = player
-        player.mediaInfo = ConfigMain(MDSTRMPID = "pb-1", MDSTRMSID = "s-1", MDSTRMUID = "u-1")
-        val collector = player.collector!!
-        collector.setNewConfig(MediastreamPlayerConfig(id = "c-1", accountID = "acc-1"), null)
+        val collector = playingPlatformContent()
         collector.TRACK_HOST = media.url("/metrics")
-        awaitMain { player.isPlaying }
 
         val (sent, queued) = heldPing(media, { collector.eventsJsonArray }, collector::track) { collector.addSeekEvent(1_000L, 0L) }
         assertEquals("player_loaded", sent.first())
